@@ -1,0 +1,4 @@
+package competition.action.optimalsolutionjo.com.competitionaction.item;
+
+public class regItem {
+}

@@ -1,0 +1,5 @@
+package competition.action.optimalsolutionjo.com.competitionaction.utils;
+
+public interface CustomAdvertisementDialogCallback {
+    void callback();
+}

@@ -1,0 +1,6 @@
+// A small working replacement of the Fast Android Networking library (com.androidnetworking), written from the app's calls.
+package com.androidnetworking.common;
+
+public enum Priority {
+    MEDIUM, HIGH
+}
