@@ -8,8 +8,13 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import competition.action.optimalsolutionjo.com.competitionaction.utils.DBConHelper;
 
 import localserver.LocalServer;
 
@@ -55,6 +60,27 @@ public abstract class AppTestBase {
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+    }
+
+    /** Starts MainActivity as the splash screen does. */
+    public static MainActivity openMain() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Stores a seeded user of stubs/data.json the way LoginActivity stores a signed-in user. */
+    public static void signIn(String customerId, String username, String email, String password, String mobile) {
+        Map<String, String> user = new HashMap<>();
+        user.put("customer_id", customerId);
+        user.put("username", username);
+        user.put("email", email);
+        user.put("password", password);
+        user.put("mobile", mobile);
+        new DBConHelper(RuntimeEnvironment.getApplication()).insertUser(user);
+    }
+
+    /** Signs in as Sami (customer 1, with wallet credit and an auction code). */
+    public static void signInSami() {
+        signIn("1", "Sami Haddad", "sami@example.com", "123456", "962791234567");
     }
 
     public static Fragment shown(MainActivity main) {
