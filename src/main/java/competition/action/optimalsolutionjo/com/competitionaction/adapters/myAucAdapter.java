@@ -115,8 +115,8 @@ public class myAucAdapter extends RecyclerView.Adapter<myAucAdapter.recHelper> {
             // on the first click.
             FragmentTransaction transaction = ((FragmentActivity) cnx).getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.fragment_cont, nextFrag);
-            // the transaction is prepared but never committed
             transaction.addToBackStack("ItemAucReview");
+            transaction.commit();
         }
     }
 }

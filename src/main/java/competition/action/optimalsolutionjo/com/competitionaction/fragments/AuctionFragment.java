@@ -68,7 +68,8 @@ public class AuctionFragment extends Fragment {
             e.printStackTrace();
         }
         aucReq = new StringRequest(Request.Method.POST,
-                constants.getAuctionURL.replace("/en/", "/" + new DBConHelper(getActivity()).getLang().get("lang_name").toString() + "/"),
+                constants.getAuctionURL.replace("/en/", "/" + new DBConHelper(getActivity()).getLang().get("lang_name").toString() + "/")
+                        + "?customer_id=" + new DBConHelper(getActivity()).getUser().get("customer_id"),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -3,7 +3,8 @@ package competition.action.optimalsolutionjo.com.competitionaction.item;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class myAuctionItem implements Parcelable {
+/** A bid of the user; as an AuctionItem (with only the fields a bid row has) it opens the auction screen. */
+public class myAuctionItem extends AuctionItem implements Parcelable {
     private String auctionbid_id;
     private String productauction_id;
     private String product_id;
@@ -32,6 +33,8 @@ public class myAuctionItem implements Parcelable {
             String created_date, String price, String status, String store_id,
             String auctioninfo, String auctionlistinfo, String baseImageUrl, String currentPrice,
             String BidderName) {
+        super(product_id, productauction_id, product_name, baseImageUrl, null, null, null, null,
+                currentPrice, null, null, null, 0, BidderName, status);
         this.auctionbid_id = auctionbid_id;
         this.productauction_id = productauction_id;
         this.product_id = product_id;

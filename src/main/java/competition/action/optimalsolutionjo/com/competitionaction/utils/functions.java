@@ -221,7 +221,7 @@ public class functions {
             String URL_ORDER = "https://auction.example/index.php/en/appdata/index/getcode".replace("en", new DBConHelper(context).getLang().get("lang_name").toString());
             // The code is appended without URL encoding. The numeric input from EnterCode keeps it
             // URL-safe.
-            final String urlGetwishlist = URL_ORDER + "?castomer_id=" + db.getUser().get("castomer_id") + "&code=" + codeText;
+            final String urlGetwishlist = URL_ORDER + "?castomer_id=" + db.getUser().get("customer_id") + "&code=" + codeText;
             StringRequest sr = new StringRequest(Request.Method.POST, urlGetwishlist, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
