@@ -1,6 +1,7 @@
 package competition.action.optimalsolutionjo.com.competitionaction;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +20,7 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Random;
 import java.util.Scanner;
 
@@ -31,6 +33,7 @@ import competition.action.optimalsolutionjo.com.competitionaction.utils.function
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 10: the auction list, the auction screen, auction codes, bidding and My auctions, against the local server. */
 public class AuctionTest extends AppTestBase {
@@ -101,7 +104,7 @@ public class AuctionTest extends AppTestBase {
     /** Ends a countdown now: restarts it with 10 ms left, so its end listener runs. */
     private static void endCountdown(View v, int id) {
         ((CountdownView) v.findViewById(id)).start(10);
-        settle(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
@@ -140,6 +143,7 @@ public class AuctionTest extends AppTestBase {
         RecyclerView specs = v.findViewById(R.id.recAuctonItem);
         waitFor(() -> specs.getAdapter() != null && specs.getAdapter().getItemCount() == 1);
         assertTrue(text(v, R.id.startingPrice).endsWith(" 100.00 " + str(R.string.grid_price_currency)));
+        assertTrue(text(v, R.id.endTimeItem).matches(".* \\d{4}-\\d\\d-\\d\\d"));
         assertEquals(View.VISIBLE, v.findViewById(R.id.bideLinear).getVisibility());
         v.findViewById(R.id.AcutionComment).performClick();
         waitFor(() -> shown(main) instanceof UserReviewFragment);
@@ -245,7 +249,10 @@ public class AuctionTest extends AppTestBase {
         waitFor(() -> str(R.string.smn_bid_higher).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(text(v, R.id.bidderItemName).endsWith(": " + other[1]));
         assertTrue(text(v, R.id.auctionItemPrice).endsWith(": " + String.format(java.util.Locale.US, "%.2f", before + 30) + jd));
+        // the screen still holds the old price, so the next step is not higher: the server refuses it
         pickStep(v, 0);
+        clickUntilToast(v.findViewById(R.id.BidNowBtn), "Your bid must be higher than the current price.");
+        assertTrue(text(v, R.id.bidderItemName).endsWith(": " + other[1]));
     }
 
     @Test
