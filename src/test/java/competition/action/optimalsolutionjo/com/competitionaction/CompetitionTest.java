@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.toolbox.NetworkImageView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -116,15 +118,18 @@ public class CompetitionTest extends AppTestBase {
         RecyclerView rec = rows(main, R.id.recCompCat);
         assertEquals("Football quiz", text(rec.getChildAt(0), R.id.compTitle));
         assertEquals("Phone quiz", text(rec.getChildAt(1), R.id.compTitle));
+        waitFor(() -> ((NetworkImageView) rec.getChildAt(1).findViewById(R.id.compImg)).getDrawable() != null);
         rec.getChildAt(1).performClick();
         waitFor(() -> shown(main) instanceof QuestionsFragment);
         assertEquals("Which company makes the Galaxy phones?", text(shown(main).getView(), R.id.qstionText));
     }
 
     @Test
-    public void competitionsSignedOutOpenLogin() {
+    public void competitionsAndSurveySignedOutOpenLogin() {
         MainActivity main = openMain();
         nav(main, R.id.nav_competitions);
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        nav(main, R.id.nav_survey);
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -207,11 +212,13 @@ public class CompetitionTest extends AppTestBase {
         RecyclerView rec = rows(main, R.id.newsRec);
         waitFor(() -> slider.getAdapter() != null && slider.getAdapter().getCount() == 2);
         assertEquals("New phones in store", text(rec.getChildAt(0), R.id.newsTitle));
+        waitFor(() -> ((ImageView) rec.getChildAt(0).findViewById(R.id.newsImage)).getDrawable() != null);
         rec.getChildAt(1).performClick();
         waitFor(() -> shown(main) instanceof NewsDetailsFragment);
         View d = shown(main).getView();
         assertEquals("Weekly auction", text(d, R.id.newsDetTitle));
         assertEquals("Buy an auction code and bid on this week's PlayStation.", text(d, R.id.newsDetDes));
+        waitFor(() -> ((ImageView) d.findViewById(R.id.newsImageBanner)).getDrawable() != null);
     }
 
     private static MainActivity push(String... extras) {
