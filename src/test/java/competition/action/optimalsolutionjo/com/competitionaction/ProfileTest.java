@@ -1,17 +1,41 @@
 package competition.action.optimalsolutionjo.com.competitionaction;
 
+import android.Manifest;
+import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.*;
+import competition.action.optimalsolutionjo.com.competitionaction.utils.DBConHelper;
+import competition.action.optimalsolutionjo.com.competitionaction.utils.functions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ProfileTest extends AppTestBase {
 
@@ -26,6 +50,10 @@ public class ProfileTest extends AppTestBase {
 
     static MainActivity profile() {
         signInSami();
+        return profileOf();
+    }
+
+    static MainActivity profileOf() {
         MainActivity main = openMain();
         nav(main, R.id.nav_profile);
         open(main, ProfileFragment.class);
@@ -61,5 +89,247 @@ public class ProfileTest extends AppTestBase {
             main.getSupportFragmentManager().popBackStack();
             open(main, ProfileFragment.class);
         }
+    }
+
+    static Map<String, String> user() {
+        return new DBConHelper(RuntimeEnvironment.getApplication()).getUser();
+    }
+
+    static void type(MainActivity main, int id, String text) {
+        ((EditText) main.findViewById(id)).setText(text);
+    }
+
+    static void update(MainActivity main) {
+        ShadowToast.reset();
+        main.findViewById(R.id.updateBtn).performClick();
+    }
+
+    static MainActivity userData() {
+        MainActivity main = profile();
+        row(main, 0);
+        open(main, UserDataFragment.class);
+        return main;
+    }
+
+    /** Job 2: user data comes prefilled; update stores the edited profile on the server and the stored user follows it. */
+    @Test
+    public void userDataUpdatesProfile() {
+        MainActivity main = userData();
+        assertEquals("Sami", text(main, R.id.fNameOt));
+        assertEquals("Haddad", text(main, R.id.lNameOt));
+        assertEquals("sami@example.com", text(main, R.id.emailOt));
+        assertEquals("962791234567", text(main, R.id.mobilOt));
+        type(main, R.id.fNameOt, "Samir");
+        update(main);
+        waitFor(() -> "Samir Haddad".equals(user().get("username")));
+        assertEquals("962791234567", user().get("mobile"));
+        type(main, R.id.fNameOt, "Sami");
+        update(main);
+        waitFor(() -> "Sami Haddad".equals(user().get("username")));
+    }
+
+    /** Job 2: a new password is changed on the server (the second change only passes with it) and its message shown. */
+    @Test
+    public void userDataChangesPassword() {
+        MainActivity main = userData();
+        for (String pass : new String[]{"abcdef", "123456"}) {
+            type(main, R.id.ps1Qt, pass);
+            type(main, R.id.ps2Qt, pass);
+            update(main);
+            waitFor(() -> "Your password has been changed".equals(ShadowToast.getTextOfLatestToast()) && pass.equals(user().get("password")));
+        }
+    }
+
+    /** Job 2: a confirmation that differs shows not_match_msg and sends nothing; the seller button opens the browser. */
+    @Test
+    public void userDataMismatchAndSellerPage() {
+        MainActivity main = userData();
+        type(main, R.id.fNameOt, "Other");
+        type(main, R.id.ps1Qt, "abcdef");
+        type(main, R.id.ps2Qt, "abcdeg");
+        update(main);
+        assertEquals(main.getString(R.string.not_match_msg), ShadowToast.getTextOfLatestToast());
+        settle(500);
+        assertEquals("Sami Haddad", user().get("username"));
+        main.findViewById(R.id.beSalBtn).performClick();
+        Intent web = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals("https://store.example/index.php/en/customer/account/login/id/1", web.getDataString());
+    }
+
+    /** Job 3: the wallet amount opens WalletFragment with the amount; buy lists store credit (57), and adding one to the cart marks the wallet. */
+    @Test
+    public void walletBuysStoreCredit() {
+        signIn("2", "Lina Khalil", "lina@example.com", "654321", "962781234567");
+        MainActivity main = profileOf();
+        TextView wallet = main.findViewById(R.id.prfWallet);
+        waitFor(() -> wallet.getVisibility() == View.VISIBLE);
+        wallet.performClick();
+        open(main, WalletFragment.class);
+        assertTrue(text(main, R.id.walletTx), text(main, R.id.walletTx).matches("Your wallet balance is \\d+\\.\\d\\d JOD"));
+        main.findViewById(R.id.buyWallet).performClick();
+        open(main, TabsFragment.class);
+        assertEquals("57", functions.getCatId(main));
+        RecyclerView list = main.findViewById(R.id.tabsRec);
+        waitFor(() -> list != null && list.findViewHolderForAdapterPosition(0) != null);
+        assertTrue(((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mTabsName)).getText().toString().startsWith("Wallet Credit"));
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mTabsItemRoot).performClick();
+        open(main, ItemReviewFragment.class);
+        assertFalse(functions.isWallet(main));
+        main.findViewById(R.id.add_cart_btn).performClick();
+        waitFor(() -> functions.isWallet(main));
+        assertEquals(main.getString(R.string.success_msg), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Job 4: the wallet-history row lists the server's credit movements; the oldest is Sami's opening balance. */
+    @Test
+    public void walletHistoryListsMovements() {
+        MainActivity main = profile();
+        row(main, 7);
+        open(main, WalletHistoryFragment.class);
+        RecyclerView rec = main.findViewById(R.id.recTrans);
+        waitFor(() -> rec.getAdapter() != null && rec.getAdapter().getItemCount() > 0);
+        int last = rec.getAdapter().getItemCount() - 1;
+        rec.scrollToPosition(last);
+        waitFor(() -> rec.findViewHolderForAdapterPosition(last) != null);
+        View v = rec.findViewHolderForAdapterPosition(last).itemView;
+        assertEquals("50.0000", ((TextView) v.findViewById(R.id.transAmmount)).getText().toString());
+        assertEquals("50.0000", ((TextView) v.findViewById(R.id.transEnd)).getText().toString());
+        assertEquals("Opening balance", ((TextView) v.findViewById(R.id.transDetails)).getText().toString());
+        assertTrue(((TextView) v.findViewById(R.id.transDate)).getText().toString().matches("\\d{4}-\\d\\d-\\d\\d.*"));
+    }
+
+    static ListView points(MainActivity main) {
+        TextView points = main.findViewById(R.id.prfPoint);
+        waitFor(() -> points.getVisibility() == View.VISIBLE);
+        points.performClick();
+        open(main, PointsFragment.class);
+        return main.findViewById(R.id.compPointList);
+    }
+
+    /** Job 5: after answering a competition question, the points line opens one row per competition with its points. */
+    @Test
+    public void pointsListCompetitions() {
+        signIn("8501", "Points User", "points@example.com", "111111", "962770000001");
+        MainActivity main = openMain();
+        nav(main, R.id.nav_competitions);
+        open(main, CompetitionsFragment.class);
+        RecyclerView comps = main.findViewById(R.id.recCompCat);
+        waitFor(() -> comps.findViewHolderForAdapterPosition(0) != null);
+        comps.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.compCatRoot).performClick();
+        open(main, QuestionsFragment.class);
+        waitFor(() -> main.findViewById(R.id.ans1).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.ans1).performClick();
+        main.findViewById(R.id.nxtBtn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
+                && ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getAlerType() != SweetAlertDialog.PROGRESS_TYPE);
+        nav(main, R.id.nav_profile);
+        open(main, ProfileFragment.class);
+        ListView list = points(main);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        View r = list.getAdapter().getView(1, null, list);
+        String row = texts(r);
+        assertTrue(row, row.contains("Football quiz") && row.contains("3"));
+    }
+
+    /** Job 5: a user without answers gets the noPoint text. */
+    @Test
+    public void pointsNoneShowsNoPoint() {
+        signIn("8502", "No Points", "nopoints@example.com", "111111", "962770000002");
+        MainActivity main = profileOf();
+        points(main);
+        waitFor(() -> main.findViewById(R.id.noPoint).getVisibility() == View.VISIBLE);
+    }
+
+    static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) b.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+        }
+        return b.toString();
+    }
+
+    /** Job 6: AR stores "ar" and relaunches; the relaunched app applies Arabic and asks the server under /ar/. */
+    @Test
+    public void settingsLanguageRelaunchesInArabic() {
+        MainActivity main = openMain();
+        nav(main, R.id.nav_setting);
+        open(main, SettingFragment.class);
+        main.findViewById(R.id.arTogl).performClick();
+        assertEquals("ar", new DBConHelper(main).getLang().get("lang_name"));
+        Intent launch = shadowOf(main).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        List<String> seen = Collections.synchronizedList(new ArrayList<>());
+        ProxySelector old = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                seen.add(uri.toString());
+                return old.select(uri);
+            }
+
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+                old.connectFailed(uri, sa, e);
+            }
+        });
+        try {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+            Intent[] next = new Intent[1];
+            waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+            MainActivity again = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+            assertEquals("ar", again.getResources().getConfiguration().locale.getLanguage());
+            waitFor(() -> {
+                synchronized (seen) {
+                    return seen.stream().anyMatch(u -> u.contains("/ar/appdata/"));
+                }
+            });
+            synchronized (seen) {
+                assertFalse(seen.toString(), seen.stream().anyMatch(u -> u.contains("/en/appdata/")));
+            }
+        } finally {
+            ProxySelector.setDefault(old);
+        }
+    }
+
+    /** Job 6: the notification toggles store what the rest of the code reads (true = enabled); change password only when signed in. */
+    @Test
+    public void settingsNotificationsAndChangePassword() {
+        MainActivity main = openMain();
+        nav(main, R.id.nav_setting);
+        open(main, SettingFragment.class);
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.ChangePass).getVisibility());
+        main.findViewById(R.id.enableTogl).performClick();
+        assertTrue(functions.isNotification(main));
+        main.findViewById(R.id.disableTogl).performClick();
+        assertFalse(functions.isNotification(main));
+        main.findViewById(R.id.enableTogl).performClick();
+        assertTrue(functions.isNotification(main));
+        main = profile();
+        row(main, 4);
+        open(main, SettingFragment.class);
+        assertTrue(((android.widget.ToggleButton) main.findViewById(R.id.enableTogl)).isChecked());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ChangePass).getVisibility());
+        main.findViewById(R.id.ChangePass).performClick();
+        open(main, UserDataFragment.class);
+    }
+
+    /** Job 7: About us shows its text; Follow us shows the phone and dials it. */
+    @Test
+    public void aboutUsAndFollowUs() {
+        MainActivity main = openMain();
+        nav(main, R.id.nav_about_us);
+        open(main, AboutUsFragment.class);
+        assertEquals(main.getString(R.string.bar_title_about), text(main, R.id.barTitle));
+        assertEquals(main.getString(R.string.about_us_txt), texts(shown(main).getView()).replace("|", ""));
+        nav(main, R.id.nav_follow);
+        open(main, FollowFragment.class);
+        assertEquals(main.getString(R.string.bar_title_follow), text(main, R.id.barTitle));
+        assertEquals("0790000000", text(main, R.id.followPhn));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        main.findViewById(R.id.followPhn).performClick();
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:0790000000", dial.getDataString());
     }
 }

@@ -57,7 +57,7 @@ public class ProfileFragment extends Fragment {
     private CircleImageView profileCircleImage;
     private TextView prfWallet, prfPoint;
     private SweetAlertDialog pDialog, pDialog1;
-    private String url, url1;
+    private String url, url1, walt;
     private Boolean toUpdate;
     private static final String REQUEST_TAG = "PROFLEFRAGMENT";
     private static final String TAG         = "PROFILEFRAG";
@@ -181,7 +181,7 @@ public class ProfileFragment extends Fragment {
                         {
                             JSONObject jsonObjectReal = jsonObjectt.getJSONObject("profileDetails");
 
-                            String walt              = jsonObjectReal.getString("credit_value");
+                            walt                     = jsonObjectReal.getString("credit_value");
 
                            prfWallet.setText(getString(R.string.profile_wallet)+ " "+ walt.substring(0, walt.length() - 2)+ getString(R.string.grid_price_currency));
                            prfWallet.setVisibility(View.VISIBLE);
@@ -255,7 +255,7 @@ public class ProfileFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putString("wallet", prfWallet.getText().toString());
+                bundle.putString("wallet", walt.substring(0, walt.length() - 2));
                 WalletFragment wallFragment = new WalletFragment();
                 wallFragment.setArguments(bundle);
                 FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();

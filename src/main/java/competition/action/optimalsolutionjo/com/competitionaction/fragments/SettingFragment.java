@@ -216,7 +216,7 @@ public class SettingFragment extends Fragment {
         }
     }
     /**
-     * Repaints and persists: notifState 0 stores false, and any other value stores true.
+     * Repaints and persists: notifState 0 (enable) stores true, and any other value stores false.
      */
     void swNot(){
 
@@ -225,10 +225,10 @@ public class SettingFragment extends Fragment {
             enableTogl.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
             disableTogl.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.toggle1_btn, null));
             enableTogl.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.toggle_btn, null));
-            functions.saveNotification(getActivity(),false);
+            functions.saveNotification(getActivity(),true);
             CurrentLang.equals("ar");
         } else {
-            functions.saveNotification(getActivity(),true);
+            functions.saveNotification(getActivity(),false);
             disableTogl.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
             enableTogl.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
             disableTogl.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.toggle_btn, null));
