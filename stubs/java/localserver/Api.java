@@ -54,6 +54,7 @@ class Api {
         all(auctions, "auctions");
         all(bids, "bids");
         all(reviews, "reviews");
+        all(answers, "answers");
         for (JSONObject p : products) {
             if (!p.has("special_days")) continue;
             p.put("special_to_ms", now + p.getLong("special_days") * DAY);

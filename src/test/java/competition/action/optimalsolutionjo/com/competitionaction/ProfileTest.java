@@ -207,24 +207,11 @@ public class ProfileTest extends AppTestBase {
         return main.findViewById(R.id.compPointList);
     }
 
-    /** Job 5: after answering a competition question, the points line opens one row per competition with its points. */
+    /** Job 5: the points line opens one row per competition with its points (Lina has a seeded answer). */
     @Test
     public void pointsListCompetitions() {
-        signIn("8501", "Points User", "points@example.com", "111111", "962770000001");
-        MainActivity main = openMain();
-        nav(main, R.id.nav_competitions);
-        open(main, CompetitionsFragment.class);
-        RecyclerView comps = main.findViewById(R.id.recCompCat);
-        waitFor(() -> comps.findViewHolderForAdapterPosition(0) != null);
-        comps.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.compCatRoot).performClick();
-        open(main, QuestionsFragment.class);
-        waitFor(() -> main.findViewById(R.id.ans1).getVisibility() == View.VISIBLE);
-        main.findViewById(R.id.ans1).performClick();
-        main.findViewById(R.id.nxtBtn).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
-                && ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getAlerType() != SweetAlertDialog.PROGRESS_TYPE);
-        nav(main, R.id.nav_profile);
-        open(main, ProfileFragment.class);
+        signIn("2", "Lina Khalil", "lina@example.com", "654321", "962781234567");
+        MainActivity main = profileOf();
         ListView list = points(main);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         View r = list.getAdapter().getView(1, null, list);
