@@ -233,8 +233,10 @@ public class advAdapter extends RecyclerView.Adapter<advAdapter.recHelper> {
                                     // leaves the list unchanged and shows no message.
                                     if (response.getJSONObject("msg").getInt("in") == 1) {
                                         Toast.makeText(cnx, response.getJSONObject("msg").getString("msg"), Toast.LENGTH_LONG).show();
-                                        data.remove(getAdapterPosition());
-                                        // A full refresh rebinds every row after the removal.
+                                        // The later ads move down one key, so the keys stay 0..n-1
+                                        // for onBindViewHolder; a full refresh rebinds every row.
+                                        for (int i = getAdapterPosition(); i < data.size() - 1; i++) data.put(i, data.get(i + 1));
+                                        data.removeAt(data.size() - 1);
                                         notifyDataSetChanged();
                                     }
                                 } catch (JSONException e) {

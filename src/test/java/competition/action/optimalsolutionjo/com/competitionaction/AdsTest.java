@@ -1,0 +1,332 @@
+package competition.action.optimalsolutionjo.com.competitionaction;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.toolbox.NetworkImageView;
+import com.mukesh.countrypicker.CountryPicker;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import competition.action.optimalsolutionjo.com.competitionaction.fragments.AddAdvFragment;
+import competition.action.optimalsolutionjo.com.competitionaction.fragments.EditAdvFragment;
+import competition.action.optimalsolutionjo.com.competitionaction.fragments.ItemReviewFragment;
+import competition.action.optimalsolutionjo.com.competitionaction.fragments.MyAdvFragment;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** User ads: seller profile, add an ad with photos, my ads, delete and edit, against the local server. */
+public class AdsTest extends AppTestBase {
+    private static final String SHOP = "https://shop.example/index.php/en/appdata/";
+    private static int seq = (int) (System.currentTimeMillis() % 1000000);
+    private String id;
+    private MainActivity main;
+
+    @Before
+    public void grant() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    // ---- the jobs
+
+    /** A user without a seller profile opening Add an ad picks a city from the server's list; saveprofile stores it. */
+    @Test
+    public void sellerProfileFromCityList() throws Exception {
+        start(false);
+        nav(R.id.nav_add_adv);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+        MaterialDialog cities = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.select_city), cities.getTitleView().getText().toString());
+        assertEquals("[Amman, Irbid, Zarqa]", cities.getItems().toString());
+        cities.getRecyclerView().findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(() -> "1".equals(post("index/checksaveprofile", "sellerId", id).optString("in")));
+    }
+
+    /** A valid ad with a gallery photo and a camera photo is posted; add_prd, and My ads opens with it and its photo. */
+    @Test
+    public void addAdOpensMyAds() throws Exception {
+        start(true);
+        Fragment add = openAdd();
+        String name = "Pixel 7 " + seq;
+        fill(add, name, "356938035" + (100000 + seq % 900000), "0791112233");
+        photo(add, false);
+        photo(add, true);
+        add.getView().findViewById(R.id.addAdvBtn).performClick();
+        waitFor(() -> shown(main) instanceof MyAdvFragment);
+        assertEquals(main.getString(R.string.add_prd), ShadowToast.getTextOfLatestToast());
+        View tile = tile(0);
+        assertEquals(name, ((TextView) tile.findViewById(R.id.tabsName)).getText().toString());
+        JSONObject ad = ads().getJSONObject(0);
+        assertEquals("Google", ad.getString("brand"));
+        assertEquals("Irbid", ad.getString("city"));
+        assertTrue(ad.getString("thumb_image").contains("/media/uploads/"));
+    }
+
+    /** My ads from the profile row: name, price and image; a tile opens the product as its seller, with no buy row. */
+    @Test
+    public void myAdsFromProfile() throws Exception {
+        start(true);
+        ad("Nokia 8", "356938035643001");
+        openMyAds();
+        View tile = tile(0);
+        assertEquals("Nokia 8", ((TextView) tile.findViewById(R.id.tabsName)).getText().toString());
+        assertEquals("120.00 " + main.getString(R.string.grid_price_currency), ((TextView) tile.findViewById(R.id.tabsNewPrice)).getText().toString());
+        NetworkImageView img = tile.findViewById(R.id.tabsImgNet);
+        waitFor(() -> img.getDrawable() != null);
+        tile.findViewById(R.id.tabsItemRoot).performClick();
+        waitFor(() -> shown(main) instanceof ItemReviewFragment);
+        assertEquals(View.INVISIBLE, shown(main).getView().findViewById(R.id.buyLinear).getVisibility());
+    }
+
+    /** Delete asks are_you_sure; yes deletes on the server, toasts its message, and the tile goes (the other one stays right). */
+    @Test
+    public void deleteAd() throws Exception {
+        start(true);
+        ad("Old one", "356938035643002");
+        ad("Keep me", "356938035643003");
+        openMyAds();
+        tile(0).findViewById(R.id.DeleteMyBtn).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.are_you_sure), shadowOf(ask).getMessage().toString());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        RecyclerView rec = main.findViewById(R.id.myAdvRec);
+        waitFor(() -> rec.getAdapter().getItemCount() == 1);
+        assertEquals("Your ad was deleted", ShadowToast.getTextOfLatestToast());
+        assertEquals("Keep me", ((TextView) tile(0).findViewById(R.id.tabsName)).getText().toString());
+        assertEquals(1, ads().length());
+    }
+
+    /** Edit opens prefilled from the ad; saving sends editpost, the server changes the ad, msg shows and My ads shows the change. */
+    @Test
+    public void editAd() throws Exception {
+        start(true);
+        ad("Nokia 8", "356938035643004");
+        openMyAds();
+        tile(0).findViewById(R.id.EditMyBtn).performClick();
+        waitFor(() -> shown(main) instanceof EditAdvFragment);
+        Fragment edit = shown(main);
+        assertEquals("Nokia 8", text(edit, R.id.productNameEdit));
+        assertEquals("356938035643004", text(edit, R.id.productImeiEdit));
+        assertEquals("Samsung", text(edit, R.id.brandEditText));
+        ((EditText) edit.getView().findViewById(R.id.productNameEdit)).setText("Nokia 8 Sirocco");
+        ((EditText) edit.getView().findViewById(R.id.productPriceEdit)).setText("99");
+        edit.getView().findViewById(R.id.sellreCityEdit).performClick();
+        pick(0);
+        photo(edit, false);
+        edit.getView().findViewById(R.id.addAdvBtnEdit).performClick();
+        waitFor(() -> shown(main) instanceof MyAdvFragment);
+        assertEquals(main.getString(R.string.msg), ShadowToast.getTextOfLatestToast());
+        assertEquals("Nokia 8 Sirocco", ((TextView) tile(0).findViewById(R.id.tabsName)).getText().toString());
+        JSONObject ad = ads().getJSONObject(0);
+        assertEquals("99.0000", ad.getString("price"));
+        assertEquals("Amman", ad.getString("city"));
+    }
+
+    // ---- input checks and branches
+
+    /** The first empty field gets pls_fld, then err_imei, inv_mbl, err_img; nothing is posted; a fourth photo gets img_full_msg. */
+    @Test
+    public void addChecks() throws Exception {
+        start(true);
+        Fragment add = openAdd();
+        View save = add.getView().findViewById(R.id.addAdvBtn);
+        save.performClick();
+        assertEquals(main.getString(R.string.pls_fld), error(add, R.id.productName));
+        fill(add, "Phone", "35693803564300", "0791112233");
+        save.performClick();
+        assertEquals(main.getString(R.string.err_imei), error(add, R.id.productImei));
+        ((EditText) add.getView().findViewById(R.id.productImei)).setText("356938035643005");
+        ((EditText) add.getView().findViewById(R.id.sellreMobile)).setText("07911122334");
+        save.performClick();
+        assertEquals(main.getString(R.string.inv_mbl), error(add, R.id.sellreMobile));
+        ((EditText) add.getView().findViewById(R.id.sellreMobile)).setText("962791112233");
+        save.performClick();
+        assertEquals(main.getString(R.string.err_img), ShadowToast.getTextOfLatestToast());
+        settle(300);
+        assertEquals(0, ads().length());
+        for (int i = 0; i < 3; i++) photo(add, i == 1);
+        add.getView().findViewById(R.id.chooseImageBtn).performClick();
+        assertEquals(main.getString(R.string.img_full_msg), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Editing checks empty fields (the city is not prefilled) and the IMEI, not the mobile length, and wants a photo. */
+    @Test
+    public void editChecks() throws Exception {
+        start(true);
+        ad("Nokia 8", "356938035643006");
+        openMyAds();
+        tile(0).findViewById(R.id.EditMyBtn).performClick();
+        waitFor(() -> shown(main) instanceof EditAdvFragment);
+        Fragment edit = shown(main);
+        View save = edit.getView().findViewById(R.id.addAdvBtnEdit);
+        save.performClick();
+        assertEquals(main.getString(R.string.pls_fld), error(edit, R.id.sellreCityEdit));
+        edit.getView().findViewById(R.id.sellreCityEdit).performClick();
+        pick(0);
+        ((EditText) edit.getView().findViewById(R.id.productImeiEdit)).setText("3569380356");
+        save.performClick();
+        assertEquals(main.getString(R.string.err_imei), error(edit, R.id.productImeiEdit));
+        ((EditText) edit.getView().findViewById(R.id.productImeiEdit)).setText("356938035643006");
+        ((EditText) edit.getView().findViewById(R.id.sellreMobileEdit)).setText("0791");
+        save.performClick();
+        assertNull(((EditText) edit.getView().findViewById(R.id.sellreMobileEdit)).getError());
+        assertEquals(main.getString(R.string.err_img), ShadowToast.getTextOfLatestToast());
+    }
+
+    // ---- helpers
+
+    /** Registers a fresh customer (with a seller profile if asked), signs in as them, opens MainActivity. */
+    private void start(boolean seller) throws Exception {
+        String n = String.valueOf(++seq), mobile = "9627" + (10000000 + seq);
+        id = post("index/register", "firstname", "Ad", "lastname", "Tester" + n, "email", "ad" + n + "@example.com",
+                "mobile", mobile, "password", "pw" + n, "confirmation", "pw" + n).getString("customer_id");
+        if (seller) post("index/saveprofile", "seller_id", id, "store_name", "Ad Tester", "city", "Amman", "country", "jordan");
+        signIn(id, "Ad Tester" + n, "ad" + n + "@example.com", "pw" + n, mobile);
+        main = openMain();
+    }
+
+    /** An ad of the signed-in user, stored through the server's newpost; returns its product id. */
+    private String ad(String name, String imei) throws Exception {
+        post("index/newpost", "sellerId", id, "name", name, "description", "Fine", "imei", imei, "price", "120",
+                "brand", "Samsung", "phone_number", "0791112233", "seller_name", "Ad", "city", "Irbid");
+        JSONArray a = ads();
+        return a.getJSONObject(a.length() - 1).getString("product_id");
+    }
+
+    private JSONArray ads() throws Exception {
+        return post("index/manageproduct", "seller_id", id).getJSONArray("products");
+    }
+
+    private static JSONObject post(String call, String... kv) {
+        try {
+            FormBody.Builder b = new FormBody.Builder();
+            for (int i = 0; i < kv.length; i += 2) b.add(kv[i], kv[i + 1]);
+            Request r = new Request.Builder().url(SHOP + call).post(b.build()).build();
+            return new JSONObject(new OkHttpClient().newCall(r).execute().body().string());
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private void nav(int item) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private Fragment openAdd() {
+        nav(R.id.nav_add_adv);
+        waitFor(() -> shown(main) instanceof AddAdvFragment && !ShadowDialog.getLatestDialog().isShowing());
+        return shown(main);
+    }
+
+    /** Profile from the drawer, then its row 6 (My ads); waits for the tiles. */
+    private void openMyAds() {
+        nav(R.id.nav_profile);
+        RecyclerView rows = main.findViewById(R.id.recProfile);
+        waitFor(() -> rows.getAdapter() != null);
+        rows.scrollToPosition(6);
+        waitFor(() -> rows.findViewHolderForAdapterPosition(6) != null);
+        rows.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.profItem).performClick();
+        waitFor(() -> shown(main) instanceof MyAdvFragment);
+        RecyclerView rec = main.findViewById(R.id.myAdvRec);
+        waitFor(() -> rec.getAdapter() != null && rec.getAdapter().getItemCount() > 0);
+    }
+
+    private View tile(int i) {
+        RecyclerView rec = main.findViewById(R.id.myAdvRec);
+        waitFor(() -> rec.findViewHolderForAdapterPosition(i) != null);
+        return rec.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    /** The add form: typed fields, brand and city from their pickers. */
+    private void fill(Fragment f, String name, String imei, String mobile) {
+        View v = f.getView();
+        ((EditText) v.findViewById(R.id.productName)).setText(name);
+        ((EditText) v.findViewById(R.id.productDesc)).setText("As new, boxed");
+        ((EditText) v.findViewById(R.id.productImei)).setText(imei);
+        ((EditText) v.findViewById(R.id.productPrice)).setText("250");
+        v.findViewById(R.id.brandLinear).performClick();
+        pick(13);
+        ((EditText) v.findViewById(R.id.sellreMobile)).setText(mobile);
+        ((EditText) v.findViewById(R.id.sellreName)).setText("Ad Tester");
+        v.findViewById(R.id.sellreCity).performClick();
+        pick(2);
+    }
+
+    /** Taps row i of the open country-picker dialog. */
+    private void pick(int i) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        CountryPicker p = (CountryPicker) main.getSupportFragmentManager().findFragmentByTag("COUNTRY_PICKER");
+        ListView list = (ListView) ((ViewGroup) p.getView()).getChildAt(1);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Choose image, then the camera (a 60x80 thumbnail) or the gallery (a PNG), answered as the picked app would. */
+    private void photo(Fragment f, boolean camera) {
+        boolean edit = f instanceof EditAdvFragment;
+        f.getView().findViewById(edit ? R.id.chooseImageBtnEdit : R.id.chooseImageBtn).performClick();
+        Intent data = new Intent();
+        Bitmap bmp = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+        if (camera) {
+            ResolveInfo cam = new ResolveInfo();
+            cam.activityInfo = new ActivityInfo();
+            cam.activityInfo.packageName = "camera.app";
+            cam.activityInfo.name = "camera.app.Capture";
+            shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cam);
+            data.putExtra("data", bmp);
+        } else {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, png);
+            Uri uri = Uri.parse("content://media/external/images/media/" + (++seq));
+            shadowOf(main.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+            data.setData(uri);
+        }
+        f.getView().findViewById(camera ? (edit ? R.id.dlg_cameraEdit : R.id.dlg_camera) : (edit ? R.id.dlg_galleryEdit : R.id.dlg_gallery)).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, data);
+    }
+
+    private static String text(Fragment f, int field) {
+        return ((TextView) f.getView().findViewById(field)).getText().toString();
+    }
+
+    private static String error(Fragment f, int field) {
+        CharSequence e = ((EditText) f.getView().findViewById(field)).getError();
+        return e == null ? null : e.toString();
+    }
+}
