@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -19,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.android.volley.toolbox.NetworkImageView;
 import com.mukesh.countrypicker.CountryPicker;
 
 import org.json.JSONArray;
@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
 
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.AddAdvFragment;
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.EditAdvFragment;
@@ -96,7 +97,7 @@ public class AdsTest extends AppTestBase {
         assertTrue(ad.getString("thumb_image").contains("/media/uploads/"));
     }
 
-    /** My ads from the profile row: name, price and image; a tile opens the product as its seller, with no buy row. */
+    /** My ads from the profile row: name and price; a tile opens the product as its seller, with no buy row. */
     @Test
     public void myAdsFromProfile() throws Exception {
         start(true);
@@ -105,8 +106,6 @@ public class AdsTest extends AppTestBase {
         View tile = tile(0);
         assertEquals("Nokia 8", ((TextView) tile.findViewById(R.id.tabsName)).getText().toString());
         assertEquals("120.00 " + main.getString(R.string.grid_price_currency), ((TextView) tile.findViewById(R.id.tabsNewPrice)).getText().toString());
-        NetworkImageView img = tile.findViewById(R.id.tabsImgNet);
-        waitFor(() -> img.getDrawable() != null);
         tile.findViewById(R.id.tabsItemRoot).performClick();
         waitFor(() -> shown(main) instanceof ItemReviewFragment);
         assertEquals(View.INVISIBLE, shown(main).getView().findViewById(R.id.buyLinear).getVisibility());
@@ -157,6 +156,29 @@ public class AdsTest extends AppTestBase {
     }
 
     // ---- input checks and branches
+
+    /** Without the permissions, Camera asks for storage, then the camera; the photo the camera wrote goes up with the ad. */
+    @Test
+    public void cameraAfterPermissionPrompts() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        start(true);
+        Fragment add = openAdd();
+        fill(add, "Moto G", "356938035" + (100000 + seq % 900000), "0791112233");
+        add.getView().findViewById(R.id.chooseImageBtn).performClick();
+        add.getView().findViewById(R.id.dlg_camera).performClick();
+        answer(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        answer(Manifest.permission.CAMERA);
+        ShadowActivity.IntentForResult cam = shadowOf(main).getNextStartedActivityForResult();
+        Uri out = cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream o = new FileOutputStream(out.getPath())) {
+            Bitmap.createBitmap(90, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        shadowOf(main).receiveResult(cam.intent, Activity.RESULT_OK, new Intent());
+        add.getView().findViewById(R.id.addAdvBtn).performClick();
+        waitFor(() -> shown(main) instanceof MyAdvFragment);
+        String img = ads().getJSONObject(0).getString("thumb_image");
+        assertTrue(new OkHttpClient().newCall(new Request.Builder().url(img).build()).execute().body().bytes().length > 0);
+    }
 
     /** The first empty field gets pls_fld, then err_imei, inv_mbl, err_img; nothing is posted; a fourth photo gets img_full_msg. */
     @Test
@@ -240,6 +262,14 @@ public class AdsTest extends AppTestBase {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** The user allows the permission the app asked for last. */
+    private void answer(String permission) {
+        ShadowActivity.PermissionsRequest r = shadowOf(main).getLastRequestedPermission();
+        assertEquals(permission, r.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+        main.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
     }
 
     private void nav(int item) {

@@ -502,7 +502,7 @@ public class EditAdvFragment extends Fragment {
     private void checkPermissionCA() {
         if (ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(),
+            requestPermissions(
                     new String[]{Manifest.permission.CAMERA},
                     MY_REQUEST_CAMERA);
         } else {
@@ -514,7 +514,7 @@ public class EditAdvFragment extends Fragment {
     private void checkPermissionCW() {
         if (ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(),
+            requestPermissions(
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     MY_REQUEST_WRITE_CAMERA);
         } else {
@@ -546,7 +546,7 @@ public class EditAdvFragment extends Fragment {
     private void checkPermissionRG() {
         if (ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(),
+            requestPermissions(
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     MY_REQUEST_READ_GALLERY);
         } else {
@@ -558,7 +558,7 @@ public class EditAdvFragment extends Fragment {
     private void checkPermissionWG() {
         if (ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(),
+            requestPermissions(
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     MY_REQUEST_WRITE_GALLERY);
         } else {
@@ -616,7 +616,7 @@ public class EditAdvFragment extends Fragment {
         switch (requestCode) {
             case CAPTURE_CAMERA:
                 try {
-                    bitmap = (Bitmap) data.getExtras().get("data");
+                    bitmap = BitmapFactory.decodeFile(filen.getPath());
                     // Scales to a fixed height of 800 with the aspect ratio kept. For example,
                     // 1200x1600 gives d = 0.5 and a 600x800 bitmap.
                     Double d = (double) 800 / bitmap.getHeight();
