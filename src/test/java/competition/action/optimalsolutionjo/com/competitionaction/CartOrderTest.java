@@ -1,0 +1,420 @@
+package competition.action.optimalsolutionjo.com.competitionaction;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.mukesh.countrypicker.CountryPicker;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+import competition.action.optimalsolutionjo.com.competitionaction.fragments.CartFragment;
+import competition.action.optimalsolutionjo.com.competitionaction.fragments.CheckoutFragment;
+import competition.action.optimalsolutionjo.com.competitionaction.fragments.ItemReviewFragment;
+import competition.action.optimalsolutionjo.com.competitionaction.fragments.OrderDetailsFragment;
+import competition.action.optimalsolutionjo.com.competitionaction.fragments.OrderListFragment;
+import competition.action.optimalsolutionjo.com.competitionaction.fragments.PlaceOrderFragment;
+import competition.action.optimalsolutionjo.com.competitionaction.fragments.ProfileFragment;
+import competition.action.optimalsolutionjo.com.competitionaction.fragments.WishFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Cart, wish list, checkout, placing an order and order history, each as a fresh registered user. */
+public class CartOrderTest extends AppTestBase {
+
+    // ---- helpers: the local server (set-up and read-back only), views
+
+    private static JSONObject api(String call) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://shop.example/index.php/en/appdata/" + call).openConnection();
+        c.setRequestMethod("POST");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            byte[] b = new byte[4096];
+            for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
+        }
+        return new JSONObject(out.toString("UTF-8"));
+    }
+
+    /** Registers a new customer, signs them in as LoginActivity does, and returns the id. */
+    private static String newUser() throws Exception {
+        String m = "96279" + (1000000 + (int) (Math.random() * 8999999));
+        String id = api("index/register?firstname=Test&lastname=User&email=" + m + "@example.com&mobile=" + m
+                + "&password=pw&confirmation=pw").getString("customer_id");
+        signIn(id, "Test User", m + "@example.com", "pw", m);
+        return id;
+    }
+
+    private static JSONArray cartLines(String id) throws Exception {
+        return api("cart/getcart?customer_id=" + id).getJSONArray("CartProduct").getJSONObject(0).getJSONArray("cart_itmes");
+    }
+
+    private static void order(String id, String productId) throws Exception {
+        api("cart/add?customer_id=" + id + "&product_id=" + productId + "&qty=1");
+        api("checkout/placeorder?customer_id=" + id + "&shipping_city=Amman&shipping_firstname=Test&shipping_lastname=User"
+                + "&payment_method=cashondelivery&shipping_method=flatrate_flatrate");
+    }
+
+    private static View row(RecyclerView rv, int i) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        return rv.getLayoutManager().findViewByPosition(i);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Picks the entry whose text starts with name in the CountryPicker shown under the given title. */
+    private static void pick(MainActivity main, String name) {
+        CountryPicker p = (CountryPicker) main.getSupportFragmentManager().findFragmentByTag("COUNTRY_PICKER");
+        ListView list = (ListView) ((ViewGroup) p.getView()).getChildAt(1);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((com.mukesh.countrypicker.Country) list.getAdapter().getItem(i)).getName().equals(name)) {
+                list.performItemClick(null, i, i);
+                waitFor(() -> true);
+                return;
+            }
+        }
+        throw new AssertionError("no " + name);
+    }
+
+    private static String[] pickerNames(MainActivity main) {
+        ListView list = (ListView) ((ViewGroup) ((CountryPicker) main.getSupportFragmentManager().findFragmentByTag("COUNTRY_PICKER")).getView()).getChildAt(1);
+        String[] n = new String[list.getAdapter().getCount()];
+        for (int i = 0; i < n.length; i++) n[i] = ((com.mukesh.countrypicker.Country) list.getAdapter().getItem(i)).getName();
+        return n;
+    }
+
+    private static MainActivity openCart() {
+        MainActivity main = openMain();
+        main.findViewById(R.id.cart_btn).performClick();
+        waitFor(() -> shown(main) instanceof CartFragment);
+        RecyclerView rv = main.findViewById(R.id.recCart);
+        waitFor(() -> rv.getAdapter() != null);
+        return main;
+    }
+
+    /** Cart -> checkout (Irbid, street, postal) → place-order screen with its cart, payment and wallet loaded. */
+    private static PlaceOrderFragment toPlaceOrder(MainActivity main) {
+        main.findViewById(R.id.checkOut).performClick();
+        waitFor(() -> shown(main) instanceof CheckoutFragment);
+        EditText city = main.findViewById(R.id.outCity);
+        settle(1500);
+        city.performClick();
+        MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(3, d.getItems().size());
+        row(d.getRecyclerView(), 1).performClick();
+        waitFor(() -> city.getText().toString().equals("Irbid"));
+        ((EditText) main.findViewById(R.id.outAddress)).setText("1 Main St");
+        ((EditText) main.findViewById(R.id.outPostal)).setText("11118");
+        main.findViewById(R.id.ProceedBtn).performClick();
+        waitFor(() -> shown(main) instanceof PlaceOrderFragment);
+        ListView table = main.findViewById(R.id.orderList);
+        waitFor(() -> table.getAdapter() != null);
+        settle(1500);
+        return (PlaceOrderFragment) shown(main);
+    }
+
+    private static String[] tableTotals(MainActivity main) {
+        ListView table = main.findViewById(R.id.orderList);
+        String[] t = new String[table.getAdapter().getCount() - 2]; // header and footer rows left out
+        for (int i = 0; i < t.length; i++) t[i] = text(table.getAdapter().getView(i + 1, null, table), R.id.orderPrice).trim();
+        return t;
+    }
+
+    // ---- job 1: cart
+
+    @Test
+    public void signedOutCartAndWishAskToSignIn() {
+        MainActivity main = openMain();
+        main.findViewById(R.id.cart_btn).performClick();
+        assertEquals(main.getString(R.string.sign_in_msg), toast());
+        ShadowToast.reset();
+        main.findViewById(R.id.wishBtn).performClick();
+        assertEquals(main.getString(R.string.sign_in_msg), toast());
+        assertFalse(shown(main) instanceof CartFragment || shown(main) instanceof WishFragment);
+    }
+
+    @Test
+    public void cartListsRaisesLowersAndDeletesOnTheServer() throws Exception {
+        String id = newUser();
+        api("cart/add?customer_id=" + id + "&product_id=104&qty=2");
+        api("cart/add?customer_id=" + id + "&product_id=121&qty=1");
+        MainActivity main = openCart();
+        RecyclerView rv = main.findViewById(R.id.recCart);
+        TextView badge = main.findViewById(R.id.cart_count);
+        assertEquals(2, rv.getAdapter().getItemCount());
+        View r0 = row(rv, 0);
+        assertEquals("iPhone 8", text(r0, R.id.cartItemName));
+        assertEquals("2", text(r0, R.id.cartCount));
+        assertTrue(text(r0, R.id.cartItemPrice).contains("620.0000"));
+        assertEquals("2", badge.getText().toString());
+
+        r0.findViewById(R.id.addQtyBtn).performClick();
+        waitFor(() -> text(r0, R.id.cartCount).equals("3"));
+        assertTrue(text(r0, R.id.cartItemPrice).contains("930"));
+        assertEquals(3, cartLines(id).getJSONObject(0).getInt("qty"));
+
+        r0.findViewById(R.id.rmvQtyBtn).performClick();
+        waitFor(() -> text(r0, R.id.cartCount).equals("2"));
+        assertTrue(text(r0, R.id.cartItemPrice).contains("620"));
+        assertEquals(2, cartLines(id).getJSONObject(0).getInt("qty"));
+
+        // a line at one: the adapter deletes it rather than lowering it to 0
+        View r1 = row(rv, 1);
+        r1.findViewById(R.id.rmvQtyBtn).performClick();
+        waitFor(() -> rv.getAdapter().getItemCount() == 1);
+        assertEquals(1, cartLines(id).length());
+        assertEquals("1", badge.getText().toString());
+
+        row(rv, 0).findViewById(R.id.rmvItemCart).performClick();
+        waitFor(() -> rv.getAdapter().getItemCount() == 0);
+        assertEquals(0, cartLines(id).length());
+        assertEquals("0", badge.getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.cartEmptyTxt).getVisibility());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.checkOut).getVisibility());
+    }
+
+    @Test
+    public void emptyCartShowsItsEmptyText() throws Exception {
+        newUser();
+        MainActivity main = openCart();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.cartEmptyTxt).getVisibility());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.checkOut).getVisibility());
+    }
+
+    // ---- job 2: wish list
+
+    @Test
+    public void wishListListsRemovesAndOpensTheProduct() throws Exception {
+        String id = newUser();
+        api("index/addwishlist?customer_id=" + id + "&product_id=102");
+        api("index/addwishlist?customer_id=" + id + "&product_id=121");
+        MainActivity main = openMain();
+        main.findViewById(R.id.wishBtn).performClick();
+        waitFor(() -> shown(main) instanceof WishFragment);
+        RecyclerView rv = main.findViewById(R.id.recWish);
+        waitFor(() -> rv.getAdapter() != null);
+        assertEquals(2, rv.getAdapter().getItemCount());
+        assertEquals("Pixel 3 XL", text(row(rv, 0), R.id.detItemName));
+        assertEquals(View.GONE, main.findViewById(R.id.wishEmptyTxt).getVisibility());
+
+        View remove = row(rv, 0).findViewById(R.id.rmvItemOrd);
+        remove.performClick();
+        waitFor(() -> !remove.isEnabled());
+        JSONArray left = api("index/displaywishlist?customer_id=" + id).getJSONArray("products");
+        assertEquals(1, left.length());
+        assertEquals("121", left.getJSONObject(0).getString("product_id"));
+
+        row(rv, 1).findViewById(R.id.contOrdDet).performClick();
+        waitFor(() -> shown(main) instanceof ItemReviewFragment);
+        assertEquals(121, shown(main).getArguments().getInt("itemId"));
+    }
+
+    @Test
+    public void emptyWishListShowsItsEmptyText() throws Exception {
+        newUser();
+        MainActivity main = openMain();
+        main.findViewById(R.id.wishBtn).performClick();
+        waitFor(() -> shown(main) instanceof WishFragment);
+        RecyclerView rv = main.findViewById(R.id.recWish);
+        waitFor(() -> rv.getAdapter() != null);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.wishEmptyTxt).getVisibility());
+    }
+
+    // ---- jobs 3 and 4: checkout, place an order
+
+    @Test
+    public void checkoutThenPlaceOrderByCashTurnsTheCartIntoAnOrder() throws Exception {
+        String id = newUser();
+        api("cart/add?customer_id=" + id + "&product_id=104&qty=2");
+        MainActivity main = openCart();
+        main.findViewById(R.id.checkOut).performClick();
+        waitFor(() -> shown(main) instanceof CheckoutFragment);
+        assertEquals("Test User", ((EditText) main.findViewById(R.id.outUser)).getText().toString());
+        main.onBackPressed();
+        waitFor(() -> shown(main) instanceof CartFragment);
+
+        toPlaceOrder(main);
+        // line, sub-total, Irbid's shipping, total (the footer row is left out)
+        String[] t = tableTotals(main);
+        assertEquals(4, t.length);
+        assertTrue(t[0], t[0].startsWith("620.0000"));
+        assertTrue(t[1], t[1].startsWith("620.0"));
+        assertTrue(t[2], t[2].startsWith("3.0000"));
+        assertTrue(t[3], t[3].startsWith("623.0"));
+
+        main.findViewById(R.id.CheckOutBtn).performClick();
+        assertEquals(main.getString(R.string.no_payment_msg), toast());
+
+        main.findViewById(R.id.outPayment).performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("COUNTRY_PICKER") != null);
+        String[] names = pickerNames(main);
+        assertEquals(4, names.length);
+        assertEquals(main.getString(R.string.pay_using_wallet), names[3]);
+        pick(main, "Cash on delivery");
+        assertEquals("Cash on delivery", ((EditText) main.findViewById(R.id.outPayment)).getText().toString());
+
+        main.findViewById(R.id.CheckOutBtn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
+                && ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getAlerType() == SweetAlertDialog.SUCCESS_TYPE);
+        Dialog ok = ShadowDialog.getLatestDialog();
+        JSONArray orders = api("index/orderhistory?customer_id=" + id).getJSONArray("orderlisting");
+        assertEquals(1, orders.length());
+        assertEquals("623.0000", orders.getJSONObject(0).getString("grand_total"));
+        assertEquals(main.getString(R.string.order_number) + " " + orders.getJSONObject(0).getString("increment_id"),
+                text(ok.getWindow().getDecorView(), cn.pedant.SweetAlert.R.id.content_text));
+        assertEquals(0, cartLines(id).length());
+
+        ok.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        TextView badge = again.findViewById(R.id.cart_count);
+        settle(1500);
+        assertEquals("0", badge.getText().toString());
+    }
+
+    @Test
+    public void checkoutNeedsNameAddressAndPostal() throws Exception {
+        String id = newUser();
+        api("cart/add?customer_id=" + id + "&product_id=121&qty=1");
+        MainActivity main = openCart();
+        main.findViewById(R.id.checkOut).performClick();
+        waitFor(() -> shown(main) instanceof CheckoutFragment);
+        settle(1500);
+        EditText[] f = {main.findViewById(R.id.outUser), main.findViewById(R.id.outAddress), main.findViewById(R.id.outPostal)};
+        String[] v = {"Test User", "1 Main St", "11118"};
+        for (int empty = 0; empty < 3; empty++) {
+            for (int i = 0; i < 3; i++) f[i].setText(i == empty ? "" : v[i]);
+            ShadowToast.reset();
+            main.findViewById(R.id.ProceedBtn).performClick();
+            assertEquals(main.getString(R.string.fill_all_msg), toast());
+            assertTrue(shown(main) instanceof CheckoutFragment);
+        }
+    }
+
+    @Test
+    public void walletPaymentChecksTheAmountAndPaysPartByWallet() throws Exception {
+        String id = newUser();
+        order(id, "572"); // 25 JOD of store credit
+        api("cart/add?customer_id=" + id + "&product_id=111&qty=1"); // 9.5 + 3 shipping to Irbid = 12.5
+        MainActivity main = openCart();
+        toPlaceOrder(main);
+        EditText pay = main.findViewById(R.id.outPayment);
+
+        String[][] tries = {{"30", "no_wallet"}, {"20", "above"}};
+        for (String[] t : tries) {
+            pay.performClick();
+            waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("COUNTRY_PICKER") != null);
+            pick(main, main.getString(R.string.pay_using_wallet));
+            MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
+            assertEquals("12.5", d.getInputEditText().getText().toString());
+            d.getInputEditText().setText(t[0]);
+            d.getActionButton(DialogAction.POSITIVE).performClick();
+            waitFor(() -> true);
+            assertEquals(main.getString(t[1].equals("above") ? R.string.above_ammount_msg : R.string.no_wallet_ammount_msg), toast());
+            assertTrue(ShadowDialog.getLatestDialog() != d && ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+
+        // the whole total by wallet
+        pay.performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("COUNTRY_PICKER") != null);
+        pick(main, main.getString(R.string.pay_using_wallet));
+        MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
+        d.getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> true);
+        assertEquals(main.getString(R.string.pay_using_wallet), pay.getText().toString());
+
+        // part by wallet, the rest by another method
+        pay.performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("COUNTRY_PICKER") != null);
+        pick(main, main.getString(R.string.pay_using_wallet));
+        d = (MaterialDialog) ShadowDialog.getLatestDialog();
+        d.getInputEditText().setText("5");
+        d.getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> true);
+        assertEquals(3, pickerNames(main).length);
+        pick(main, "Cash on delivery");
+        assertEquals("Cash on delivery", pay.getText().toString());
+
+        main.findViewById(R.id.CheckOutBtn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
+                && ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getAlerType() == SweetAlertDialog.SUCCESS_TYPE);
+        assertEquals("20.0000", api("member/viewprofile?customer_id=" + id).getJSONObject("profileDetails").getString("credit_value"));
+    }
+
+    // ---- job 5: order history
+
+    private static ListView openOrders(MainActivity main) {
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_profile));
+        waitFor(() -> shown(main) instanceof ProfileFragment);
+        RecyclerView rows = main.findViewById(R.id.recProfile);
+        waitFor(() -> rows.getAdapter() != null);
+        row(rows, 3).findViewById(R.id.profItem).performClick();
+        waitFor(() -> shown(main) instanceof OrderListFragment);
+        return main.findViewById(R.id.myOrderList);
+    }
+
+    @Test
+    public void orderHistoryListsOrdersAndOpensTheirLinesAndProducts() throws Exception {
+        String id = newUser();
+        order(id, "121");
+        MainActivity main = openMain();
+        ListView list = openOrders(main);
+        waitFor(() -> list.getAdapter() != null);
+        JSONObject o = api("index/orderhistory?customer_id=" + id).getJSONArray("orderlisting").getJSONObject(0);
+        assertEquals(2, list.getAdapter().getCount());
+        View r = list.getAdapter().getView(1, null, list);
+        assertEquals(o.getString("increment_id"), text(r, R.id.orderTitle));
+        assertTrue(text(r, R.id.orderPrice).contains("37.0000"));
+
+        list.performItemClick(r, 1, 1);
+        waitFor(() -> shown(main) instanceof OrderDetailsFragment);
+        RecyclerView lines = main.findViewById(R.id.recDetOrder);
+        assertEquals(1, lines.getAdapter().getItemCount());
+        assertEquals("Wireless headphones", text(row(lines, 0), R.id.detItemName));
+        assertEquals(" 35.0000", ((TextView) main.findViewById(R.id.subtotal)).getText().toString());
+        assertEquals(" 2.0000", ((TextView) main.findViewById(R.id.shippingAmount)).getText().toString());
+
+        row(lines, 0).findViewById(R.id.contOrdDet).performClick();
+        waitFor(() -> shown(main) instanceof ItemReviewFragment);
+        assertEquals(121, shown(main).getArguments().getInt("itemId"));
+    }
+
+    @Test
+    public void noOrdersShowsTheServersMessage() throws Exception {
+        newUser();
+        MainActivity main = openMain();
+        openOrders(main);
+        waitFor(() -> "orders not found".equals(toast()));
+    }
+}
