@@ -18,6 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +36,7 @@ import competition.action.optimalsolutionjo.com.competitionaction.fragments.Orde
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.PlaceOrderFragment;
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.ProfileFragment;
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.WishFragment;
+import competition.action.optimalsolutionjo.com.competitionaction.utils.functions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -202,11 +204,19 @@ public class CartOrderTest extends AppTestBase {
     }
 
     @Test
-    public void emptyCartShowsItsEmptyText() throws Exception {
+    public void emptyCartFromBadgeAndProfileShowsItsEmptyText() throws Exception {
         newUser();
-        MainActivity main = openCart();
+        MainActivity main = openMain();
+        main.findViewById(R.id.cart_root).performClick();
+        waitFor(() -> shown(main) instanceof CartFragment && main.<RecyclerView>findViewById(R.id.recCart).getAdapter() != null);
         assertEquals(View.VISIBLE, main.findViewById(R.id.cartEmptyTxt).getVisibility());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.checkOut).getVisibility());
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_profile));
+        waitFor(() -> shown(main) instanceof ProfileFragment);
+        RecyclerView rows = main.findViewById(R.id.recProfile);
+        waitFor(() -> rows.getAdapter() != null);
+        row(rows, 2).findViewById(R.id.profItem).performClick();
+        waitFor(() -> shown(main) instanceof CartFragment);
     }
 
     // ---- job 2: wish list
@@ -370,6 +380,29 @@ public class CartOrderTest extends AppTestBase {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
                 && ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getAlerType() == SweetAlertDialog.SUCCESS_TYPE);
         assertEquals("20.0000", api("member/viewprofile?customer_id=" + id).getJSONObject("profileDetails").getString("credit_value"));
+    }
+
+    /** With wallet credit in the cart (the flag ItemReview sets for category 57) the wallet is not offered; any method pays. */
+    @Test
+    public void walletCreditInTheCartIsPaidWithoutTheWallet() throws Exception {
+        String id = newUser();
+        api("cart/add?customer_id=" + id + "&product_id=571&qty=1");
+        functions.saveWallet(RuntimeEnvironment.getApplication(), true);
+        MainActivity main = openCart();
+        toPlaceOrder(main);
+        main.findViewById(R.id.outPayment).performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("COUNTRY_PICKER") != null);
+        String[] names = pickerNames(main);
+        assertEquals(3, names.length);
+        pick(main, names[2]);
+        assertEquals(names[2], ((EditText) main.findViewById(R.id.outPayment)).getText().toString());
+
+        main.findViewById(R.id.CheckOutBtn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
+                && ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getAlerType() == SweetAlertDialog.SUCCESS_TYPE);
+        assertEquals("10.0000", api("member/viewprofile?customer_id=" + id).getJSONObject("profileDetails").getString("credit_value"));
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        assertFalse(functions.isWallet(main));
     }
 
     // ---- job 5: order history

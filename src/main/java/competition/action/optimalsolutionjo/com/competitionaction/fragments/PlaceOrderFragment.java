@@ -366,7 +366,7 @@ public class PlaceOrderFragment extends Fragment {
                                                     int flagDrawableResID) {
 
                             try {
-                                if (paymentArr[paymentArr.length - 1].equals(code) == true) {
+                                if (WalletPay.equals(code)) {
                                     showAmount();
 
                                 } else {
