@@ -166,36 +166,41 @@ public class CartOrderTest extends AppTestBase {
     @Test
     public void cartListsRaisesLowersAndDeletesOnTheServer() throws Exception {
         String id = newUser();
-        api("cart/add?customer_id=" + id + "&product_id=104&qty=2");
         api("cart/add?customer_id=" + id + "&product_id=121&qty=1");
+        api("cart/add?customer_id=" + id + "&product_id=104&qty=2");
         MainActivity main = openCart();
         RecyclerView rv = main.findViewById(R.id.recCart);
         TextView badge = main.findViewById(R.id.cart_count);
         assertEquals(2, rv.getAdapter().getItemCount());
-        View r0 = row(rv, 0);
-        assertEquals("iPhone 8", text(r0, R.id.cartItemName));
-        assertEquals("2", text(r0, R.id.cartCount));
-        assertTrue(text(r0, R.id.cartItemPrice).contains("620.0000"));
+        View r1 = row(rv, 1);
+        assertEquals("iPhone 8", text(r1, R.id.cartItemName));
+        assertEquals("2", text(r1, R.id.cartCount));
+        assertTrue(text(r1, R.id.cartItemPrice).contains("620.0000"));
         assertEquals("2", badge.getText().toString());
 
-        r0.findViewById(R.id.addQtyBtn).performClick();
-        waitFor(() -> text(r0, R.id.cartCount).equals("3"));
-        assertTrue(text(r0, R.id.cartItemPrice).contains("930"));
-        assertEquals(3, cartLines(id).getJSONObject(0).getInt("qty"));
+        r1.findViewById(R.id.addQtyBtn).performClick();
+        waitFor(() -> text(r1, R.id.cartCount).equals("3"));
+        assertTrue(text(r1, R.id.cartItemPrice).contains("930"));
+        assertEquals(3, cartLines(id).getJSONObject(1).getInt("qty"));
 
-        r0.findViewById(R.id.rmvQtyBtn).performClick();
-        waitFor(() -> text(r0, R.id.cartCount).equals("2"));
-        assertTrue(text(r0, R.id.cartItemPrice).contains("620"));
-        assertEquals(2, cartLines(id).getJSONObject(0).getInt("qty"));
+        r1.findViewById(R.id.rmvQtyBtn).performClick();
+        waitFor(() -> text(r1, R.id.cartCount).equals("2"));
+        assertTrue(text(r1, R.id.cartItemPrice).contains("620"));
+        assertEquals(2, cartLines(id).getJSONObject(1).getInt("qty"));
 
         // a line at one: the adapter deletes it rather than lowering it to 0
-        View r1 = row(rv, 1);
-        r1.findViewById(R.id.rmvQtyBtn).performClick();
+        row(rv, 0).findViewById(R.id.rmvQtyBtn).performClick();
         waitFor(() -> rv.getAdapter().getItemCount() == 1);
         assertEquals(1, cartLines(id).length());
         assertEquals("1", badge.getText().toString());
 
-        row(rv, 0).findViewById(R.id.rmvItemCart).performClick();
+        // the iPhone line, now first, is still lowered on the server
+        View r0 = row(rv, 0);
+        r0.findViewById(R.id.rmvQtyBtn).performClick();
+        waitFor(() -> text(r0, R.id.cartCount).equals("1"));
+        assertEquals(1, cartLines(id).getJSONObject(0).getInt("qty"));
+
+        r0.findViewById(R.id.rmvItemCart).performClick();
         waitFor(() -> rv.getAdapter().getItemCount() == 0);
         assertEquals(0, cartLines(id).length());
         assertEquals("0", badge.getText().toString());

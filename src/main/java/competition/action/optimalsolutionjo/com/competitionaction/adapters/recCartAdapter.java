@@ -239,11 +239,11 @@ public class recCartAdapter extends RecyclerView.Adapter<recCartAdapter.recHelpe
 
         }
         /**
-         * qty is the new total quantity, the current count minus one. The quote id comes from
-         * cartMap at this row's adapter position.
+         * qty is the new total quantity, the current count minus one. The quote id is the bound
+         * item's, as for deletion.
          */
         public void rmvQnt(int qty){
-            rmvUrl=rmvCartURL+"?customer_id="+db.getUser().get("customer_id").toString()+"&product_id="+itemId+"&qty="+Integer.toString(qty)+"&quote_id="+cartMap.get(getAdapterPosition()).get(0);
+            rmvUrl=rmvCartURL+"?customer_id="+db.getUser().get("customer_id").toString()+"&product_id="+itemId+"&qty="+Integer.toString(qty)+"&quote_id="+itemIdRmv;
             pDialog = new SweetAlertDialog(cnx, SweetAlertDialog.PROGRESS_TYPE);
             pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
             pDialog.setTitleText(cnx.getString(R.string.loading_msg));
