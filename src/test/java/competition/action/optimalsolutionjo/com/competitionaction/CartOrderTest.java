@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.mukesh.countrypicker.CountryPicker;
+import com.mukesh.countrypicker.Country;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,6 +38,7 @@ import competition.action.optimalsolutionjo.com.competitionaction.fragments.Prof
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.WishFragment;
 import competition.action.optimalsolutionjo.com.competitionaction.utils.functions;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -92,25 +93,46 @@ public class CartOrderTest extends AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Picks the entry whose text starts with name in the CountryPicker shown under the given title. */
-    private static void pick(MainActivity main, String name) {
-        CountryPicker p = (CountryPicker) main.getSupportFragmentManager().findFragmentByTag("COUNTRY_PICKER");
-        ListView list = (ListView) ((ViewGroup) p.getView()).getChildAt(1);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((com.mukesh.countrypicker.Country) list.getAdapter().getItem(i)).getName().equals(name)) {
-                list.performItemClick(null, i, i);
-                waitFor(() -> true);
-                return;
-            }
-        }
-        throw new AssertionError("no " + name);
+    /** Taps the payment field and returns the entries of the CountryPicker it shows. */
+    private static ListView openPicker(MainActivity main) {
+        main.findViewById(R.id.outPayment).performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("COUNTRY_PICKER") != null);
+        return pickerList(main);
     }
 
-    private static String[] pickerNames(MainActivity main) {
-        ListView list = (ListView) ((ViewGroup) ((CountryPicker) main.getSupportFragmentManager().findFragmentByTag("COUNTRY_PICKER")).getView()).getChildAt(1);
+    private static ListView pickerList(MainActivity main) {
+        return (ListView) ((ViewGroup) main.getSupportFragmentManager().findFragmentByTag("COUNTRY_PICKER").getView()).getChildAt(1);
+    }
+
+    private static String[] names(ListView list) {
         String[] n = new String[list.getAdapter().getCount()];
-        for (int i = 0; i < n.length; i++) n[i] = ((com.mukesh.countrypicker.Country) list.getAdapter().getItem(i)).getName();
+        for (int i = 0; i < n.length; i++) n[i] = ((Country) list.getAdapter().getItem(i)).getName();
         return n;
+    }
+
+    private static void pick(ListView list, String name) {
+        list.performItemClick(null, java.util.Arrays.asList(names(list)).indexOf(name), 0);
+        waitFor(() -> true);
+    }
+
+    private static Dialog placeAndAwaitSuccess(MainActivity main) {
+        main.findViewById(R.id.CheckOutBtn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
+                && ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getAlerType() == SweetAlertDialog.SUCCESS_TYPE);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String credit(String id) throws Exception {
+        return api("member/viewprofile?customer_id=" + id).getJSONObject("profileDetails").getString("credit_value");
+    }
+
+    /** Opens the profile from the drawer and taps its row i. */
+    private static void profileRow(MainActivity main, int i) {
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_profile));
+        waitFor(() -> shown(main) instanceof ProfileFragment);
+        RecyclerView rows = main.findViewById(R.id.recProfile);
+        waitFor(() -> rows.getAdapter() != null);
+        row(rows, i).findViewById(R.id.profItem).performClick();
     }
 
     private static MainActivity openCart() {
@@ -216,11 +238,7 @@ public class CartOrderTest extends AppTestBase {
         waitFor(() -> shown(main) instanceof CartFragment && main.<RecyclerView>findViewById(R.id.recCart).getAdapter() != null);
         assertEquals(View.VISIBLE, main.findViewById(R.id.cartEmptyTxt).getVisibility());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.checkOut).getVisibility());
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_profile));
-        waitFor(() -> shown(main) instanceof ProfileFragment);
-        RecyclerView rows = main.findViewById(R.id.recProfile);
-        waitFor(() -> rows.getAdapter() != null);
-        row(rows, 2).findViewById(R.id.profItem).performClick();
+        profileRow(main, 2);
         waitFor(() -> shown(main) instanceof CartFragment);
     }
 
@@ -288,18 +306,13 @@ public class CartOrderTest extends AppTestBase {
         main.findViewById(R.id.CheckOutBtn).performClick();
         assertEquals(main.getString(R.string.no_payment_msg), toast());
 
-        main.findViewById(R.id.outPayment).performClick();
-        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("COUNTRY_PICKER") != null);
-        String[] names = pickerNames(main);
-        assertEquals(4, names.length);
-        assertEquals(main.getString(R.string.pay_using_wallet), names[3]);
-        pick(main, "Cash on delivery");
+        ListView picker = openPicker(main);
+        assertArrayEquals(new String[]{"Cash on delivery", "PayPal billing agreement", "No payment information required",
+                main.getString(R.string.pay_using_wallet)}, names(picker));
+        pick(picker, "Cash on delivery");
         assertEquals("Cash on delivery", ((EditText) main.findViewById(R.id.outPayment)).getText().toString());
 
-        main.findViewById(R.id.CheckOutBtn).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
-                && ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getAlerType() == SweetAlertDialog.SUCCESS_TYPE);
-        Dialog ok = ShadowDialog.getLatestDialog();
+        Dialog ok = placeAndAwaitSuccess(main);
         JSONArray orders = api("index/orderhistory?customer_id=" + id).getJSONArray("orderlisting");
         assertEquals(1, orders.length());
         assertEquals("623.0000", orders.getJSONObject(0).getString("grand_total"));
@@ -345,46 +358,38 @@ public class CartOrderTest extends AppTestBase {
         toPlaceOrder(main);
         EditText pay = main.findViewById(R.id.outPayment);
 
-        String[][] tries = {{"30", "no_wallet"}, {"20", "above"}};
-        for (String[] t : tries) {
-            pay.performClick();
-            waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("COUNTRY_PICKER") != null);
-            pick(main, main.getString(R.string.pay_using_wallet));
+        int[][] tries = {{30, R.string.no_wallet_ammount_msg}, {20, R.string.above_ammount_msg}};
+        String wallet = main.getString(R.string.pay_using_wallet);
+        for (int[] t : tries) {
+            pick(openPicker(main), wallet);
             MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
             assertEquals("12.5", d.getInputEditText().getText().toString());
-            d.getInputEditText().setText(t[0]);
+            d.getInputEditText().setText(String.valueOf(t[0]));
             d.getActionButton(DialogAction.POSITIVE).performClick();
             waitFor(() -> true);
-            assertEquals(main.getString(t[1].equals("above") ? R.string.above_ammount_msg : R.string.no_wallet_ammount_msg), toast());
+            assertEquals(main.getString(t[1]), toast());
             assertTrue(ShadowDialog.getLatestDialog() != d && ShadowDialog.getLatestDialog().isShowing());
             ShadowDialog.getLatestDialog().dismiss();
         }
 
         // the whole total by wallet
-        pay.performClick();
-        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("COUNTRY_PICKER") != null);
-        pick(main, main.getString(R.string.pay_using_wallet));
+        pick(openPicker(main), wallet);
         MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
         d.getActionButton(DialogAction.POSITIVE).performClick();
         waitFor(() -> true);
-        assertEquals(main.getString(R.string.pay_using_wallet), pay.getText().toString());
+        assertEquals(wallet, pay.getText().toString());
 
         // part by wallet, the rest by another method
-        pay.performClick();
-        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("COUNTRY_PICKER") != null);
-        pick(main, main.getString(R.string.pay_using_wallet));
+        pick(openPicker(main), wallet);
         d = (MaterialDialog) ShadowDialog.getLatestDialog();
         d.getInputEditText().setText("5");
         d.getActionButton(DialogAction.POSITIVE).performClick();
         waitFor(() -> true);
-        assertEquals(3, pickerNames(main).length);
-        pick(main, "Cash on delivery");
+        assertEquals(3, names(pickerList(main)).length);
+        pick(pickerList(main), "Cash on delivery");
         assertEquals("Cash on delivery", pay.getText().toString());
-
-        main.findViewById(R.id.CheckOutBtn).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
-                && ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getAlerType() == SweetAlertDialog.SUCCESS_TYPE);
-        assertEquals("20.0000", api("member/viewprofile?customer_id=" + id).getJSONObject("profileDetails").getString("credit_value"));
+        placeAndAwaitSuccess(main);
+        assertEquals("20.0000", credit(id));
     }
 
     /** With wallet credit in the cart (the flag ItemReview sets for category 57) the wallet is not offered; any method pays. */
@@ -395,29 +400,20 @@ public class CartOrderTest extends AppTestBase {
         functions.saveWallet(RuntimeEnvironment.getApplication(), true);
         MainActivity main = openCart();
         toPlaceOrder(main);
-        main.findViewById(R.id.outPayment).performClick();
-        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("COUNTRY_PICKER") != null);
-        String[] names = pickerNames(main);
+        ListView picker = openPicker(main);
+        String[] names = names(picker);
         assertEquals(3, names.length);
-        pick(main, names[2]);
+        pick(picker, names[2]);
         assertEquals(names[2], ((EditText) main.findViewById(R.id.outPayment)).getText().toString());
-
-        main.findViewById(R.id.CheckOutBtn).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
-                && ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getAlerType() == SweetAlertDialog.SUCCESS_TYPE);
-        assertEquals("10.0000", api("member/viewprofile?customer_id=" + id).getJSONObject("profileDetails").getString("credit_value"));
-        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        placeAndAwaitSuccess(main).findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        assertEquals("10.0000", credit(id));
         assertFalse(functions.isWallet(main));
     }
 
     // ---- job 5: order history
 
     private static ListView openOrders(MainActivity main) {
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_profile));
-        waitFor(() -> shown(main) instanceof ProfileFragment);
-        RecyclerView rows = main.findViewById(R.id.recProfile);
-        waitFor(() -> rows.getAdapter() != null);
-        row(rows, 3).findViewById(R.id.profItem).performClick();
+        profileRow(main, 3);
         waitFor(() -> shown(main) instanceof OrderListFragment);
         return main.findViewById(R.id.myOrderList);
     }
