@@ -1,0 +1,433 @@
+package competition.action.optimalsolutionjo.com.competitionaction;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.daimajia.slider.library.SliderLayout;
+import com.iarcuschin.simpleratingbar.SimpleRatingBar;
+
+import org.junit.Test;
+
+import java.util.function.BooleanSupplier;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.iwgang.countdownview.CountdownView;
+import competition.action.optimalsolutionjo.com.competitionaction.fragments.CategoriesFragment;
+import competition.action.optimalsolutionjo.com.competitionaction.fragments.ItemReviewFragment;
+import competition.action.optimalsolutionjo.com.competitionaction.fragments.OffersFragment;
+import competition.action.optimalsolutionjo.com.competitionaction.fragments.SearchFragment;
+import competition.action.optimalsolutionjo.com.competitionaction.fragments.TabsFragment;
+import competition.action.optimalsolutionjo.com.competitionaction.fragments.UserReviewFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shop browsing: home, offers, categories, product lists, search, product details, cart, wish list, reviews. */
+public class ShopTest extends AppTestBase {
+
+    // ---- helpers: the views a user sees and taps
+
+    /** AppTestBase.waitFor with 40 s: on the shared machine the first screen of a JVM can take longer than 10 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 40000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static int count(RecyclerView rv) {
+        return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
+    }
+
+    /** Lays the list out and returns the row at i. */
+    static View row(RecyclerView rv, int i) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 4000, 4000);
+        return rv.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(MainActivity main, int id) {
+        return text(main.getWindow().getDecorView(), id);
+    }
+
+    static void tapItem(AdapterView<?> list, int i) {
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+    }
+
+    static void drawer(MainActivity main, int item) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        waitFor(() -> true);
+    }
+
+    /** The product list of the tab shown in TabsFragment, once it has loaded. */
+    static RecyclerView page(MainActivity main) {
+        RecyclerView[] rv = new RecyclerView[1];
+        waitFor(() -> {
+            Fragment tabs = shown(main);
+            ViewPager vp = tabs.getView().findViewById(R.id.tabsPager);
+            for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
+                if (f.getArguments().getInt("pgNum") == vp.getCurrentItem() && f.getView() != null) {
+                    rv[0] = f.getView().findViewById(R.id.tabsRec);
+                }
+            }
+            return rv[0] != null && count(rv[0]) > 0;
+        });
+        return rv[0];
+    }
+
+    static MainActivity search(String words) {
+        MainActivity main = openMain();
+        ((EditText) main.findViewById(R.id.serEText)).setText(words);
+        main.findViewById(R.id.serBtn).performClick();
+        waitFor(() -> true);
+        return main;
+    }
+
+    /** Searches for the product by name and opens the first hit, as a user does. */
+    static ItemReviewFragment product(MainActivity main, String name) {
+        ((EditText) main.findViewById(R.id.serEText)).setText(name);
+        main.findViewById(R.id.serBtn).performClick();
+        waitFor(() -> shown(main) instanceof SearchFragment && shown(main).getView() != null);
+        RecyclerView rv = shown(main).getView().findViewById(R.id.recSer);
+        waitFor(() -> count(rv) > 0);
+        row(rv, 0).performClick();
+        waitFor(() -> shown(main) instanceof ItemReviewFragment && shown(main).getView() != null
+                && text(shown(main).getView(), R.id.item_title).equals(name));
+        return (ItemReviewFragment) shown(main);
+    }
+
+    static int drawable(View v) {
+        return ((ImageView) v).getDrawable() == null ? 0 : shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    // ---- 1. Home
+
+    @Test
+    public void homeShowsBannersCategoriesOffersAndOpensThem() {
+        MainActivity main = openMain();
+        ViewPager banners = main.findViewById(R.id.homePagerBanner);
+        RecyclerView cats = main.findViewById(R.id.recHome), offers = main.findViewById(R.id.horzList);
+        waitFor(() -> count(cats) == 4 && count(offers) > 0 && banners.getAdapter() != null && banners.getAdapter().getCount() == 3);
+        assertEquals("Mobiles", text(row(cats, 0), R.id.mGridCatName));
+        View offer = row(offers, 0);
+        assertEquals("Galaxy S9 64GB", text(offer, R.id.horizTitle));
+        assertEquals("250.0000 JOD", text(offer, R.id.oldPriceHoriz));
+        assertEquals("219.0000 JOD", text(offer, R.id.newPriceHoriz));
+
+        row(cats, 0).findViewById(R.id.mCatRootItem).performClick();
+        waitFor(() -> shown(main) instanceof TabsFragment);
+        assertEquals("Mobiles", text(main, R.id.barTitle));
+        assertEquals(2, ((ViewPager) shown(main).getView().findViewById(R.id.tabsPager)).getAdapter().getCount());
+        assertEquals("Galaxy S9 64GB", text(row(page(main), 0), R.id.mTabsName));
+
+        main.getSupportFragmentManager().popBackStackImmediate();
+        RecyclerView offers2 = main.findViewById(R.id.horzList);
+        waitFor(() -> count(offers2) > 0);
+        row(offers2, 0).findViewById(R.id.horizRootItem).performClick();
+        waitFor(() -> shown(main) instanceof ItemReviewFragment);
+        View item = shown(main).getView();
+        waitFor(() -> text(item, R.id.item_title).equals("Galaxy S9 64GB"));
+        CountdownView cd = item.findViewById(R.id.countDownItemReview);
+        assertEquals(View.VISIBLE, cd.getVisibility());
+        assertTrue(cd.getRemainTime() > 4 * 86400000L);
+    }
+
+    // ---- 2. Offers
+
+    @Test
+    public void offersGridShowsPricesCountdownAndOpensProduct() {
+        MainActivity main = openMain();
+        drawer(main, R.id.nav_offers);
+        assertTrue(shown(main) instanceof OffersFragment);
+        AdapterView<?> grid = main.findViewById(R.id.homeGrid);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        View cell = grid.getAdapter().getView(2, null, grid);
+        assertEquals("Fast charger 18", text(cell, R.id.offer_grid_item_name));
+        assertEquals("12.0000 JOD", text(cell, R.id.gridOldPrice));
+        assertEquals("9.5000 JOD", text(cell, R.id.gridPrice));
+        CountdownView cd = cell.findViewById(R.id.countDown);
+        waitFor(() -> cd.getRemainTime() > 86400000L && cd.getRemainTime() < 2 * 86400000L);
+        tapItem(grid, 2);
+        waitFor(() -> shown(main) instanceof ItemReviewFragment
+                && text(shown(main).getView(), R.id.item_title).equals("Fast charger 18W"));
+        assertEquals("9.5000 JOD", text(shown(main).getView(), R.id.item_price));
+        assertEquals(View.VISIBLE, shown(main).getView().findViewById(R.id.countDownItemReview).getVisibility());
+    }
+
+    // ---- 3. Categories
+
+    @Test
+    public void categoriesShowSubsAndASubOpensItsTab() {
+        MainActivity main = openMain();
+        drawer(main, R.id.nav_categories);
+        assertTrue(shown(main) instanceof CategoriesFragment);
+        AdapterView<?> list = main.findViewById(R.id.catList);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        assertEquals("Used phones", text(list.getAdapter().getView(2, null, list), R.id.listCatName));
+        tapItem(list, 0);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("iPhone", text(list.getAdapter().getView(1, null, list), R.id.listCatName));
+        tapItem(list, 1);
+        waitFor(() -> shown(main) instanceof TabsFragment);
+        assertEquals(1, ((ViewPager) shown(main).getView().findViewById(R.id.tabsPager)).getCurrentItem());
+        assertEquals("iPhone X 64GB", text(row(page(main), 0), R.id.mTabsName));
+    }
+
+    @Test
+    public void categoryWithoutSubsOpensItsProducts() {
+        MainActivity main = openMain();
+        drawer(main, R.id.nav_categories);
+        AdapterView<?> list = main.findViewById(R.id.catList);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        tapItem(list, 3);
+        waitFor(() -> shown(main) instanceof TabsFragment);
+        assertEquals("Store credit", text(main, R.id.barTitle));
+        RecyclerView rv = page(main);
+        assertEquals(2, count(rv));
+        assertEquals("Wallet Credit 10", text(row(rv, 0), R.id.mTabsName));
+    }
+
+    // ---- 4. Product lists
+
+    @Test
+    public void emptyCategoryTabShowsNoItems() {
+        MainActivity main = openMain();
+        RecyclerView cats = main.findViewById(R.id.recHome);
+        waitFor(() -> count(cats) == 4);
+        row(cats, 1).findViewById(R.id.mCatRootItem).performClick();
+        waitFor(() -> shown(main) instanceof TabsFragment);
+        assertEquals("Fast charger 18W", text(row(page(main), 0), R.id.mTabsName));
+        ((ViewPager) shown(main).getView().findViewById(R.id.tabsPager)).setCurrentItem(2);
+        waitFor(() -> main.getString(R.string.no_item_msg).equals(toast()));
+    }
+
+    @Test
+    public void usedItemsListShowsDetailsCallsAndFilters() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        MainActivity main = openMain();
+        RecyclerView cats = main.findViewById(R.id.recHome);
+        waitFor(() -> count(cats) == 4);
+        row(cats, 2).findViewById(R.id.mCatRootItem).performClick();
+        waitFor(() -> shown(main) instanceof TabsFragment);
+        RecyclerView rv = page(main);
+        assertEquals(2, count(rv));
+        View used = row(rv, 0);
+        assertEquals("Used Galaxy S7", text(used, R.id.usedTitle));
+        assertEquals("Irbid", text(used, R.id.usedPlace));
+        assertEquals("1", text(used, R.id.usedImgCount));
+        assertTrue(text(used, R.id.usedCmntCount).matches("\\d+"));
+        used.findViewById(R.id.usedCall).performClick();
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:0781234567", dial.getDataString());
+        row(rv, 1).findViewById(R.id.usedCall).performClick();
+        assertEquals(main.getString(R.string.sorr_notav), toast());
+
+        View tab = main.getWindow().getDecorView();
+        tab.findViewById(R.id.showSerUsedBtn).performClick();
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.SerLinerUsed).getVisibility());
+        ((EditText) tab.findViewById(R.id.serBarUsedTxt)).setText("iphone");
+        assertEquals(1, count(rv));
+        assertEquals("Used iPhone 6", text(row(rv, 0), R.id.usedTitle));
+    }
+
+    // ---- 5. Search
+
+    @Test
+    public void searchChecksTheQueryAndShowsMatches() {
+        MainActivity main = search("");
+        assertEquals(main.getString(R.string.ser_text_msg), toast());
+        assertTrue(shown(main) instanceof competition.action.optimalsolutionjo.com.competitionaction.fragments.HomeFragment);
+
+        main = search("zebra");
+        TextView msg = shown(main).getView().findViewById(R.id.serTxt);
+        waitFor(() -> msg.getVisibility() == View.VISIBLE);
+        assertEquals("No products match 'zebra'", msg.getText().toString());
+
+        MainActivity m = openMain();
+        EditText field = m.findViewById(R.id.serEText);
+        field.setText("iphone x");
+        field.onEditorAction(6);
+        waitFor(() -> shown(m) instanceof SearchFragment);
+        assertEquals("", field.getText().toString());
+        RecyclerView rv = shown(m).getView().findViewById(R.id.recSer);
+        waitFor(() -> count(rv) == 1);
+        row(rv, 0).performClick();
+        waitFor(() -> shown(m) instanceof ItemReviewFragment && text(shown(m).getView(), R.id.item_title).equals("iPhone X 64GB"));
+    }
+
+    // ---- 6. Product details
+
+    @Test
+    public void productDetailsShowsDataSharesAndCalls() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        MainActivity main = openMain();
+        View v = product(main, "Galaxy S9 64GB").getView();
+        assertEquals("Galaxy S9 64GB", text(main, R.id.barTitle));
+        assertEquals("219.00 JOD", text(v, R.id.item_price));
+        assertEquals("Samsung Galaxy S9, 64 GB, dual SIM.", text(v, R.id.descTxt));
+        assertEquals(0, drawable(v.findViewById(R.id.add_fav_btn)));
+        assertTrue(((SliderLayout) v.findViewById(R.id.imageSlider)).getCurrentSlider().getUrl()
+                .startsWith("https://shop.example/media/catalog/product/101_"));
+        RecyclerView specs = v.findViewById(R.id.recItem);
+        assertEquals(12, count(specs));
+        assertEquals(View.VISIBLE, v.findViewById(R.id.addInfo).getVisibility());
+
+        v.findViewById(R.id.shareFloat).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("https://shop.example/index.php/en/catalog/product/view/id/101", send.getStringExtra(Intent.EXTRA_TEXT));
+
+        v.findViewById(R.id.callFloat).performClick();
+        assertEquals("tel:" + main.getString(R.string.follow_us_phn1), shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void productWithoutSpecsOrPhoneHidesThemAndRefusesCall() {
+        MainActivity main = openMain();
+        RecyclerView cats = main.findViewById(R.id.recHome);
+        waitFor(() -> count(cats) == 4);
+        row(cats, 2).findViewById(R.id.mCatRootItem).performClick();
+        waitFor(() -> shown(main) instanceof TabsFragment);
+        row(page(main), 1).findViewById(R.id.usedRootItem).performClick();
+        waitFor(() -> shown(main) instanceof ItemReviewFragment && text(shown(main).getView(), R.id.item_title).equals("Used iPhone 6"));
+        View v = shown(main).getView();
+        assertEquals("80.00 JOD", text(v, R.id.item_price));
+        assertEquals(0, count((RecyclerView) v.findViewById(R.id.recItem)));
+        assertEquals(View.INVISIBLE, v.findViewById(R.id.addInfo).getVisibility());
+        v.findViewById(R.id.callFloat).performClick();
+        assertEquals(main.getString(R.string.sorr_notav), toast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    // ---- 7. Cart
+
+    @Test
+    public void addToCartSignedOutAsksToSignIn() {
+        MainActivity main = openMain();
+        product(main, "Pixel 3 XL").getView().findViewById(R.id.add_cart_btn).performClick();
+        assertEquals(main.getString(R.string.sign_in_msg), toast());
+    }
+
+    @Test
+    public void addToCartSignedInStoresItAndUpdatesBadge() {
+        signInSami();
+        MainActivity main = openMain();
+        product(main, "Wireless headphones").getView().findViewById(R.id.add_cart_btn).performClick();
+        waitFor(() -> main.getString(R.string.success_msg).equals(toast()));
+        String badge = text(main, R.id.cart_count);
+        assertTrue(Integer.parseInt(badge) > 0);
+        MainActivity again = openMain();
+        waitFor(() -> text(again, R.id.cart_count).equals(badge));
+    }
+
+    // ---- 8. Wish list
+
+    @Test
+    public void wishListFromProductIsStoredAndFillsHeart() {
+        signInSami();
+        MainActivity main = openMain();
+        View v = product(main, "Pixel 3 XL").getView();
+        v.findViewById(R.id.add_fav_btn).performClick();
+        waitFor(() -> toast() != null && toast().startsWith("Pixel 3 XL"));
+        assertEquals(R.drawable.add_fav_img_fill, drawable(v.findViewById(R.id.add_fav_btn)));
+        MainActivity again = openMain();
+        View w = product(again, "Pixel 3 XL").getView();
+        assertEquals(R.drawable.add_fav_img_fill, drawable(w.findViewById(R.id.add_fav_btn)));
+    }
+
+    @Test
+    public void wishListFromUsedListShowsMessageAndFillsHeart() {
+        signIn("2", "Lina Khalil", "lina@example.com", "654321", "962781234567");
+        MainActivity main = openMain();
+        RecyclerView cats = main.findViewById(R.id.recHome);
+        waitFor(() -> count(cats) == 4);
+        row(cats, 2).findViewById(R.id.mCatRootItem).performClick();
+        waitFor(() -> shown(main) instanceof TabsFragment);
+        View heart = row(page(main), 1).findViewById(R.id.usedHart);
+        heart.performClick();
+        waitFor(() -> toast() != null && toast().startsWith("Used iPhone 6"));
+        assertEquals(R.drawable.filled_hart, drawable(heart));
+    }
+
+    // ---- 9. Reviews
+
+    @Test
+    public void reviewsSignedOutListThemAndHideTheForm() {
+        MainActivity main = openMain();
+        product(main, "Galaxy S9 64GB").getView().findViewById(R.id.toComments).performClick();
+        waitFor(() -> shown(main) instanceof UserReviewFragment);
+        View v = shown(main).getView();
+        AdapterView<?> list = v.findViewById(R.id.reviewList);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        View last = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        assertEquals("Lina Khalil", text(last, R.id.revName));
+        assertEquals("Great phone, fast delivery.", text(last, R.id.revComment));
+        assertEquals("2024-05-01 10:00:00", text(last, R.id.revDate));
+        assertEquals(View.GONE, v.findViewById(R.id.reviewCard).getVisibility());
+
+        MainActivity m = openMain();
+        product(m, "iPhone 8").getView().findViewById(R.id.commentFloat).performClick();
+        waitFor(() -> shown(m) instanceof UserReviewFragment);
+        TextView empty = shown(m).getView().findViewById(R.id.reviewEmpty);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(m.getString(R.string.no_one), empty.getText().toString());
+    }
+
+    @Test
+    public void reviewSignedInRefusesEmptyTextAndStoresOneWithRating() {
+        signInSami();
+        MainActivity main = openMain();
+        product(main, "Fast charger 18W").getView().findViewById(R.id.linearComment).performClick();
+        waitFor(() -> shown(main) instanceof UserReviewFragment);
+        View v = shown(main).getView();
+        AdapterView<?> list = v.findViewById(R.id.reviewList);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(View.VISIBLE, v.findViewById(R.id.reviewCard).getVisibility());
+        EditText msg = v.findViewById(R.id.msgRev);
+        v.findViewById(R.id.btnRev).performClick();
+        assertEquals(main.getString(R.string.review_err), msg.getError().toString());
+
+        String text = "Charges my phone fast " + System.nanoTime();
+        msg.setText(text);
+        ((SimpleRatingBar) v.findViewById(R.id.ratingPrdct)).setRating(4);
+        v.findViewById(R.id.btnRev).performClick();
+        waitFor(() -> "Thank you, your review was added".equals(toast()) && shown(main) instanceof ItemReviewFragment);
+        shown(main).getView().findViewById(R.id.linearComment).performClick();
+        waitFor(() -> shown(main) instanceof UserReviewFragment);
+        AdapterView<?> list2 = shown(main).getView().findViewById(R.id.reviewList);
+        waitFor(() -> list2.getAdapter() != null && list2.getAdapter().getCount() > 0);
+        View top = list2.getAdapter().getView(0, null, list2);
+        assertEquals("Sami Haddad", text(top, R.id.revName));
+        assertEquals(text, text(top, R.id.revComment));
+    }
+}
