@@ -118,6 +118,23 @@ public class ShopTest extends AppTestBase {
         return rv[0];
     }
 
+    /** Taps category i of the Home grid and returns the product list of its first tab. */
+    static RecyclerView homeCategory(MainActivity main, int i) {
+        RecyclerView cats = main.findViewById(R.id.recHome);
+        waitFor(() -> count(cats) == 4);
+        row(cats, i).findViewById(R.id.mCatRootItem).performClick();
+        waitFor(() -> shown(main) instanceof TabsFragment);
+        return page(main);
+    }
+
+    static AdapterView<?> categories(MainActivity main) {
+        drawer(main, R.id.nav_categories);
+        assertTrue(shown(main) instanceof CategoriesFragment);
+        AdapterView<?> list = main.findViewById(R.id.catList);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        return list;
+    }
+
     static MainActivity search(String words) {
         MainActivity main = openMain();
         ((EditText) main.findViewById(R.id.serEText)).setText(words);
@@ -206,10 +223,7 @@ public class ShopTest extends AppTestBase {
     @Test
     public void categoriesShowSubsAndASubOpensItsTab() {
         MainActivity main = openMain();
-        drawer(main, R.id.nav_categories);
-        assertTrue(shown(main) instanceof CategoriesFragment);
-        AdapterView<?> list = main.findViewById(R.id.catList);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        AdapterView<?> list = categories(main);
         assertEquals("Used phones", text(list.getAdapter().getView(2, null, list), R.id.listCatName));
         tapItem(list, 0);
         assertEquals(2, list.getAdapter().getCount());
@@ -223,9 +237,7 @@ public class ShopTest extends AppTestBase {
     @Test
     public void categoryWithoutSubsOpensItsProducts() {
         MainActivity main = openMain();
-        drawer(main, R.id.nav_categories);
-        AdapterView<?> list = main.findViewById(R.id.catList);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        AdapterView<?> list = categories(main);
         tapItem(list, 3);
         waitFor(() -> shown(main) instanceof TabsFragment);
         assertEquals("Store credit", text(main, R.id.barTitle));
@@ -239,11 +251,7 @@ public class ShopTest extends AppTestBase {
     @Test
     public void emptyCategoryTabShowsNoItems() {
         MainActivity main = openMain();
-        RecyclerView cats = main.findViewById(R.id.recHome);
-        waitFor(() -> count(cats) == 4);
-        row(cats, 1).findViewById(R.id.mCatRootItem).performClick();
-        waitFor(() -> shown(main) instanceof TabsFragment);
-        assertEquals("Fast charger 18W", text(row(page(main), 0), R.id.mTabsName));
+        assertEquals("Fast charger 18W", text(row(homeCategory(main, 1), 0), R.id.mTabsName));
         ((ViewPager) shown(main).getView().findViewById(R.id.tabsPager)).setCurrentItem(2);
         waitFor(() -> main.getString(R.string.no_item_msg).equals(toast()));
     }
@@ -252,11 +260,7 @@ public class ShopTest extends AppTestBase {
     public void usedItemsListShowsDetailsCallsAndFilters() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         MainActivity main = openMain();
-        RecyclerView cats = main.findViewById(R.id.recHome);
-        waitFor(() -> count(cats) == 4);
-        row(cats, 2).findViewById(R.id.mCatRootItem).performClick();
-        waitFor(() -> shown(main) instanceof TabsFragment);
-        RecyclerView rv = page(main);
+        RecyclerView rv = homeCategory(main, 2);
         int all = count(rv);
         View used = row(rv, 0);
         assertEquals("Used Galaxy S7", text(used, R.id.usedTitle));
@@ -273,7 +277,7 @@ public class ShopTest extends AppTestBase {
         View tab = main.getWindow().getDecorView();
         tab.findViewById(R.id.showSerUsedBtn).performClick();
         assertEquals(View.VISIBLE, tab.findViewById(R.id.SerLinerUsed).getVisibility());
-        ((EditText) tab.findViewById(R.id.serBarUsedTxt)).setText("iPhone 6");
+        ((EditText) tab.findViewById(R.id.serBarUsedTxt)).setText("iphone 6");
         assertTrue(count(rv) > 0 && count(rv) < all);
         assertEquals("Used iPhone 6", text(row(rv, 0), R.id.usedTitle));
     }
@@ -333,11 +337,7 @@ public class ShopTest extends AppTestBase {
     @Test
     public void productWithoutSpecsOrPhoneHidesThemAndRefusesCall() {
         MainActivity main = openMain();
-        RecyclerView cats = main.findViewById(R.id.recHome);
-        waitFor(() -> count(cats) == 4);
-        row(cats, 2).findViewById(R.id.mCatRootItem).performClick();
-        waitFor(() -> shown(main) instanceof TabsFragment);
-        row(page(main), 1).findViewById(R.id.usedRootItem).performClick();
+        row(homeCategory(main, 2), 1).findViewById(R.id.usedRootItem).performClick();
         waitFor(() -> shown(main) instanceof ItemReviewFragment && text(shown(main).getView(), R.id.item_title).equals("Used iPhone 6"));
         View v = shown(main).getView();
         assertEquals("80.00 JOD", text(v, R.id.item_price));
@@ -388,11 +388,7 @@ public class ShopTest extends AppTestBase {
     public void wishListFromUsedListShowsMessageAndFillsHeart() {
         signIn("2", "Lina Khalil", "lina@example.com", "654321", "962781234567");
         MainActivity main = openMain();
-        RecyclerView cats = main.findViewById(R.id.recHome);
-        waitFor(() -> count(cats) == 4);
-        row(cats, 2).findViewById(R.id.mCatRootItem).performClick();
-        waitFor(() -> shown(main) instanceof TabsFragment);
-        View heart = row(page(main), 1).findViewById(R.id.usedHart);
+        View heart = row(homeCategory(main, 2), 1).findViewById(R.id.usedHart);
         heart.performClick();
         waitFor(() -> toast() != null && toast().startsWith("Used iPhone 6"));
         assertEquals(R.drawable.filled_hart, drawable(heart));
