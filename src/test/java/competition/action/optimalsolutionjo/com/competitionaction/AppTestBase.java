@@ -4,16 +4,22 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
+import com.android.volley.RequestQueue;
+
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import competition.action.optimalsolutionjo.com.competitionaction.tools.AppSingleton;
 import competition.action.optimalsolutionjo.com.competitionaction.utils.DBConHelper;
 
 import localserver.LocalServer;
@@ -33,12 +39,34 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Runs the main looper until the condition holds, for up to thirty seconds. */
+    /**
+     * Ends the test's Volley queue as the end of a process would: what is still in flight is cancelled, so
+     * that no reply reaches the next test's looper, and the next test starts a fresh AppSingleton (the
+     * static one would outlive Robolectric's reset, with its ImageLoader batches dropped).
+     */
+    @After
+    public void dropVolley() throws Exception {
+        Field instance = AppSingleton.class.getDeclaredField("mAppSingletonInstance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            Field queue = AppSingleton.class.getDeclaredField("mRequestQueue");
+            queue.setAccessible(true);
+            RequestQueue requests = (RequestQueue) queue.get(instance.get(null));
+            requests.cancelAll(request -> true);
+            requests.stop();
+        }
+        instance.set(null, null);
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for up to forty seconds, with its clock kept
+     * moving, so that posts delayed on it (Volley's ImageLoader batches its replies) run.
+     */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 40000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

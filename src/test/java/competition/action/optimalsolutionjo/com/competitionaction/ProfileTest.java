@@ -86,6 +86,7 @@ public class ProfileTest extends AppTestBase {
         for (int i = 0; i < screens.length; i++) {
             row(main, i);
             open(main, screens[i].asSubclass(Fragment.class));
+            settle(1000); // as a user looks at the screen before going back, its replies come in
             main.getSupportFragmentManager().popBackStack();
             open(main, ProfileFragment.class);
         }

@@ -2,7 +2,6 @@ package competition.action.optimalsolutionjo.com.competitionaction;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -16,12 +15,8 @@ import android.widget.TextView;
 import com.daimajia.slider.library.SliderLayout;
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 
-import org.junit.Before;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +27,6 @@ import competition.action.optimalsolutionjo.com.competitionaction.fragments.Offe
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.SearchFragment;
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.TabsFragment;
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.UserReviewFragment;
-import competition.action.optimalsolutionjo.com.competitionaction.tools.AppSingleton;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -42,37 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Shop browsing: home, offers, categories, product lists, search, product details, cart, wish list, reviews. */
 public class ShopTest extends AppTestBase {
 
-    /**
-     * A fresh AppSingleton per test, as in a new process: the static one outlives Robolectric's reset of the
-     * main looper, and a batch of ImageLoader replies dropped there blocks every later image (and so the
-     * Offers grid and Categories list, which wait for their banner images).
-     */
-    @Before
-    public void freshVolley() throws Exception {
-        Field f = AppSingleton.class.getDeclaredField("mAppSingletonInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
     // ---- helpers: the views a user sees and taps
-
-    /**
-     * AppTestBase.waitFor with 40 s (on the shared machine the first screen of a JVM can take longer than 10 s),
-     * and the looper's clock kept moving, so that posts delayed on it (Volley's ImageLoader batches its replies) run.
-     */
-    public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 40000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     static int count(RecyclerView rv) {
         return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();

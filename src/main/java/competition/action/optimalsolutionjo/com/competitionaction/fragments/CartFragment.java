@@ -3,6 +3,7 @@ package competition.action.optimalsolutionjo.com.competitionaction.fragments;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -88,6 +89,8 @@ public class CartFragment extends Fragment {
             e.printStackTrace();
         }
         url = constants.cartItemURL + "?customer_id=" + db.getUser().get("customer_id") + "&email=" + db.getUser().get("email");
+        // The badge is the activity's, and follows the cart even when the reply comes after the user left.
+        final FragmentActivity activity = getActivity();
         cartReq = new StringRequest(Request.Method.POST,
                 url.replace("/en/", "/" + db.getLang().get("lang_name").toString() + "/"),
                 new Response.Listener<String>() {
@@ -109,7 +112,7 @@ public class CartFragment extends Fragment {
                                             obj.getString("product_id"), obj.getString("quote_id"),
                                             obj.getString("product_name"), obj.getString("final_price")));
                                 }
-                                TextView cartCount = getActivity().findViewById(R.id.cart_count);
+                                TextView cartCount = activity.findViewById(R.id.cart_count);
                                 cartCount.setVisibility(View.VISIBLE);
                                 cartCount.setText(cart.getJSONObject(0).getString("items_count"));
                             }
