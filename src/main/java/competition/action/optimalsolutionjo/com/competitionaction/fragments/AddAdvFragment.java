@@ -521,7 +521,7 @@ public class AddAdvFragment extends Fragment {
         // capture (REQ_IMAGE_CAP), while the permission callback path uses catchPhoto
         // (CAPTURE_CAMERA).
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions( new String[]{Manifest.permission.CAMERA}, MY_REQUEST_CAMERA);
+            requestPermissions(new String[]{Manifest.permission.CAMERA}, MY_REQUEST_CAMERA);
         } else {
 
             reqCamera();
@@ -530,7 +530,7 @@ public class AddAdvFragment extends Fragment {
 
     private void checkPermissionCW() {
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions( new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_REQUEST_WRITE_CAMERA);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_REQUEST_WRITE_CAMERA);
         } else {
 
             checkPermissionCA();
@@ -557,7 +557,7 @@ public class AddAdvFragment extends Fragment {
 
     private void checkPermissionRG() {
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions( new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MY_REQUEST_READ_GALLERY);
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MY_REQUEST_READ_GALLERY);
         } else {
 
             checkPermissionWG();
@@ -566,7 +566,7 @@ public class AddAdvFragment extends Fragment {
 
     private void checkPermissionWG() {
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions( new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_REQUEST_WRITE_GALLERY);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_REQUEST_WRITE_GALLERY);
         } else {
 
             getPhotos();
