@@ -1,22 +1,34 @@
 package competition.action.optimalsolutionjo.com.competitionaction;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 
 import org.junit.After;
 import org.junit.BeforeClass;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Random;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import competition.action.optimalsolutionjo.com.competitionaction.tools.AppSingleton;
@@ -111,7 +123,55 @@ public abstract class AppTestBase {
         signIn("1", "Sami Haddad", "sami@example.com", "123456", "962791234567");
     }
 
+    /** Registers a new customer on the local server, signs in as them the way LoginActivity does, and returns the id. */
+    public static String signInNew() throws Exception {
+        String m = "9627" + (10000000 + new Random().nextInt(89999999));
+        String id = shop("index/register?firstname=Test&lastname=User&email=" + m + "@example.com&mobile=" + m
+                + "&password=pw&confirmation=pw").getString("customer_id");
+        signIn(id, "Test User", m + "@example.com", "pw", m);
+        return id;
+    }
+
+    /** A POST to the local server through the run's proxy (for what others do meanwhile, or to read its state back). */
+    public static JSONObject server(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod("POST");
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return new JSONObject(s.useDelimiter("\\A").next());
+        }
+    }
+
+    /** A call of the shop's appdata API, parameters in the query string as the app sends them. */
+    public static JSONObject shop(String call) throws Exception {
+        return server("https://shop.example/index.php/en/appdata/" + call);
+    }
+
     public static Fragment shown(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.fragment_cont);
+    }
+
+    /** Taps a drawer item. */
+    public static void nav(MainActivity main, int item) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        waitFor(() -> true);
+    }
+
+    /** Lays the list out and returns the row at i. */
+    public static View row(RecyclerView rv, int i) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 4000, 4000);
+        return rv.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 }

@@ -10,19 +10,14 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.Random;
-import java.util.Scanner;
 
 import cn.iwgang.countdownview.CountdownView;
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.AuctionFragment;
@@ -41,23 +36,14 @@ public class AuctionTest extends AppTestBase {
     /** Seeded: auction 1 (PlayStation 4 Pro, steps 5/10/20, runs two more days), auction 2 (Smart watch, ended, won by Lina). */
     private static final String RUNNING = "PlayStation 4 Pro", ENDED = "Smart watch";
 
-    /** Calls the local server the way the app does (query parameters, POST), for what another customer does meanwhile. */
-    private static JSONObject call(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://shop.example/index.php/en/appdata/" + path).openConnection();
-        c.setRequestMethod("POST");
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        }
-    }
-
     /** Registers a new customer; with a code, that customer also orders and pays for an auction code. Returns {id, name}. */
     private static String[] newCustomer(boolean withCode) throws Exception {
         String n = String.valueOf(10000000 + new Random().nextInt(89999999));
-        String id = call("index/register?firstname=Bidder&lastname=B" + n + "&email=b" + n + "@example.com&mobile=9627" + n
+        String id = shop("index/register?firstname=Bidder&lastname=B" + n + "&email=b" + n + "@example.com&mobile=9627" + n
                 + "&password=pw" + n + "&confirmation=pw" + n).getString("customer_id");
         if (withCode) {
-            call("index/ordercode?castomer_id=" + id);
-            assertEquals(1, call("checkout/placeorder?customer_id=" + id + "&shipping_city=Amman&credit_amount=0&payment_method=free").getInt("success"));
+            shop("index/ordercode?castomer_id=" + id);
+            assertEquals(1, shop("checkout/placeorder?customer_id=" + id + "&shipping_city=Amman&credit_amount=0&payment_method=free").getInt("success"));
         }
         signIn(id, "Bidder B" + n, "b" + n + "@example.com", "pw" + n, "9627" + n);
         return new String[]{id, "Bidder B" + n};
@@ -85,10 +71,6 @@ public class AuctionTest extends AppTestBase {
         row(openAuctions(main), name).findViewById(R.id.auctionItem).performClick();
         waitFor(() -> shown(main) instanceof AuctionReviewFragment && shown(main).getView() != null);
         return shown(main).getView();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static String str(int id) {
@@ -175,10 +157,10 @@ public class AuctionTest extends AppTestBase {
         assertEquals(str(R.string.need_code), ((TextView) d.findViewById(cn.pedant.SweetAlert.R.id.content_text)).getText().toString());
         d.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         waitFor(() -> shown(main) instanceof CartFragment);
-        assertEquals("900", call("cart/getcart?customer_id=" + me[0]).toString().replaceAll(".*\"product_id\":\"(\\d+)\".*", "$1"));
+        assertEquals("900", shop("cart/getcart?customer_id=" + me[0]).toString().replaceAll(".*\"product_id\":\"(\\d+)\".*", "$1"));
 
         // paid like any order, the server issues the code, and bidding now asks for it
-        assertEquals(1, call("checkout/placeorder?customer_id=" + me[0] + "&shipping_city=Amman&credit_amount=0&payment_method=free").getInt("success"));
+        assertEquals(1, shop("checkout/placeorder?customer_id=" + me[0] + "&shipping_city=Amman&credit_amount=0&payment_method=free").getInt("success"));
         View again = openAuction(openMain(), RUNNING);
         pickStep(again, 0);
         again.findViewById(R.id.BidNowBtn).performClick();
@@ -241,7 +223,7 @@ public class AuctionTest extends AppTestBase {
         String[] other = newCustomer(true);
         signInSami();
         assertEquals("You have placed the highest bid.",
-                call("index/bid?bid_price=" + (before + 30) + "&product_id=201&customer_id=" + other[0]).getString("product"));
+                shop("index/bid?bid_price=" + (before + 30) + "&product_id=201&customer_id=" + other[0]).getString("product"));
         Method poll = AuctionReviewFragment.class.getDeclaredMethod("threadApi");
         poll.setAccessible(true);
         ShadowToast.reset();

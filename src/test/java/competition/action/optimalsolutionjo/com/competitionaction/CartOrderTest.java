@@ -22,10 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.CartFragment;
@@ -49,48 +45,14 @@ public class CartOrderTest extends AppTestBase {
 
     // ---- helpers: the local server (set-up and read-back only), views
 
-    private static JSONObject api(String call) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://shop.example/index.php/en/appdata/" + call).openConnection();
-        c.setRequestMethod("POST");
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
-        }
-        return new JSONObject(out.toString("UTF-8"));
-    }
-
-    /** Registers a new customer, signs them in as LoginActivity does, and returns the id. */
-    private static String newUser() throws Exception {
-        String m = "96279" + (1000000 + (int) (Math.random() * 8999999));
-        String id = api("index/register?firstname=Test&lastname=User&email=" + m + "@example.com&mobile=" + m
-                + "&password=pw&confirmation=pw").getString("customer_id");
-        signIn(id, "Test User", m + "@example.com", "pw", m);
-        return id;
-    }
-
     private static JSONArray cartLines(String id) throws Exception {
-        return api("cart/getcart?customer_id=" + id).getJSONArray("CartProduct").getJSONObject(0).getJSONArray("cart_itmes");
+        return shop("cart/getcart?customer_id=" + id).getJSONArray("CartProduct").getJSONObject(0).getJSONArray("cart_itmes");
     }
 
     private static void order(String id, String productId) throws Exception {
-        api("cart/add?customer_id=" + id + "&product_id=" + productId + "&qty=1");
-        api("checkout/placeorder?customer_id=" + id + "&shipping_city=Amman&shipping_firstname=Test&shipping_lastname=User"
+        shop("cart/add?customer_id=" + id + "&product_id=" + productId + "&qty=1");
+        shop("checkout/placeorder?customer_id=" + id + "&shipping_city=Amman&shipping_firstname=Test&shipping_lastname=User"
                 + "&payment_method=cashondelivery&shipping_method=flatrate_flatrate");
-    }
-
-    private static View row(RecyclerView rv, int i) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv.getLayoutManager().findViewByPosition(i);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Taps the payment field and returns the entries of the CountryPicker it shows. */
@@ -123,7 +85,7 @@ public class CartOrderTest extends AppTestBase {
     }
 
     private static String credit(String id) throws Exception {
-        return api("member/viewprofile?customer_id=" + id).getJSONObject("profileDetails").getString("credit_value");
+        return shop("member/viewprofile?customer_id=" + id).getJSONObject("profileDetails").getString("credit_value");
     }
 
     /** Opens the profile from the drawer and taps its row i. */
@@ -187,9 +149,9 @@ public class CartOrderTest extends AppTestBase {
 
     @Test
     public void cartListsRaisesLowersAndDeletesOnTheServer() throws Exception {
-        String id = newUser();
-        api("cart/add?customer_id=" + id + "&product_id=121&qty=1");
-        api("cart/add?customer_id=" + id + "&product_id=104&qty=2");
+        String id = signInNew();
+        shop("cart/add?customer_id=" + id + "&product_id=121&qty=1");
+        shop("cart/add?customer_id=" + id + "&product_id=104&qty=2");
         MainActivity main = openCart();
         RecyclerView rv = main.findViewById(R.id.recCart);
         TextView badge = main.findViewById(R.id.cart_count);
@@ -232,7 +194,7 @@ public class CartOrderTest extends AppTestBase {
 
     @Test
     public void emptyCartFromBadgeAndProfileShowsItsEmptyText() throws Exception {
-        newUser();
+        signInNew();
         MainActivity main = openMain();
         main.findViewById(R.id.cart_root).performClick();
         waitFor(() -> shown(main) instanceof CartFragment && main.<RecyclerView>findViewById(R.id.recCart).getAdapter() != null);
@@ -246,9 +208,9 @@ public class CartOrderTest extends AppTestBase {
 
     @Test
     public void wishListListsRemovesAndOpensTheProduct() throws Exception {
-        String id = newUser();
-        api("index/addwishlist?customer_id=" + id + "&product_id=102");
-        api("index/addwishlist?customer_id=" + id + "&product_id=121");
+        String id = signInNew();
+        shop("index/addwishlist?customer_id=" + id + "&product_id=102");
+        shop("index/addwishlist?customer_id=" + id + "&product_id=121");
         MainActivity main = openMain();
         main.findViewById(R.id.wishBtn).performClick();
         waitFor(() -> shown(main) instanceof WishFragment);
@@ -261,7 +223,7 @@ public class CartOrderTest extends AppTestBase {
         View remove = row(rv, 0).findViewById(R.id.rmvItemOrd);
         remove.performClick();
         waitFor(() -> !remove.isEnabled());
-        JSONArray left = api("index/displaywishlist?customer_id=" + id).getJSONArray("products");
+        JSONArray left = shop("index/displaywishlist?customer_id=" + id).getJSONArray("products");
         assertEquals(1, left.length());
         assertEquals("121", left.getJSONObject(0).getString("product_id"));
 
@@ -272,7 +234,7 @@ public class CartOrderTest extends AppTestBase {
 
     @Test
     public void emptyWishListShowsItsEmptyText() throws Exception {
-        newUser();
+        signInNew();
         MainActivity main = openMain();
         main.findViewById(R.id.wishBtn).performClick();
         waitFor(() -> shown(main) instanceof WishFragment);
@@ -285,8 +247,8 @@ public class CartOrderTest extends AppTestBase {
 
     @Test
     public void checkoutThenPlaceOrderByCashTurnsTheCartIntoAnOrder() throws Exception {
-        String id = newUser();
-        api("cart/add?customer_id=" + id + "&product_id=104&qty=2");
+        String id = signInNew();
+        shop("cart/add?customer_id=" + id + "&product_id=104&qty=2");
         MainActivity main = openCart();
         main.findViewById(R.id.checkOut).performClick();
         waitFor(() -> shown(main) instanceof CheckoutFragment);
@@ -313,7 +275,7 @@ public class CartOrderTest extends AppTestBase {
         assertEquals("Cash on delivery", ((EditText) main.findViewById(R.id.outPayment)).getText().toString());
 
         Dialog ok = placeAndAwaitSuccess(main);
-        JSONArray orders = api("index/orderhistory?customer_id=" + id).getJSONArray("orderlisting");
+        JSONArray orders = shop("index/orderhistory?customer_id=" + id).getJSONArray("orderlisting");
         assertEquals(1, orders.length());
         assertEquals("623.0000", orders.getJSONObject(0).getString("grand_total"));
         assertEquals(main.getString(R.string.order_number) + " " + orders.getJSONObject(0).getString("increment_id"),
@@ -332,8 +294,8 @@ public class CartOrderTest extends AppTestBase {
 
     @Test
     public void checkoutNeedsNameAddressAndPostal() throws Exception {
-        String id = newUser();
-        api("cart/add?customer_id=" + id + "&product_id=121&qty=1");
+        String id = signInNew();
+        shop("cart/add?customer_id=" + id + "&product_id=121&qty=1");
         MainActivity main = openCart();
         main.findViewById(R.id.checkOut).performClick();
         waitFor(() -> shown(main) instanceof CheckoutFragment);
@@ -351,9 +313,9 @@ public class CartOrderTest extends AppTestBase {
 
     @Test
     public void walletPaymentChecksTheAmountAndPaysPartByWallet() throws Exception {
-        String id = newUser();
+        String id = signInNew();
         order(id, "572"); // 25 JOD of store credit
-        api("cart/add?customer_id=" + id + "&product_id=111&qty=1"); // 9.5 + 3 shipping to Irbid = 12.5
+        shop("cart/add?customer_id=" + id + "&product_id=111&qty=1"); // 9.5 + 3 shipping to Irbid = 12.5
         MainActivity main = openCart();
         toPlaceOrder(main);
         EditText pay = main.findViewById(R.id.outPayment);
@@ -395,8 +357,8 @@ public class CartOrderTest extends AppTestBase {
     /** With wallet credit in the cart (the flag ItemReview sets for category 57) the wallet is not offered; any method pays. */
     @Test
     public void walletCreditInTheCartIsPaidWithoutTheWallet() throws Exception {
-        String id = newUser();
-        api("cart/add?customer_id=" + id + "&product_id=571&qty=1");
+        String id = signInNew();
+        shop("cart/add?customer_id=" + id + "&product_id=571&qty=1");
         functions.saveWallet(RuntimeEnvironment.getApplication(), true);
         MainActivity main = openCart();
         toPlaceOrder(main);
@@ -420,12 +382,12 @@ public class CartOrderTest extends AppTestBase {
 
     @Test
     public void orderHistoryListsOrdersAndOpensTheirLinesAndProducts() throws Exception {
-        String id = newUser();
+        String id = signInNew();
         order(id, "121");
         MainActivity main = openMain();
         ListView list = openOrders(main);
         waitFor(() -> list.getAdapter() != null);
-        JSONObject o = api("index/orderhistory?customer_id=" + id).getJSONArray("orderlisting").getJSONObject(0);
+        JSONObject o = shop("index/orderhistory?customer_id=" + id).getJSONArray("orderlisting").getJSONObject(0);
         assertEquals(2, list.getAdapter().getCount());
         View r = list.getAdapter().getView(1, null, list);
         assertEquals(o.getString("increment_id"), text(r, R.id.orderTitle));
@@ -446,7 +408,7 @@ public class CartOrderTest extends AppTestBase {
 
     @Test
     public void noOrdersShowsTheServersMessage() throws Exception {
-        newUser();
+        signInNew();
         MainActivity main = openMain();
         openOrders(main);
         waitFor(() -> "orders not found".equals(toast()));

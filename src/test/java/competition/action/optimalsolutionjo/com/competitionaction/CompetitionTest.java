@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,11 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
-import java.util.Scanner;
 
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.CompetitionsFragment;
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.ItemReviewFragment;
@@ -49,37 +44,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class CompetitionTest extends AppTestBase {
     private static final String API = "http://203.0.113.10/action-mobile-API/action/api/api.php?type=api&token_id=YOUR_TOKEN_ID&action=";
 
-    /** A POST to the local server (through the proxy the run sets), as JSON. */
-    private static JSONObject post(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod("POST");
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return new JSONObject(s.useDelimiter("\\A").next());
-        }
-    }
-
-    /** Registers a new customer on the server and signs in as that customer, who has answered nothing yet. */
-    private static String signInFresh() throws Exception {
-        String m = "9627" + (10000000 + System.nanoTime() % 89999999);
-        String id = post("https://shop.example/index.php/en/appdata/index/register?firstname=Quiz&lastname=Player&email=" + m
-                + "@example.com&mobile=" + m + "&password=111111&confirmation=111111").getString("customer_id");
-        signIn(id, "Quiz Player", m + "@example.com", "111111", m);
-        return id;
-    }
-
-    private static void nav(MainActivity main, int item) {
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(item));
-        waitFor(() -> true);
-    }
-
     private static RecyclerView rows(MainActivity main, int id) {
         RecyclerView rec = shown(main).getView().findViewById(id);
         waitFor(() -> rec.getAdapter() != null && rec.getChildCount() == rec.getAdapter().getItemCount());
         return rec;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** The latest SweetAlertDialog shown, once it is not a spinner. */
@@ -111,7 +79,7 @@ public class CompetitionTest extends AppTestBase {
 
     @Test
     public void competitionsListServerCompetitionsAndARowOpensItsQuestions() throws Exception {
-        signInFresh();
+        signInNew();
         MainActivity main = openMain();
         nav(main, R.id.nav_competitions);
         assertTrue(shown(main) instanceof CompetitionsFragment);
@@ -135,7 +103,7 @@ public class CompetitionTest extends AppTestBase {
 
     @Test
     public void questionsScoreEachAnswerWithARunningTotalAndFinishGoesBack() throws Exception {
-        String uid = signInFresh();
+        String uid = signInNew();
         MainActivity main = openMain();
         View q = openCompetition(main, 0);
         ViewPager banner = q.findViewById(R.id.QusBanner);
@@ -161,13 +129,13 @@ public class CompetitionTest extends AppTestBase {
         ok(d);
         waitFor(() -> shown(main) instanceof CompetitionsFragment);
         // the server scored both answers: 3 for the right one, 1 for the wrong one
-        JSONArray pts = post(API + "getUserPoints&user_id=" + uid).getJSONArray("dataObject");
+        JSONArray pts = server(API + "getUserPoints&user_id=" + uid).getJSONArray("dataObject");
         assertEquals("4", pts.getJSONObject(0).getString("points"));
     }
 
     @Test
     public void aCompetitionWithNoQuestionsLeftShowsNoQuestions() throws Exception {
-        signInFresh();
+        signInNew();
         MainActivity main = openMain();
         View q = openCompetition(main, 1);
         assertEquals(main.getString(R.string.gus_fnsh_btn), ((Button) q.findViewById(R.id.nxtBtn)).getText().toString());
@@ -184,21 +152,21 @@ public class CompetitionTest extends AppTestBase {
 
     @Test
     public void surveyVoteIsCountedAndThanked() throws Exception {
-        String uid = signInFresh();
+        String uid = signInNew();
         MainActivity main = openMain();
         nav(main, R.id.nav_survey);
         assertTrue(shown(main) instanceof SurveyFragment);
         ListView list = shown(main).getView().findViewById(R.id.pollList);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2);
         assertEquals("Which phone brand do you prefer?", ((TextView) list.getChildAt(0)).getText().toString());
-        int before = post(API + "getPolls").getJSONArray("dataObject").getJSONObject(1).getJSONArray("answers").getJSONObject(0).getInt("count");
+        int before = server(API + "getPolls").getJSONArray("dataObject").getJSONObject(1).getJSONArray("answers").getJSONObject(0).getInt("count");
         list.performItemClick(list.getChildAt(1), 1, 1);
         MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("Would you like more auctions?", d.getTitleView().getText().toString());
         waitFor(() -> d.getRecyclerView().getChildCount() == 2);
         d.getRecyclerView().getChildAt(0).performClick();
         assertEquals(main.getString(R.string.thanks_msg), alert().getTitleText());
-        JSONObject poll = post(API + "getPolls&user_id=" + uid).getJSONArray("dataObject").getJSONObject(1);
+        JSONObject poll = server(API + "getPolls&user_id=" + uid).getJSONArray("dataObject").getJSONObject(1);
         assertEquals(before + 1, poll.getJSONArray("answers").getJSONObject(0).getInt("count"));
         assertEquals("4", poll.getString("user_answer"));
     }
@@ -236,7 +204,7 @@ public class CompetitionTest extends AppTestBase {
 
     @Test
     public void pushOfCompetitionOpensTheNamedCompetition() throws Exception {
-        signInFresh();
+        signInNew();
         MainActivity main = push("MessageType", "2", "id", "2", "text", "New quiz");
         assertTrue(shown(main) instanceof CompetitionsFragment);
         rows(main, R.id.recCompCat);
@@ -247,7 +215,7 @@ public class CompetitionTest extends AppTestBase {
 
     @Test
     public void pushOfNewsOpensTheNamedNews() throws Exception {
-        signInFresh();
+        signInNew();
         MainActivity main = push("MessageType", "6", "id", "2", "text", "News");
         assertTrue(shown(main) instanceof NewsListFragment);
         rows(main, R.id.newsRec);
@@ -259,7 +227,7 @@ public class CompetitionTest extends AppTestBase {
     @Test
     public void pushesOfSurveyProfileAndSignedOutCompetitions() throws Exception {
         assertTrue(shown(push("MessageType", "5", "id", "1", "text", "Quiz")) instanceof CompetitionsFragment);
-        signInFresh();
+        signInNew();
         assertTrue(shown(push("MessageType", "3", "id", "1", "text", "Poll")) instanceof SurveyFragment);
         assertTrue(shown(push("MessageType", "4", "id", "1", "text", "Profile")) instanceof ProfileFragment);
     }

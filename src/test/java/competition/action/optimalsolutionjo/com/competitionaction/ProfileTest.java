@@ -2,7 +2,6 @@ package competition.action.optimalsolutionjo.com.competitionaction;
 
 import android.Manifest;
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,12 +9,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -39,10 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ProfileTest extends AppTestBase {
 
-    static void nav(MainActivity main, int id) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
-    }
-
     static <T extends Fragment> T open(MainActivity main, Class<T> type) {
         waitFor(() -> type.isInstance(shown(main)));
         return type.cast(shown(main));
@@ -65,10 +58,6 @@ public class ProfileTest extends AppTestBase {
         r.scrollToPosition(i);
         waitFor(() -> r.findViewHolderForAdapterPosition(i) != null);
         r.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.profItem).performClick();
-    }
-
-    static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     /** Job 1: the drawer's Profile shows the stored user, the wallet and points from the server, and each row opens its screen. */

@@ -2,7 +2,6 @@ package competition.action.optimalsolutionjo.com.competitionaction;
 
 import android.Manifest;
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -18,7 +17,6 @@ import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 import org.junit.Test;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.iwgang.countdownview.CountdownView;
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.CategoriesFragment;
@@ -42,28 +40,8 @@ public class ShopTest extends AppTestBase {
         return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
     }
 
-    /** Lays the list out and returns the row at i. */
-    static View row(RecyclerView rv, int i) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 4000, 4000);
-        return rv.findViewHolderForAdapterPosition(i).itemView;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(MainActivity main, int id) {
-        return text(main.getWindow().getDecorView(), id);
-    }
-
     static void tapItem(AdapterView<?> list, int i) {
         list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-    }
-
-    static void drawer(MainActivity main, int item) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        waitFor(() -> true);
     }
 
     /** The product list of the tab shown in TabsFragment, once it has loaded. */
@@ -92,7 +70,7 @@ public class ShopTest extends AppTestBase {
     }
 
     static AdapterView<?> categories(MainActivity main) {
-        drawer(main, R.id.nav_categories);
+        nav(main, R.id.nav_categories);
         assertTrue(shown(main) instanceof CategoriesFragment);
         AdapterView<?> list = main.findViewById(R.id.catList);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
@@ -122,10 +100,6 @@ public class ShopTest extends AppTestBase {
 
     static int drawable(View v) {
         return ((ImageView) v).getDrawable() == null ? 0 : shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     // ---- 1. Home
@@ -165,7 +139,7 @@ public class ShopTest extends AppTestBase {
     @Test
     public void offersGridShowsPricesCountdownAndOpensProduct() {
         MainActivity main = openMain();
-        drawer(main, R.id.nav_offers);
+        nav(main, R.id.nav_offers);
         assertTrue(shown(main) instanceof OffersFragment);
         AdapterView<?> grid = main.findViewById(R.id.homeGrid);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
