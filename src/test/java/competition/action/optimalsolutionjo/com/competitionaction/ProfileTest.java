@@ -183,10 +183,11 @@ public class ProfileTest extends AppTestBase {
         rec.scrollToPosition(last);
         waitFor(() -> rec.findViewHolderForAdapterPosition(last) != null);
         View v = rec.findViewHolderForAdapterPosition(last).itemView;
-        assertEquals("50.0000", ((TextView) v.findViewById(R.id.transAmmount)).getText().toString());
-        assertEquals("50.0000", ((TextView) v.findViewById(R.id.transEnd)).getText().toString());
-        assertEquals("Opening balance", ((TextView) v.findViewById(R.id.transDetails)).getText().toString());
-        assertTrue(((TextView) v.findViewById(R.id.transDate)).getText().toString().matches("\\d{4}-\\d\\d-\\d\\d.*"));
+        assertEquals("credit", text(v, R.id.transCheckOu));
+        assertEquals("50.0000", text(v, R.id.transAmmount));
+        assertEquals("50.0000", text(v, R.id.transEnd));
+        assertEquals("Opening balance", text(v, R.id.transDetails));
+        assertTrue(text(v, R.id.transDate).matches("\\d{4}-\\d\\d-\\d\\d.*"));
     }
 
     static ListView points(MainActivity main) {

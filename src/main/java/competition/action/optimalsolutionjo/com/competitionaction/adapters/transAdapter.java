@@ -53,7 +53,7 @@ public class transAdapter extends RecyclerView.Adapter<transAdapter.tabsHelper> 
             try{
                 // This has its own catch, so a failure here still lets amount, balance, date and
                 // details bind.
-                holder.checkOutBy.setText(item.getType());
+                holder.transCheckOu.setText(item.getType());
             }catch (Exception e) {
                 e.printStackTrace();
             }
