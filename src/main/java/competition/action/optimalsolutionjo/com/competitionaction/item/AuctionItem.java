@@ -41,7 +41,7 @@ public class AuctionItem implements Parcelable {
         this.status = status;
     }
 
-    private AuctionItem(Parcel in) {
+    protected AuctionItem(Parcel in) {
         this(in.readString(), in.readString(), in.readString(), in.readString(),
                 in.readString(), in.readString(), in.readString(), in.readString(),
                 in.readString(), in.readString(), in.readString(), in.readString(),
