@@ -572,9 +572,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // matches no branch and leaves HomeFragment in place.
             if (getIntent().getExtras().getString("MessageType").equals("5")){
                 try {
-                    // Type "5" opens competitions only when no user is stored. The other types
-                    // below act only when a user is stored.
-                    if(db.getUser().isEmpty()) {
+                    // Type "5" opens competitions, like the other types below, only when a user
+                    // is stored.
+                    if(!db.getUser().isEmpty()) {
                         Bundle bundle = new Bundle();
                         bundle.putString("MessageType", getIntent().getExtras().getString("MessageType"));
                         bundle.putString("id", getIntent().getExtras().getString("id"));

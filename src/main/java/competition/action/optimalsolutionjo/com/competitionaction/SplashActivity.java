@@ -57,6 +57,8 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         main = new Intent(this, MainActivity.class);
+        //Hand on the extras of a tapped notification, so that MainActivity routes the push.
+        main.putExtras(getIntent());
         //displays the splash screen for a while and than starts home activity.
         thread = new Thread() {
             @Override

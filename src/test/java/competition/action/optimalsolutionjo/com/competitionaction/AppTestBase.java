@@ -94,9 +94,11 @@ public abstract class AppTestBase {
         waitFor(() -> System.currentTimeMillis() >= end);
     }
 
-    /** Launches SplashActivity, waits for the MainActivity it starts, and starts that. */
-    public static MainActivity startApp() {
-        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+    /** Launches SplashActivity (with a tapped notification's extras, if any), waits for the MainActivity it starts, and starts that. */
+    public static MainActivity startApp(String... extras) {
+        Intent launch = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        for (int k = 0; k < extras.length; k += 2) launch.putExtra(extras[k], extras[k + 1]);
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();

@@ -2,7 +2,6 @@ package competition.action.optimalsolutionjo.com.competitionaction;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -22,13 +21,14 @@ import com.android.volley.toolbox.NetworkImageView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.CompetitionsFragment;
+import competition.action.optimalsolutionjo.com.competitionaction.fragments.HomeFragment;
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.ItemReviewFragment;
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.NewsDetailsFragment;
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.NewsListFragment;
@@ -189,10 +189,11 @@ public class CompetitionTest extends AppTestBase {
         waitFor(() -> ((ImageView) d.findViewById(R.id.newsImageBanner)).getDrawable() != null);
     }
 
+    /** Taps a push notification: the system launches SplashActivity with its extras (a returning user: no first-run music). */
     private static MainActivity push(String... extras) {
-        Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class);
-        for (int k = 0; k < extras.length; k += 2) i.putExtra(extras[k], extras[k + 1]);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, i).setup().get();
+        RuntimeEnvironment.getApplication().getSharedPreferences(SplashActivity.mypreference, 0).edit()
+                .putString(SplashActivity.isFirstTime, SplashActivity.isFirstTime).commit();
+        MainActivity main = startApp(extras);
         waitFor(() -> true);
         return main;
     }
@@ -225,9 +226,10 @@ public class CompetitionTest extends AppTestBase {
     }
 
     @Test
-    public void pushesOfSurveyProfileAndSignedOutCompetitions() throws Exception {
-        assertTrue(shown(push("MessageType", "5", "id", "1", "text", "Quiz")) instanceof CompetitionsFragment);
+    public void pushesOfQuizSurveyAndProfileOpenOnlyForASignedInUser() throws Exception {
+        assertTrue(shown(push("MessageType", "5", "id", "1", "text", "Quiz")) instanceof HomeFragment);
         signInNew();
+        assertTrue(shown(push("MessageType", "5", "id", "1", "text", "Quiz")) instanceof CompetitionsFragment);
         assertTrue(shown(push("MessageType", "3", "id", "1", "text", "Poll")) instanceof SurveyFragment);
         assertTrue(shown(push("MessageType", "4", "id", "1", "text", "Profile")) instanceof ProfileFragment);
     }
@@ -238,7 +240,9 @@ public class CompetitionTest extends AppTestBase {
         Dialog ad = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) if (!(d instanceof SweetAlertDialog)) ad = d;
         assertTrue(ad.isShowing());
-        ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        ImageView image = (ImageView) ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0);
+        waitFor(() -> image.getDrawable() != null);
+        image.performClick();
         waitFor(() -> shown(main) instanceof ItemReviewFragment);
         assertEquals(101, shown(main).getArguments().getInt("itemId"));
     }

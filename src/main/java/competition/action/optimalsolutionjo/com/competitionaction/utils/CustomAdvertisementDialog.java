@@ -3,6 +3,7 @@ package competition.action.optimalsolutionjo.com.competitionaction.utils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 
@@ -32,7 +33,10 @@ public class CustomAdvertisementDialog {
                 dialog.dismiss();
             }
         });
-        dialog.setContentView(img);
+        // Wrap-content lets Glide size the image to the screen; a match-parent view in the
+        // wrap-content dialog window measures 0 high and Glide would wait for it forever.
+        dialog.setContentView(img, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         Glide.with(activity).load(url).into(img);
         dialog.show();
     }
