@@ -115,6 +115,7 @@ public class ShopTest extends AppTestBase {
         assertEquals("Galaxy S9 64GB", text(offer, R.id.horizTitle));
         assertEquals("250.0000 JOD", text(offer, R.id.oldPriceHoriz));
         assertEquals("219.0000 JOD", text(offer, R.id.newPriceHoriz));
+        assertEquals("Samsung Galaxy S9, 64 GB, dual SIM.", text(offer, R.id.descHoriz));
 
         row(cats, 0).findViewById(R.id.mCatRootItem).performClick();
         waitFor(() -> shown(main) instanceof TabsFragment);
@@ -248,8 +249,7 @@ public class ShopTest extends AppTestBase {
     // ---- 6. Product details
 
     @Test
-    public void productDetailsShowsDataSharesAndCalls() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+    public void productDetailsShowsDataAndShares() {
         MainActivity main = openMain();
         View v = product(main, "Galaxy S9 64GB").getView();
         assertEquals("Galaxy S9 64GB", text(main, R.id.barTitle));
@@ -267,9 +267,8 @@ public class ShopTest extends AppTestBase {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("https://shop.example/index.php/en/catalog/product/view/id/101", send.getStringExtra(Intent.EXTRA_TEXT));
-
-        v.findViewById(R.id.callFloat).performClick();
-        assertEquals("tel:" + main.getString(R.string.follow_us_phn1), shadowOf(main).getNextStartedActivity().getDataString());
+        // a shop product has no seller to call: the call button stays hidden
+        assertEquals(View.GONE, v.findViewById(R.id.callFloat).getVisibility());
     }
 
     @Test

@@ -114,7 +114,6 @@ public class aucRecAdapter extends RecyclerView.Adapter<aucRecAdapter.recHelper>
             } else {
                 holder.bidderName.setText(" " + "");
             }
-            holder.bidderName.setTextSize(2131165279);
         }
     }
 

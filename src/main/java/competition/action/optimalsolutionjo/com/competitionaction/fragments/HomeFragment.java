@@ -650,7 +650,7 @@ public class HomeFragment extends Fragment {
             // arrange the name
             nm = hoirzMap.get(i).get(1).length() > 15 ? hoirzMap.get(i).get(1).substring(0, 15) : hoirzMap.get(i).get(1);
             // add the item
-            hoirzData.add(new horizItem(nm, hoirzMap.get(i).get(2), hoirzMap.get(i).get(4), hoirzMap.get(i).get(7), hoirzMap.get(i).get(10).toString(), hoirzMap.get(i).get(0), hoirzMap.get(i).get(14)));
+            hoirzData.add(new horizItem(nm, hoirzMap.get(i).get(15), hoirzMap.get(i).get(4), hoirzMap.get(i).get(7), hoirzMap.get(i).get(10).toString(), hoirzMap.get(i).get(0), hoirzMap.get(i).get(14)));
 
         }
 
