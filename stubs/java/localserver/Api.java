@@ -719,7 +719,7 @@ class Api {
                     "customer_phone", u.optString("mobile"), "customer_address", "", "bidder_name", name(u), "order_id", "",
                     "created_time", fmt(t, "HH:mm:ss"), "created_date", fmt(t, "yyyy-MM-dd"), "price", money(b.getDouble("price")),
                     "status", ended(a) ? (mine ? "Won" : "Lost") : (mine ? "Highest bid" : "Outbid"), "store_id", "1",
-                    "auctioninfo", p.optString("short_description"), "auctionlistinfo", "", "baseImageUrl", image(p),
+                    "auctioninfo", auctionOut(a, cid), "auctionlistinfo", "", "baseImageUrl", image(p),
                     "currentPrice", money(a.getDouble("current_price")), "BidderName", top == null ? null : name(top)));
         }
         return o("success", 1, "listauction", rows);

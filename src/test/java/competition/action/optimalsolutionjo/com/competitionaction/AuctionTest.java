@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -246,9 +248,20 @@ public class AuctionTest extends AppTestBase {
         clickUntilToast(v.findViewById(R.id.BidNowBtn), str(R.string.cnt_bid));
     }
 
+    /** The running auction as the server lists it. */
+    private static JSONObject running() throws Exception {
+        JSONArray list = shop("index/getlistauction?customer_id=1").getJSONArray("listauction");
+        for (int i = 0; ; i++) if (list.getJSONObject(i).getString("product_name").equals(RUNNING)) return list.getJSONObject(i);
+    }
+
     @Test
-    public void myAuctionsListsBidsAndRowOpensAuction() {
-        signIn("2", "Lina Khalil", "lina@example.com", "654321", "962781234567");
+    public void myAuctionsListsBidsAndRowOpensAuctionToBidOn() throws Exception {
+        String[] other = newCustomer(true);
+        signInSami();
+        functions.saveCode(RuntimeEnvironment.getApplication(), "123456");
+        double price = running().getDouble("currentPrice");
+        shop("index/bid?bid_price=" + (price + 5) + "&product_id=201&customer_id=1");
+        shop("index/bid?bid_price=" + (price + 10) + "&product_id=201&customer_id=" + other[0]);
         MainActivity main = openMain();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_profile, 0);
         waitFor(() -> shown(main) != null && shown(main).getView() != null && shown(main).getView().findViewById(R.id.recProfile) != null);
@@ -258,13 +271,26 @@ public class AuctionTest extends AppTestBase {
         waitFor(() -> shown(main).getView() != null && shown(main).getView().findViewById(R.id.recMyAuc) != null);
         RecyclerView rec = shown(main).getView().findViewById(R.id.recMyAuc);
         waitFor(() -> rec.getAdapter() != null && rec.findViewHolderForAdapterPosition(0) != null);
-        View row = rec.findViewHolderForAdapterPosition(rec.getAdapter().getItemCount() - 1).itemView;
-        assertEquals(ENDED, text(row, R.id.myAuctionItemName));
-        assertTrue(text(row, R.id.myAuctionPrice).endsWith(" 85.0000 " + str(R.string.grid_price_currency)));
-        assertTrue(text(row, R.id.myAuctionStatus).endsWith(" Won"));
-        assertTrue(text(row, R.id.myAuctionBidderName).endsWith(" Lina Khalil"));
+        View row = rec.findViewHolderForAdapterPosition(0).itemView;
+        String jd = " " + str(R.string.grid_price_currency);
+        assertEquals(RUNNING, text(row, R.id.myAuctionItemName));
+        assertTrue(text(row, R.id.myAuctionPrice).endsWith(String.format(java.util.Locale.US, " %.4f", price + 10) + jd));
+        assertTrue(text(row, R.id.myAuctionStatus).endsWith(" Outbid"));
+        assertTrue(text(row, R.id.myAuctionBidderName).endsWith(" Sami Haddad"));
+
+        // the row opens the auction with its own data, and a bid from there reaches the server
         row.findViewById(R.id.myAucItem).performClick();
         waitFor(() -> shown(main) instanceof AuctionReviewFragment && shown(main).getView() != null);
-        assertEquals(ENDED, text(shown(main).getView(), R.id.auctionItemTitle));
+        View v = shown(main).getView();
+        assertEquals(RUNNING, text(v, R.id.auctionItemTitle));
+        assertTrue(text(v, R.id.startingPrice).endsWith(" 100.00" + jd));
+        assertTrue(text(v, R.id.startTimeItem).matches(".* \\d{4}-\\d\\d-\\d\\d"));
+        assertTrue(text(v, R.id.endTimeItem).matches(".* \\d{4}-\\d\\d-\\d\\d"));
+        assertTrue(((CountdownView) v.findViewById(R.id.countDownAuctionItem)).getRemainTime() > 86400000L);
+        pickStep(v, 2);
+        assertEquals(str(R.string.your_bid) + " 20" + jd, ((TextView) v.findViewById(R.id.selectBidBtn)).getText().toString());
+        clickUntilToast(v.findViewById(R.id.BidNowBtn), "You have placed the highest bid.");
+        assertEquals("Sami Haddad", running().getString("BidderName"));
+        assertEquals(price + 30, running().getDouble("currentPrice"), 0.001);
     }
 }

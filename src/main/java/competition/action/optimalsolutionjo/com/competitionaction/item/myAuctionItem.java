@@ -2,9 +2,13 @@ package competition.action.optimalsolutionjo.com.competitionaction.item;
 
 import android.os.Parcel;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * A bid of the user. As an AuctionItem (with only the fields a bid row has) it opens the auction screen;
- * of the row's other keys only those the list shows are kept.
+ * A bid of the user. As an AuctionItem it opens the auction screen: the auction's data comes from the
+ * row's auctioninfo (the keys of a getlistauction row), the status is the bid's; of the row's other keys
+ * only those the list shows are kept.
  */
 public class myAuctionItem extends AuctionItem {
     private String bidder_name;
@@ -16,9 +20,17 @@ public class myAuctionItem extends AuctionItem {
             String customer_address, String bidder_name, String order_id, String created_time,
             String created_date, String price, String status, String store_id,
             String auctioninfo, String auctionlistinfo, String baseImageUrl, String currentPrice,
-            String BidderName) {
-        super(product_id, productauction_id, product_name, baseImageUrl, null, null, null, null,
-                currentPrice, null, null, null, 0, BidderName, status);
+            String BidderName) throws JSONException {
+        this(new JSONObject(auctioninfo), status, bidder_name, created_time, created_date);
+    }
+
+    private myAuctionItem(JSONObject auction, String status, String bidder_name, String created_time,
+            String created_date) throws JSONException {
+        super(auction.getString("product_id"), auction.getString("productauction_id"), auction.getString("product_name"),
+                auction.getString("baseImageUrl"), auction.getString("init_price"), auction.getString("start_date"),
+                auction.getString("end_date"), auction.getString("end_time"), auction.getString("currentPrice"),
+                auction.getString("min_interval_price"), auction.getString("central_values"),
+                auction.getString("max_interval_price"), auction.getInt("usecode"), auction.getString("BidderName"), status);
         this.bidder_name = bidder_name;
         this.created_time = created_time;
         this.created_date = created_date;
