@@ -468,9 +468,9 @@ public class AuctionReviewFragment extends Fragment {
 
 
     /**
-     * Each thread sleeps one minute and then polls only if the user is the highest bidder. A
-     * parsed response starts the next thread, so polling repeats every minute until a response
-     * fails or cannot be parsed.
+     * Each thread sleeps one minute and then polls only if the user is the highest bidder and the
+     * screen is still added. A parsed response starts the next thread, so polling repeats every
+     * minute until the screen is left or a response fails or cannot be parsed.
      */
     void setThread(){
 
@@ -484,7 +484,7 @@ public class AuctionReviewFragment extends Fragment {
                 }
 
                 // status is written on the main thread and read here on the background thread.
-                if (!status){
+                if (!status && isAdded()){
                     threadApi();
                 }
             }
@@ -497,6 +497,7 @@ public class AuctionReviewFragment extends Fragment {
         strReqThread = new StringRequest(StringRequest.Method.POST, getAuctionURL.replace("en", new DBConHelper(getActivity()).getLang().get("lang_name").toString()), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
 
                 AuctionData = new ArrayList<>();
 
