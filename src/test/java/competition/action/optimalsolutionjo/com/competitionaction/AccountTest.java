@@ -6,6 +6,7 @@ import android.content.pm.Signature;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -78,6 +79,14 @@ public class AccountTest extends AppTestBase {
 
     static Menu drawer(MainActivity main) {
         return ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+    }
+
+    /** Starts MainActivity and waits, as a user would before logging out, until Home shows its offers. */
+    static MainActivity openHome() {
+        MainActivity main = openMain();
+        RecyclerView offers = main.findViewById(R.id.horzList);
+        waitFor(() -> offers.getChildCount() > 0);
+        return main;
     }
 
     /** Signed out, the drawer's log-in item opens LoginActivity. */
@@ -241,7 +250,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void logOutFromTheDrawer() {
         signInSami();
-        MainActivity main = openMain();
+        MainActivity main = openHome();
         drawer(main).performIdentifierAction(R.id.nav_log_out, 0);
         MainActivity after = start(MainActivity.class, next(main, MainActivity.class));
         assertTrue(main.isFinishing());
@@ -254,7 +263,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void logOutEndsTheFacebookSession() {
         signInSami();
-        MainActivity main = openMain();
+        MainActivity main = openHome();
         AccessToken.setCurrentAccessToken(new AccessToken("token", "000000000000000", "42", Collections.singleton("email"),
                 null, null, null, null, null));
         functions.saveFaceId(main, "42");
