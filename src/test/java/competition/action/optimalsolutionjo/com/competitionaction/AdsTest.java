@@ -285,12 +285,7 @@ public class AdsTest extends AppTestBase {
 
     /** Profile from the drawer, then its row 6 (My ads); waits for the tiles. */
     private void openMyAds() {
-        nav(R.id.nav_profile);
-        RecyclerView rows = main.findViewById(R.id.recProfile);
-        waitFor(() -> rows.getAdapter() != null);
-        rows.scrollToPosition(6);
-        waitFor(() -> rows.findViewHolderForAdapterPosition(6) != null);
-        rows.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.profItem).performClick();
+        profileRow(main, 6);
         waitFor(() -> shown(main) instanceof MyAdvFragment);
         RecyclerView rec = main.findViewById(R.id.myAdvRec);
         waitFor(() -> rec.getAdapter() != null && rec.getAdapter().getItemCount() > 0);

@@ -31,6 +31,7 @@ import java.util.Random;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
+import competition.action.optimalsolutionjo.com.competitionaction.fragments.ProfileFragment;
 import competition.action.optimalsolutionjo.com.competitionaction.tools.AppSingleton;
 import competition.action.optimalsolutionjo.com.competitionaction.utils.DBConHelper;
 
@@ -156,6 +157,17 @@ public abstract class AppTestBase {
     public static void nav(MainActivity main, int item) {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
         waitFor(() -> true);
+    }
+
+    /** Opens the profile from the drawer and taps its row i. */
+    public static void profileRow(MainActivity main, int i) {
+        nav(main, R.id.nav_profile);
+        waitFor(() -> shown(main) instanceof ProfileFragment);
+        RecyclerView rows = main.findViewById(R.id.recProfile);
+        waitFor(() -> rows.getAdapter() != null);
+        rows.scrollToPosition(i);
+        waitFor(() -> rows.findViewHolderForAdapterPosition(i) != null);
+        rows.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.profItem).performClick();
     }
 
     /** Lays the list out and returns the row at i. */

@@ -263,11 +263,7 @@ public class AuctionTest extends AppTestBase {
         shop("index/bid?bid_price=" + (price + 5) + "&product_id=201&customer_id=1");
         shop("index/bid?bid_price=" + (price + 10) + "&product_id=201&customer_id=" + other[0]);
         MainActivity main = openMain();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_profile, 0);
-        waitFor(() -> shown(main) != null && shown(main).getView() != null && shown(main).getView().findViewById(R.id.recProfile) != null);
-        RecyclerView profile = shown(main).getView().findViewById(R.id.recProfile);
-        waitFor(() -> profile.findViewHolderForAdapterPosition(1) != null);
-        profile.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.profItem).performClick();
+        profileRow(main, 1);
         waitFor(() -> shown(main).getView() != null && shown(main).getView().findViewById(R.id.recMyAuc) != null);
         RecyclerView rec = shown(main).getView().findViewById(R.id.recMyAuc);
         waitFor(() -> rec.getAdapter() != null && rec.findViewHolderForAdapterPosition(0) != null);

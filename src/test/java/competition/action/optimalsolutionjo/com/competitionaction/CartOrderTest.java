@@ -2,7 +2,6 @@ package competition.action.optimalsolutionjo.com.competitionaction;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +29,6 @@ import competition.action.optimalsolutionjo.com.competitionaction.fragments.Item
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.OrderDetailsFragment;
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.OrderListFragment;
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.PlaceOrderFragment;
-import competition.action.optimalsolutionjo.com.competitionaction.fragments.ProfileFragment;
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.WishFragment;
 import competition.action.optimalsolutionjo.com.competitionaction.utils.functions;
 
@@ -86,15 +84,6 @@ public class CartOrderTest extends AppTestBase {
 
     private static String credit(String id) throws Exception {
         return shop("member/viewprofile?customer_id=" + id).getJSONObject("profileDetails").getString("credit_value");
-    }
-
-    /** Opens the profile from the drawer and taps its row i. */
-    private static void profileRow(MainActivity main, int i) {
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_profile));
-        waitFor(() -> shown(main) instanceof ProfileFragment);
-        RecyclerView rows = main.findViewById(R.id.recProfile);
-        waitFor(() -> rows.getAdapter() != null);
-        row(rows, i).findViewById(R.id.profItem).performClick();
     }
 
     private static MainActivity openCart() {
