@@ -37,7 +37,7 @@ android_resource_apk=$PWD/$T/app.apk
 android_custom_package=competition.action.optimalsolutionjo.com.competitionaction
 EOF
 
-hosts=$(grep -rhoE 'https://[a-zA-Z0-9.-]+' src/main/java | sort -u | sed 's#https://#dns:#' | paste -sd, -)
+hosts=$(grep -rhoE 'https://[a-zA-Z0-9.-]+' src/main/java | sort -u | sed -E 's#https://([0-9.]+)$#ip:\1#; s#https://#dns:#' | paste -sd, -)
 [ -f $T/localserver.p12 ] || keytool -genkeypair -alias localserver -keyalg RSA -keysize 2048 -validity 3650 \
   -storetype PKCS12 -keystore $T/localserver.p12 -storepass changeit -keypass changeit \
   -dname CN=localserver -ext "SAN=$hosts" >/dev/null 2>&1

@@ -245,7 +245,7 @@ public class LoginActivity extends AppCompatActivity {
     public void updateRegId() {
         try {
 
-            AndroidNetworking.post("http://203.0.113.10/contest-api/api/api.php?type=api&action=updateRegId&token_id=YOUR_TOKEN_ID")
+            AndroidNetworking.post("https://203.0.113.10/contest-api/api/api.php?type=api&action=updateRegId&token_id=YOUR_TOKEN_ID")
                     .addBodyParameter("user_id", db.getUser().get("customer_id").toString())
                     .addBodyParameter("FCM_ID", FirebaseInstanceId.getInstance().getToken())
                     .setTag("test")

@@ -137,16 +137,10 @@ public class AccountTest extends AppTestBase {
         toast(login, R.string.login_invalid);
         assertTrue(new DBConHelper(login).getUser().isEmpty());
 
-        String http = System.getProperty("http.proxyPort"), https = System.getProperty("https.proxyPort");
-        try {
-            System.setProperty("http.proxyPort", "1");
-            System.setProperty("https.proxyPort", "1");
+        offline(() -> {
             login(login, "791234567", "123456");
             toast(login, R.string.neterr_msg);
-        } finally {
-            System.setProperty("http.proxyPort", http);
-            System.setProperty("https.proxyPort", https);
-        }
+        });
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 

@@ -110,11 +110,11 @@ public class constants {
     public static final String getNews="http://203.0.113.10/store-api/backend/api/api.php?type=api&action=getNews&token_id=YOUR_TOKEN_ID";
     public static final String getNewsSlider="http://203.0.113.10/store-api/backend/api/api.php?type=api&action=getNewsSlider&token_id=YOUR_TOKEN_ID";
     public static final String getPollsURL="http://203.0.113.10/store-api/backend/api/api.php?type=api&action=getPolls&token_id=YOUR_TOKEN_ID";
-    public static final String setPollsURL="http://203.0.113.10/store-api/backend/api/api.php?type=api&action=setAnswerPol&token_id=YOUR_TOKEN_ID";
-    public static final String setAnswerURL="http://203.0.113.10/store-api/backend/api/api.php?type=api&action=setAnswer&token_id=YOUR_TOKEN_ID";
-    public static final String getUserPoints="http://203.0.113.10/store-api/backend/api/api.php?type=api&action=getUserPoints";
-    public static final String getPointURL="http://203.0.113.10/store-api/backend/api/api.php?type=api&action=getPoints&token_id=YOUR_TOKEN_ID";
-    public static final String updateRegId="http://203.0.113.10/store-api/backend/api/api.php?type=api&action=updateRegId&token_id=YOUR_TOKEN_ID";
+    public static final String setPollsURL="https://203.0.113.10/store-api/backend/api/api.php?type=api&action=setAnswerPol&token_id=YOUR_TOKEN_ID";
+    public static final String setAnswerURL="https://203.0.113.10/store-api/backend/api/api.php?type=api&action=setAnswer&token_id=YOUR_TOKEN_ID";
+    public static final String getUserPoints="https://203.0.113.10/store-api/backend/api/api.php?type=api&action=getUserPoints";
+    public static final String getPointURL="https://203.0.113.10/store-api/backend/api/api.php?type=api&action=getPoints&token_id=YOUR_TOKEN_ID";
+    public static final String updateRegId="https://203.0.113.10/store-api/backend/api/api.php?type=api&action=updateRegId&token_id=YOUR_TOKEN_ID";
     public static final String imgURL="http://203.0.113.10/store-api/backend/api/api.php?type=api&action=image&token_id=YOUR_TOKEN_ID";
 
     /**

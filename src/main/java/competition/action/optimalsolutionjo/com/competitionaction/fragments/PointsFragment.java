@@ -60,7 +60,7 @@ public class PointsFragment extends Fragment {
         try {
         pDialog.show();}catch (Exception e){e.printStackTrace();}
 
-        AndroidNetworking.post("http://203.0.113.10/backend-API/app/api/api.php?type=api&action=getUserPoints")
+        AndroidNetworking.post("https://203.0.113.10/backend-API/app/api/api.php?type=api&action=getUserPoints")
                 .addBodyParameter("token_id", "YOUR_TOKEN_ID")
                 .addBodyParameter("user_id", new DBConHelper(getActivity()).getUser().get("customer_id").toString())
                 .setTag("test")

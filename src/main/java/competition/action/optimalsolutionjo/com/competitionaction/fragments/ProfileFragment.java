@@ -66,7 +66,7 @@ public class ProfileFragment extends Fragment {
 
 
     private String getWalletURl = "https://app-server.example/index.php/en/appdata/member/viewprofile";
-    private String getPointURL  = "http://203.0.113.10/backend-API/app/api/api.php?type=api&action=getPoints&token_id=YOUR_TOKEN_ID";
+    private String getPointURL  = "https://203.0.113.10/backend-API/app/api/api.php?type=api&action=getPoints&token_id=YOUR_TOKEN_ID";
 
 
     @Override

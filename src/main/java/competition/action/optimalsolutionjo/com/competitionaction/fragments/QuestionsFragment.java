@@ -66,7 +66,7 @@ public class QuestionsFragment extends Fragment
     private ArrayList<Bitmap> imgArr;
     private bannerAdapter adp;
     private Timer timer;
-    private String setAnswerURL  ="http://203.0.113.10/action-mobile-API/action/api/api.php?type=api&action=setAnswer&token_id=YOUR_TOKEN_ID";
+    private String setAnswerURL  ="https://203.0.113.10/action-mobile-API/action/api/api.php?type=api&action=setAnswer&token_id=YOUR_TOKEN_ID";
     private String url;
     private String url1;
     private int tp;// type alert sweet
