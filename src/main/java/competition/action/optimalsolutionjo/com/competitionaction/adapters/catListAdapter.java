@@ -36,8 +36,8 @@ public class catListAdapter extends BaseAdapter {
         data=new ArrayList<>();
         // gridMap is read by loop index, so its keys must be exactly 0..size-1.
         for (int i = 0; i < this.gridMap.size(); i++) {
-            Log.i(TAG, this.gridMap.get(i).get(1));
-            if (!this.gridMap.get(i).get(1).equals(null)) {
+            Log.i(TAG, String.valueOf(this.gridMap.get(i).get(1)));
+            if (this.gridMap.get(i).get(1) != null) {
                 data.add(new listCatItem(this.gridMap.get(i).get(1)));
             } else {
                 data.add(new listCatItem(""));

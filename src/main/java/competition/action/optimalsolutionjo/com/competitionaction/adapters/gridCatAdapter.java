@@ -41,9 +41,9 @@ public class gridCatAdapter extends BaseAdapter {
         this.imgAar=arr;
         data=new ArrayList<gridCatItem>();
         for(int i=0;i<this.imgAar.size();i++) {
-            Log.i(TAG,this.gridMap.get(i).get(1));
+            Log.i(TAG,String.valueOf(this.gridMap.get(i).get(1)));
             gridCatItem temp;
-            if(!this.gridMap.get(i).get(1).equals(null)) {
+            if(this.gridMap.get(i).get(1)!=null) {
                 temp = new gridCatItem(this.gridMap.get(i).get(1), this.gridMap.get(i).get(2).toString());
             }else{
                 temp = new gridCatItem( "", this.gridMap.get(i).get(2).toString());
