@@ -1,30 +1,50 @@
 package competition.action.optimalsolutionjo.com.competitionaction;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.daimajia.slider.library.SliderLayout;
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 
 import org.junit.Test;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Set;
 
 import cn.iwgang.countdownview.CountdownView;
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.CategoriesFragment;
+import competition.action.optimalsolutionjo.com.competitionaction.fragments.HomeFragment;
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.ItemReviewFragment;
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.OffersFragment;
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.SearchFragment;
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.TabsFragment;
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.UserReviewFragment;
+import competition.action.optimalsolutionjo.com.competitionaction.tools.AppSingleton;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -244,6 +264,113 @@ public class ShopTest extends AppTestBase {
         waitFor(() -> count(rv) > 0);
         row(rv, 0).performClick();
         waitFor(() -> shown(m) instanceof ItemReviewFragment && text(shown(m).getView(), R.id.item_title).equals("iPhone X 64GB"));
+    }
+
+    // ---- 5b. Failed loads and replies after leaving (home, offers, categories, search)
+
+    static boolean dialogsGone() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) return false;
+        return true;
+    }
+
+    /** Runs the step and waits until no loading dialog shows and a new toast says the network failed. */
+    static void netErr(Runnable step) {
+        int n = ShadowToast.shownToastCount();
+        step.run();
+        waitFor(() -> dialogsGone() && ShadowToast.shownToastCount() > n
+                && RuntimeEnvironment.getApplication().getString(R.string.neterr_msg).equals(toast()));
+    }
+
+    @Test
+    public void offlineScreensHideLoadingAndSayNetworkError() {
+        offline(() -> {
+            MainActivity[] main = new MainActivity[1];
+            netErr(() -> main[0] = openMain());
+            netErr(() -> nav(main[0], R.id.nav_offers));
+            netErr(() -> nav(main[0], R.id.nav_categories));
+            netErr(() -> {
+                ((EditText) main[0].findViewById(R.id.serEText)).setText("iphone");
+                main[0].findViewById(R.id.serBtn).performClick();
+            });
+        });
+    }
+
+    /** Runs the steps with the plain-http banner API answering body and every banner image missing (404); https still reaches the local server. */
+    static void banners(String body, Runnable steps) throws Exception {
+        try (ServerSocket fake = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+            Thread t = new Thread(() -> {
+                while (true) {
+                    try (Socket s = fake.accept()) {
+                        BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+                        String first = in.readLine(), line;
+                        while ((line = in.readLine()) != null && !line.isEmpty()) { }
+                        boolean img = first != null && first.contains("/img/");
+                        byte[] b = (img ? "" : body).getBytes(StandardCharsets.UTF_8);
+                        s.getOutputStream().write(((img ? "HTTP/1.1 404 Not Found" : "HTTP/1.1 200 OK") + "\r\nContent-Type: application/json"
+                                + "\r\nContent-Length: " + b.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                        s.getOutputStream().write(b);
+                    } catch (IOException closed) {
+                        if (fake.isClosed()) return;
+                    }
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+            String http = System.getProperty("http.proxyPort");
+            System.setProperty("http.proxyPort", String.valueOf(fake.getLocalPort()));
+            try {
+                steps.run();
+            } finally {
+                System.setProperty("http.proxyPort", http);
+            }
+        }
+    }
+
+    @Test
+    public void bannerFailuresStillLoadOffersAndCategories() throws Exception {
+        // a banner image that fails, no banner, a status other than 200, a reply that is not JSON
+        String[] bodies = {"{\"status\":\"200\",\"dataObject\":[{\"name\":\"gone.png\"}]}",
+                "{\"status\":\"200\",\"dataObject\":[]}", "{\"status\":\"500\"}", "<html>busy</html>"};
+        for (String body : bodies) {
+            banners(body, () -> {
+                MainActivity main = openMain();
+                RecyclerView cats = main.findViewById(R.id.recHome);
+                waitFor(() -> count(cats) == 4 && dialogsGone());
+                nav(main, R.id.nav_offers);
+                AdapterView<?> grid = main.findViewById(R.id.homeGrid);
+                waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3 && dialogsGone());
+                categories(main);
+                waitFor(ShopTest::dialogsGone);
+            });
+        }
+    }
+
+    @Test
+    public void leavingScreensBeforeTheirRepliesKeepsTheAppRunning() throws Exception {
+        MainActivity main = openMain();
+        Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        Runnable[] opens = {() -> menu.performIdentifierAction(R.id.nav_offers, 0), () -> menu.performIdentifierAction(R.id.nav_categories, 0), () -> {
+            ((EditText) main.findViewById(R.id.serEText)).setText("zebra");
+            main.findViewById(R.id.serBtn).performClick();
+        }};
+        for (Runnable open : opens) {
+            open.run();
+            // the screen sends its request, and the user goes back before any reply
+            main.getSupportFragmentManager().executePendingTransactions();
+            main.getSupportFragmentManager().popBackStackImmediate();
+        }
+        // every request in flight comes back, and the image loader's batched replies (100 ms) run
+        Field queue = AppSingleton.class.getDeclaredField("mRequestQueue"), current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        queue.setAccessible(true);
+        current.setAccessible(true);
+        Set<?> pending = (Set<?>) current.get(queue.get(AppSingleton.getInstance(main)));
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            synchronized (pending) {
+                return pending.isEmpty();
+            }
+        });
+        assertTrue(shown(main) instanceof HomeFragment);
     }
 
     // ---- 6. Product details

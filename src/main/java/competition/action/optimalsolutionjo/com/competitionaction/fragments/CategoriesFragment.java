@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -133,6 +134,7 @@ public class CategoriesFragment extends Fragment {
         strReq=new StringRequest(Request.Method.POST, imgURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 try{
                     JSONObject obj=new JSONObject(response);
                     if(obj.getString("status").equals("200")){
@@ -144,16 +146,23 @@ public class CategoriesFragment extends Fragment {
                         }
                         imgArr=new ArrayList<Bitmap>();
                         getImage();
+                        if(urlImg.length==0){//no banner: the list still loads
+                            getListItem();
+                        }
 
+                    }else{
+                        getListItem();
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
+                    getListItem();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (!isAdded()) return;
+                getListItem();
             }
         });
         AppSingleton.getInstance(getActivity()).addToRequestQueue(strReq,REQUEST_TAG);
@@ -165,6 +174,7 @@ public class CategoriesFragment extends Fragment {
             imgLOAD.get(urlImg[i], new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                    if (!isAdded()) return;
                     if(response.getBitmap()!=null){
                         imgArr.add(response.getBitmap());
                         Log.i(TAG,num++ +" org "+urlImg.length);
@@ -181,7 +191,12 @@ public class CategoriesFragment extends Fragment {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    if (!isAdded()) return;
+                    //a failed image counts too, so the list still loads
+                    if(++num==urlImg.length){
+                        move();
+                        getListItem();
+                    }
                 }
             });
             adp=new bannerAdapter(getActivity(),imgArr);
@@ -235,6 +250,7 @@ public class CategoriesFragment extends Fragment {
         strReqG=new StringRequest(Request.Method.POST, categoriesURL.replace("en",new DBConHelper(getActivity()).getLang().get("lang_name").toString()), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
 
                 gridMap=new HashMap<Integer, List<String>>();
                 gridDataMap=new HashMap<Integer,Map<Integer, List<String>>>();
@@ -284,12 +300,15 @@ public class CategoriesFragment extends Fragment {
 
                 }catch(JSONException e){
                     e.printStackTrace();
+                    pDialog.hide();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (!isAdded()) return;
+                pDialog.hide();
+                Toast.makeText(getActivity(), getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
             }
         });
         AppSingleton.getInstance(getActivity()).addToRequestQueue(strReqG,REQUEST_TAG);

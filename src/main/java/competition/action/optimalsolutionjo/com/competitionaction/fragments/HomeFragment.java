@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -246,9 +247,12 @@ public class HomeFragment extends Fragment {
                         imgArr = new ArrayList<Bitmap>();
 
                         getImage();
+                    } else {
+                        pDialog.hide();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pDialog.hide();
                 }
 
 
@@ -256,8 +260,9 @@ public class HomeFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
-
+                if (!isAdded()) return;
+                pDialog.hide();
+                Toast.makeText(getActivity(), getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
             }
         });
 
@@ -274,7 +279,8 @@ public class HomeFragment extends Fragment {
             imgLOAD.get(urlImg[i], new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-
+                    // A reply after the user left would start a timer that no onPause cancels.
+                    if (!isAdded()) return;
 
                     // Volley's ImageLoader first calls back with a null bitmap when the image is
                     // not cached, then again with the bitmap. Only the real bitmap is kept.
@@ -308,10 +314,11 @@ public class HomeFragment extends Fragment {
             // load banner
             adp = new bannerAdapter(getActivity(), imgArr);
             mPager.setAdapter(adp);
-            pDialog.hide();
 
 
         }
+        // after the loop, so that an empty image list hides it too
+        pDialog.hide();
 
 
     }
@@ -454,6 +461,7 @@ public class HomeFragment extends Fragment {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            pDialog1.hide();
                         }
 
                     }
@@ -461,7 +469,9 @@ public class HomeFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        if (!isAdded()) return;
+                        pDialog1.hide();
+                        Toast.makeText(getActivity(), getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
 
                         Log.i(TAG, "error=" + error.toString());
                         Log.i(TAG, "error=" + error.getMessage());
@@ -489,7 +499,7 @@ public class HomeFragment extends Fragment {
         for (int i = 0; i < gridMap.size(); i++) {
 
             Log.i(TAG, "rec data " + i);
-            if (!gridMap.get(i).get(1).equals(null)) {
+            if (gridMap.get(i).get(1) != null) {
 
                 // Index 1 is the category name and index 2 is its image URL.
                 catData.add(new gridCatItem(gridMap.get(i).get(1), gridMap.get(i).get(2).toString()));
@@ -621,6 +631,7 @@ public class HomeFragment extends Fragment {
                             getImageHoirz();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            pDialog2.hide();
                         }
 
 
@@ -629,7 +640,9 @@ public class HomeFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        if (!isAdded()) return;
+                        pDialog2.hide();
+                        Toast.makeText(getActivity(), getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
                     }
                 });
 

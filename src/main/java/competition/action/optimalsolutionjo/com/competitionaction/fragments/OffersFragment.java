@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -100,6 +101,7 @@ public class OffersFragment extends Fragment{
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         try{
                             JSONObject object= new JSONObject(response);
                             String status = object.getString("status");
@@ -112,17 +114,21 @@ public class OffersFragment extends Fragment{
                                 }
                                 imgArr=new ArrayList<>();
                                 getImage();
+                                if (urlImg.length==0){gridMap= new HashMap<>(); gridImgPath();}//no banner: the grid still loads
 
-                            }
+                            }else {gridMap= new HashMap<>(); gridImgPath();}
                         }
                         catch (JSONException e) {
                             e.printStackTrace();
+                            gridMap= new HashMap<>(); gridImgPath();
                         }
                     }
                 }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 Log.i(TAG ,error.toString());
+                gridMap= new HashMap<>(); gridImgPath();
             }
         });
         AppSingleton.getInstance(getActivity()).addToRequestQueue(strReq, REQUEST_TAG);
@@ -133,6 +139,7 @@ public class OffersFragment extends Fragment{
             imgLOAD.get(urlImg[i], new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                    if (!isAdded()) return;
                     if (response.getBitmap()!=null){
                         imgArr.add(response.getBitmap());
                         Log.i(TAG,num++ +" org "+urlImg.length);
@@ -145,7 +152,12 @@ public class OffersFragment extends Fragment{
                 }
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    if (!isAdded()) return;
+                    //a failed image counts too, so the grid still loads
+                    if (++num==urlImg.length){
+                        move();
+                        gridMap= new HashMap<>();
+                        gridImgPath() ;}
                 }
             });
 
@@ -192,6 +204,7 @@ public class OffersFragment extends Fragment{
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         Log.i(TAG, "2");
                         try {
                             if (!response.equals("{\"products\":null}")) {
@@ -234,12 +247,15 @@ public class OffersFragment extends Fragment{
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            pDialog.hide();
                         }
                     }
                 }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (!isAdded()) return;
+                pDialog.hide();
+                Toast.makeText(getActivity(), getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
             }
         });
         AppSingleton.getInstance(getActivity()).addToRequestQueue(strReqG, REQUEST_TAG);

@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -80,6 +81,7 @@ public class SearchFragment  extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         try {
                             JSONObject jsonObj = new JSONObject(response);
                             // A missing or null "products" field means no match. The message's "'
@@ -126,18 +128,21 @@ public class SearchFragment  extends Fragment {
                                 Log.i(TAG,serMap.toString());
                                 setSerRecData();
                             }
-                            // Reached only when parsing succeeds. On a JSONException, or through
-                            // the empty error listener, the dialog is not hidden here.
+                            // Reached only when parsing succeeds. A JSONException and the error
+                            // listener hide the dialog on their own.
                             pDialog1.hide();
                         } catch (JSONException e) {
                             // JSON error
                             e.printStackTrace();
+                            pDialog1.hide();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (!isAdded()) return;
+                pDialog1.hide();
+                Toast.makeText(getActivity(), getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
             }
         }
         );
