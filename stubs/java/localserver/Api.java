@@ -61,7 +61,7 @@ class Api {
             p.put("special_from_date", fmt(now - DAY, "yyyy-MM-dd HH:mm:ss"));
             p.put("special_to_date", fmt(p.getLong("special_to_ms"), "yyyy-MM-dd HH:mm:ss"));
         }
-        // whole days at 20:00, so that the app's 12-hour "hh" pattern reads the end time right
+        // whole days at noon (12:00), the hour that a 12-hour "hh" pattern would read as midnight
         for (JSONObject a : auctions) {
             a.put("start_ms", at(now, a.getInt("start_days")));
             a.put("end_ms", at(now, a.getInt("end_days")));
@@ -893,7 +893,7 @@ class Api {
     private static long at(long now, int days) {
         java.util.Calendar c = java.util.Calendar.getInstance();
         c.setTimeInMillis(now + days * DAY);
-        c.set(java.util.Calendar.HOUR_OF_DAY, 20);
+        c.set(java.util.Calendar.HOUR_OF_DAY, 12);
         c.set(java.util.Calendar.MINUTE, 0);
         c.set(java.util.Calendar.SECOND, 0);
         c.set(java.util.Calendar.MILLISECOND, 0);

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Random;
 
@@ -91,8 +92,15 @@ public class AuctionTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /** The countdown runs to the running auction's end as the server gives it (24-hour time, the seeded end at noon). */
+    private static void countsToTheEnd(View countdown) throws Exception {
+        JSONObject a = running();
+        long end = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(a.getString("end_date") + " " + a.getString("end_time")).getTime();
+        assertEquals(end - System.currentTimeMillis(), ((CountdownView) countdown).getRemainTime(), 60000.0);
+    }
+
     @Test
-    public void listShowsAuctionsWithWinnerAndRowOpensAuction() {
+    public void listShowsAuctionsWithWinnerAndRowOpensAuction() throws Exception {
         signInSami();
         MainActivity main = openMain();
         assertTrue(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_Auction).isVisible());
@@ -103,6 +111,12 @@ public class AuctionTest extends AppTestBase {
         assertTrue(((CountdownView) running.findViewById(R.id.countDownAuction)).getRemainTime() > 86400000L);
         assertEquals(str(R.string.cng_winner) + " Lina Khalil", text(ended, R.id.bidderName));
         assertEquals(View.INVISIBLE, ended.findViewById(R.id.counterLinear).getVisibility());
+        countsToTheEnd(running.findViewById(R.id.countDownAuction));
+        // the ended row's holder bound again to the running auction, as a scrolled list recycles it
+        ((RecyclerView.Adapter) rec.getAdapter()).bindViewHolder(rec.getChildViewHolder(ended), rec.getChildAdapterPosition(running));
+        assertEquals(text(running, R.id.auctionPrice), text(ended, R.id.auctionPrice));
+        assertEquals(text(running, R.id.bidderName), text(ended, R.id.bidderName));
+        assertEquals(View.VISIBLE, ended.findViewById(R.id.counterLinear).getVisibility());
         running.findViewById(R.id.auctionItem).performClick();
         waitFor(() -> shown(main) instanceof AuctionReviewFragment);
     }
@@ -119,10 +133,11 @@ public class AuctionTest extends AppTestBase {
     }
 
     @Test
-    public void detailsShowProductWinnerAndOpenReviews() {
+    public void detailsShowProductWinnerAndOpenReviews() throws Exception {
         signInSami();
         MainActivity main = openMain();
         View v = openAuction(main, RUNNING);
+        countsToTheEnd(v.findViewById(R.id.countDownAuctionItem));
         waitFor(() -> text(v, R.id.auctionDesc).equals("Sony PlayStation 4 Pro, 1 TB."));
         RecyclerView specs = v.findViewById(R.id.recAuctonItem);
         waitFor(() -> specs.getAdapter() != null && specs.getAdapter().getItemCount() == 1);
@@ -273,6 +288,10 @@ public class AuctionTest extends AppTestBase {
         assertTrue(text(row, R.id.myAuctionPrice).endsWith(String.format(java.util.Locale.US, " %.4f", price + 10) + jd));
         assertTrue(text(row, R.id.myAuctionStatus).endsWith(" Outbid"));
         assertTrue(text(row, R.id.myAuctionBidderName).endsWith(" Sami Haddad"));
+        // bound again, as a scrolled list recycles it, the row shows each value once
+        String shownRow = text(row, R.id.myAuctionPrice) + text(row, R.id.myAuctionStatus) + text(row, R.id.myAuctionBidderName);
+        ((RecyclerView.Adapter) rec.getAdapter()).bindViewHolder(rec.getChildViewHolder(row), 0);
+        assertEquals(shownRow, text(row, R.id.myAuctionPrice) + text(row, R.id.myAuctionStatus) + text(row, R.id.myAuctionBidderName));
 
         // the row opens the auction with its own data, and a bid from there reaches the server
         row.findViewById(R.id.myAucItem).performClick();

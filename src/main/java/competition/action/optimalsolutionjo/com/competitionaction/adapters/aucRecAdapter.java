@@ -66,13 +66,13 @@ public class aucRecAdapter extends RecyclerView.Adapter<aucRecAdapter.recHelper>
 
         // Trims the last two characters of the price before the currency label; for example,
         // "12345" becomes "123".
-        holder.auctionPrice.append(" " + item.getCurrentPrice().substring(0, item.getCurrentPrice().length() - 2) + " " + cnx.getString(R.string.grid_price_currency));
+        holder.auctionPrice.setText(cnx.getString(R.string.order_price) + " " + item.getCurrentPrice().substring(0, item.getCurrentPrice().length() - 2) + " " + cnx.getString(R.string.grid_price_currency));
         holder.auctionItemName.setText(item.getProduct_name());
         holder.img.setImageUrl(item.getBaseImageUrl(), imgLoad);
 
         try {
 
-            // Date and time are joined with a space to match the "yyyy-MM-dd hh:mm:ss" pattern
+            // Date and time are joined with a space to match the "yyyy-MM-dd HH:mm:ss" pattern
             // that getTime parses.
             timeList = getTime(item.getEnd_date() + " " + item.getEnd_time());
             // SETTING THE DATE TO MILLS SECOND
@@ -102,10 +102,11 @@ public class aucRecAdapter extends RecyclerView.Adapter<aucRecAdapter.recHelper>
         // Status "5" takes the finished branch: the counter is hidden and the bidder is labelled
         // as winner. A bidder name of the text "null" means there is no bidder.
         if (!item.getStatus().equals("5")) {
+            holder.counterLinear.setVisibility(View.VISIBLE);
             if (!item.getBidderName().equals("null")) {
-                holder.bidderName.append(" " + item.getBidderName());
+                holder.bidderName.setText(cnx.getString(R.string.bidder) + " " + item.getBidderName());
             } else {
-                holder.bidderName.append(" ");
+                holder.bidderName.setText(cnx.getString(R.string.bidder) + " ");
             }
         } else {
             holder.counterLinear.setVisibility(View.INVISIBLE);
@@ -130,7 +131,7 @@ public class aucRecAdapter extends RecyclerView.Adapter<aucRecAdapter.recHelper>
     List<String> getTime(String endDate) throws ParseException {
         List<String> timeLst = new ArrayList<>();
 
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // The end time is parsed in the device's default time zone and compared with the device
         // clock.
         Date now = new Date();

@@ -54,14 +54,14 @@ public class myAucAdapter extends RecyclerView.Adapter<myAucAdapter.recHelper> {
         // click handler looks the row up again by adapter position.
         item = data.get(position);
 
-        // append keeps the label text already in the view and adds the value after a space. For
-        // example, a price of 25 adds " 25 " followed by the currency string.
-        holder.myAuctionPrice.append(" " + item.getCurrentPrice() + " " + cnx.getString(R.string.grid_price_currency));
+        // Each value follows its label after a space, set whole so that a recycled row keeps no old
+        // value. For example, a price of 25 shows the label, " 25 " and the currency string.
+        holder.myAuctionPrice.setText(cnx.getString(R.string.order_price) + " " + item.getCurrentPrice() + " " + cnx.getString(R.string.grid_price_currency));
         holder.myAuctionItemName.setText(item.getProduct_name());
-        holder.myAuctionStatus.append(" " + item.getStatus());
+        holder.myAuctionStatus.setText(cnx.getString(R.string.status) + " " + item.getStatus());
         // The end-time view shows the creation date and time joined by a space.
         holder.myAuctionEndTime.setText(item.getCreated_date() + " " + item.getCreated_time());
-        holder.myAuctionBidderName.append(" " + item.getBidder_name());
+        holder.myAuctionBidderName.setText(cnx.getString(R.string.bidder) + " " + item.getBidder_name());
 
 
         holder.myAuctionImage.setImageUrl(item.getBaseImageUrl(), imgLoad);

@@ -548,14 +548,14 @@ public class AuctionReviewFragment extends Fragment {
     /**
      * Returns the time left until dateTime as {days, hours, minutes, seconds} strings. For
      * example, 93,784,000 ms gives 1, 2, 3, 4. A past date gives negative parts. The pattern uses
-     * "hh", the 12-hour field.
+     * "HH", the 24-hour field the server's times are given in.
      */
     List<String> getTime(String dateTime) throws ParseException {
         List<String> data = new ArrayList<String>();
 
         String begin = dateTime;
 
-        SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         Date now = new Date();
 
