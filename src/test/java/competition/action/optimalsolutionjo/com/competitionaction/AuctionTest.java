@@ -308,4 +308,34 @@ public class AuctionTest extends AppTestBase {
         assertEquals("Sami Haddad", running().getString("BidderName"));
         assertEquals(price + 30, running().getDouble("currentPrice"), 0.001);
     }
+
+    /** Runs the steps with no network and waits for the loading dialog to go and the network error to show. */
+    private static void failsOffline(Runnable steps) {
+        offline(() -> {
+            ShadowToast.reset();
+            steps.run();
+            waitFor(() -> dialogGone() && str(R.string.neterr_msg).equals(toast()));
+        });
+    }
+
+    @Test
+    public void withoutNetworkEachLoadingEndsWithTheNetworkError() throws Exception {
+        newCustomer(false);
+        MainActivity main = openMain();
+        failsOffline(() -> profileRow(main, 1)); // My auctions
+        View v = openAuction(main, RUNNING);
+        pickStep(v, 0);
+        v.findViewById(R.id.BidNowBtn).performClick();
+        failsOffline(() -> ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick()); // buying a code
+
+        newCustomer(true);
+        MainActivity again = openMain();
+        RecyclerView rec = openAuctions(again);
+        failsOffline(() -> row(rec, RUNNING).findViewById(R.id.auctionItem).performClick()); // the auction's details
+        View d = shown(again).getView();
+        pickStep(d, 0);
+        failsOffline(() -> enterCode(d, "123456", R.string.neterr_msg)); // checking a code
+        functions.saveCode(RuntimeEnvironment.getApplication(), "123456");
+        failsOffline(() -> d.findViewById(R.id.BidNowBtn).performClick()); // the bid
+    }
 }

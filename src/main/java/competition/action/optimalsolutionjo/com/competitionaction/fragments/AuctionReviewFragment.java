@@ -452,14 +452,15 @@ public class AuctionReviewFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // pDialog is shared with getItem; this hides whichever dialog was created last. An
-                // error response leaves it showing.
+                // pDialog is shared with getItem; this hides whichever dialog was created last.
                 pDialog.hide();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (!isAdded()) return;
+                pDialog.hide();
+                Toast.makeText(getActivity(), getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
             }
         });
 
@@ -658,6 +659,7 @@ public class AuctionReviewFragment extends Fragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        pDialog.hide();
                     }
 
 
@@ -665,7 +667,9 @@ public class AuctionReviewFragment extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    if (!isAdded()) return;
+                    pDialog.hide();
+                    Toast.makeText(getActivity(), getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
                 }
             });
 

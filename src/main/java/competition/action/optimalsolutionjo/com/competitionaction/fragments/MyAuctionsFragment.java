@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -115,13 +116,16 @@ public class MyAuctionsFragment extends Fragment {
                             setRecDat();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            pDialog.hide();
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        if (!isAdded()) return;
+                        pDialog.hide();
+                        Toast.makeText(getActivity(), getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
                     }
                 });
         AppSingleton.getInstance(getActivity()).addToRequestQueue(strReq, "REQ_GET_MYACU");

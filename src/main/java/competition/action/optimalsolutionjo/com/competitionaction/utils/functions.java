@@ -165,7 +165,8 @@ public class functions {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    pDialog.hide();
+                    Toast.makeText(context, context.getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
                 }
             });
             // The tag names this request in the shared queue. It differs from the tag used by
@@ -253,7 +254,8 @@ public class functions {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    pDialog.hide();
+                    Toast.makeText(context, context.getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
                 }
             });
             AppSingleton.getInstance(context).addToRequestQueue(sr, "SET_AUC_BID_GETCODE");
