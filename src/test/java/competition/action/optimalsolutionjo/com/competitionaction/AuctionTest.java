@@ -1,6 +1,7 @@
 package competition.action.optimalsolutionjo.com.competitionaction;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Random;
@@ -30,6 +32,7 @@ import competition.action.optimalsolutionjo.com.competitionaction.fragments.User
 import competition.action.optimalsolutionjo.com.competitionaction.utils.functions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +100,13 @@ public class AuctionTest extends AppTestBase {
         JSONObject a = running();
         long end = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(a.getString("end_date") + " " + a.getString("end_time")).getTime();
         assertEquals(end - System.currentTimeMillis(), ((CountdownView) countdown).getRemainTime(), 60000.0);
+    }
+
+    /** The auction screen's poll "thread", which sleeps a minute before it asks (an interrupt wakes it now), or its last request "strReq". */
+    private static Object field(Object screen, String name) throws Exception {
+        Field f = AuctionReviewFragment.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(screen);
     }
 
     @Test
@@ -218,6 +228,10 @@ public class AuctionTest extends AppTestBase {
         functions.saveCode(RuntimeEnvironment.getApplication(), "123456");
         MainActivity main = openMain();
         View v = openAuction(main, RUNNING);
+        // the poll started at the opening has ended: a minute passed while someone else led
+        Thread first = (Thread) field(shown(main), "thread");
+        first.interrupt();
+        first.join();
         clickUntilToast(v.findViewById(R.id.BidNowBtn), str(R.string.pls_bid_prdct));
 
         v.findViewById(R.id.selectBidBtn).performClick();
@@ -241,10 +255,9 @@ public class AuctionTest extends AppTestBase {
         signInSami();
         assertEquals("You have placed the highest bid.",
                 shop("index/bid?bid_price=" + (before + 30) + "&product_id=201&customer_id=" + other[0]).getString("product"));
-        Method poll = AuctionReviewFragment.class.getDeclaredMethod("threadApi");
-        poll.setAccessible(true);
+        // the poll that the winning bid started wakes now
         ShadowToast.reset();
-        poll.invoke(shown(main));
+        ((Thread) field(shown(main), "thread")).interrupt();
         waitFor(() -> str(R.string.smn_bid_higher).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(text(v, R.id.bidderItemName).endsWith(": " + other[1]));
         assertTrue(text(v, R.id.auctionItemPrice).endsWith(": " + String.format(java.util.Locale.US, "%.2f", before + 30) + jd));
@@ -252,6 +265,12 @@ public class AuctionTest extends AppTestBase {
         pickStep(v, 0);
         clickUntilToast(v.findViewById(R.id.BidNowBtn), "Your bid must be higher than the current price.");
         assertTrue(text(v, R.id.bidderItemName).endsWith(": " + other[1]));
+        // the user goes back before the reply to the next bid comes
+        v.findViewById(R.id.BidNowBtn).performClick();
+        Request<?> bid = (Request<?>) field(shown(main), "strReq");
+        main.onBackPressed();
+        waitFor(() -> bid.hasHadResponseDelivered());
+        settle(1000);
     }
 
     @Test
@@ -307,6 +326,23 @@ public class AuctionTest extends AppTestBase {
         clickUntilToast(v.findViewById(R.id.BidNowBtn), "You have placed the highest bid.");
         assertEquals("Sami Haddad", running().getString("BidderName"));
         assertEquals(price + 30, running().getDouble("currentPrice"), 0.001);
+
+        // the user goes back: the screen's poll wakes and leaves the gone screen alone
+        AuctionReviewFragment review = (AuctionReviewFragment) shown(main), asType1 = new AuctionReviewFragment();
+        Thread t = (Thread) field(review, "thread");
+        Throwable[] crash = new Throwable[1];
+        t.setUncaughtExceptionHandler((th, e) -> crash[0] = e);
+        main.onBackPressed();
+        waitFor(() -> review.getActivity() == null);
+        t.interrupt();
+        t.join();
+        assertNull(crash[0]);
+        // the bid row given as "type" 1 opens the auction as well
+        Bundle args = new Bundle(review.getArguments());
+        args.putInt("type", 1);
+        asType1.setArguments(args);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_cont, asType1).commitNow();
+        assertEquals(RUNNING, text(asType1.getView(), R.id.auctionItemTitle));
     }
 
     /** Runs the steps with no network and waits for the loading dialog to go and the network error to show. */

@@ -131,7 +131,7 @@ public class AuctionReviewFragment extends Fragment {
         if (getArguments().getInt("type") == 0){
             dataItem = getArguments().getParcelable("aucData");
         }else if (getArguments().getInt("type") == 1){
-            dataMy = getArguments().getParcelable("aucData");
+            dataItem = dataMy = getArguments().getParcelable("aucData");
         }
         sharedpreferences = getActivity().getSharedPreferences(mypreference, Context.MODE_PRIVATE);
 
@@ -430,6 +430,7 @@ public class AuctionReviewFragment extends Fragment {
         strReq = new StringRequest(StringRequest.Method.POST, url.replace("en", new DBConHelper(getActivity()).getLang().get("lang_name").toString()), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
 
                 try {
 
@@ -443,8 +444,9 @@ public class AuctionReviewFragment extends Fragment {
                         auctionItemPrice.setText(auctionItemPrice.getText().toString().split(":")[0] + ": " + String.valueOf(newPrice) + " " + getString(R.string.grid_price_currency));
                         bidderItemName.setText(bidderItemName.getText().toString().split(":")[0] + ": " + db.getUser().get("username"));
                         // The user now holds the highest bid, so further bids are blocked and the
-                        // one-minute poll will check for outbids.
+                        // one-minute poll will check for outbids; one is started if none is waiting.
                         status = false;
+                        if (!thread.isAlive()) setThread();
                     }
 
                     Toast.makeText(getActivity(), new JSONObject(response).getString("product"), Toast.LENGTH_LONG).show();
