@@ -1,6 +1,7 @@
 package competition.action.optimalsolutionjo.com.competitionaction;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,7 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Random;
 
@@ -29,6 +32,7 @@ import competition.action.optimalsolutionjo.com.competitionaction.fragments.User
 import competition.action.optimalsolutionjo.com.competitionaction.utils.functions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,8 +95,22 @@ public class AuctionTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /** The countdown runs to the running auction's end as the server gives it (24-hour time, the seeded end at noon). */
+    private static void countsToTheEnd(View countdown) throws Exception {
+        JSONObject a = running();
+        long end = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(a.getString("end_date") + " " + a.getString("end_time")).getTime();
+        assertEquals(end - System.currentTimeMillis(), ((CountdownView) countdown).getRemainTime(), 60000.0);
+    }
+
+    /** The auction screen's poll "thread", which sleeps a minute before it asks (an interrupt wakes it now), or its last request "strReq". */
+    private static Object field(Object screen, String name) throws Exception {
+        Field f = AuctionReviewFragment.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(screen);
+    }
+
     @Test
-    public void listShowsAuctionsWithWinnerAndRowOpensAuction() {
+    public void listShowsAuctionsWithWinnerAndRowOpensAuction() throws Exception {
         signInSami();
         MainActivity main = openMain();
         assertTrue(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_Auction).isVisible());
@@ -103,6 +121,12 @@ public class AuctionTest extends AppTestBase {
         assertTrue(((CountdownView) running.findViewById(R.id.countDownAuction)).getRemainTime() > 86400000L);
         assertEquals(str(R.string.cng_winner) + " Lina Khalil", text(ended, R.id.bidderName));
         assertEquals(View.INVISIBLE, ended.findViewById(R.id.counterLinear).getVisibility());
+        countsToTheEnd(running.findViewById(R.id.countDownAuction));
+        // the ended row's holder bound again to the running auction, as a scrolled list recycles it
+        ((RecyclerView.Adapter) rec.getAdapter()).bindViewHolder(rec.getChildViewHolder(ended), rec.getChildAdapterPosition(running));
+        assertEquals(text(running, R.id.auctionPrice), text(ended, R.id.auctionPrice));
+        assertEquals(text(running, R.id.bidderName), text(ended, R.id.bidderName));
+        assertEquals(View.VISIBLE, ended.findViewById(R.id.counterLinear).getVisibility());
         running.findViewById(R.id.auctionItem).performClick();
         waitFor(() -> shown(main) instanceof AuctionReviewFragment);
     }
@@ -119,10 +143,11 @@ public class AuctionTest extends AppTestBase {
     }
 
     @Test
-    public void detailsShowProductWinnerAndOpenReviews() {
+    public void detailsShowProductWinnerAndOpenReviews() throws Exception {
         signInSami();
         MainActivity main = openMain();
         View v = openAuction(main, RUNNING);
+        countsToTheEnd(v.findViewById(R.id.countDownAuctionItem));
         waitFor(() -> text(v, R.id.auctionDesc).equals("Sony PlayStation 4 Pro, 1 TB."));
         RecyclerView specs = v.findViewById(R.id.recAuctonItem);
         waitFor(() -> specs.getAdapter() != null && specs.getAdapter().getItemCount() == 1);
@@ -203,6 +228,10 @@ public class AuctionTest extends AppTestBase {
         functions.saveCode(RuntimeEnvironment.getApplication(), "123456");
         MainActivity main = openMain();
         View v = openAuction(main, RUNNING);
+        // the poll started at the opening has ended: a minute passed while someone else led
+        Thread first = (Thread) field(shown(main), "thread");
+        first.interrupt();
+        first.join();
         clickUntilToast(v.findViewById(R.id.BidNowBtn), str(R.string.pls_bid_prdct));
 
         v.findViewById(R.id.selectBidBtn).performClick();
@@ -226,10 +255,9 @@ public class AuctionTest extends AppTestBase {
         signInSami();
         assertEquals("You have placed the highest bid.",
                 shop("index/bid?bid_price=" + (before + 30) + "&product_id=201&customer_id=" + other[0]).getString("product"));
-        Method poll = AuctionReviewFragment.class.getDeclaredMethod("threadApi");
-        poll.setAccessible(true);
+        // the poll that the winning bid started wakes now
         ShadowToast.reset();
-        poll.invoke(shown(main));
+        ((Thread) field(shown(main), "thread")).interrupt();
         waitFor(() -> str(R.string.smn_bid_higher).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(text(v, R.id.bidderItemName).endsWith(": " + other[1]));
         assertTrue(text(v, R.id.auctionItemPrice).endsWith(": " + String.format(java.util.Locale.US, "%.2f", before + 30) + jd));
@@ -237,6 +265,12 @@ public class AuctionTest extends AppTestBase {
         pickStep(v, 0);
         clickUntilToast(v.findViewById(R.id.BidNowBtn), "Your bid must be higher than the current price.");
         assertTrue(text(v, R.id.bidderItemName).endsWith(": " + other[1]));
+        // the user goes back before the reply to the next bid comes
+        v.findViewById(R.id.BidNowBtn).performClick();
+        Request<?> bid = (Request<?>) field(shown(main), "strReq");
+        main.onBackPressed();
+        waitFor(() -> bid.hasHadResponseDelivered());
+        settle(1000);
     }
 
     @Test
@@ -273,6 +307,10 @@ public class AuctionTest extends AppTestBase {
         assertTrue(text(row, R.id.myAuctionPrice).endsWith(String.format(java.util.Locale.US, " %.4f", price + 10) + jd));
         assertTrue(text(row, R.id.myAuctionStatus).endsWith(" Outbid"));
         assertTrue(text(row, R.id.myAuctionBidderName).endsWith(" Sami Haddad"));
+        // bound again, as a scrolled list recycles it, the row shows each value once
+        String shownRow = text(row, R.id.myAuctionPrice) + text(row, R.id.myAuctionStatus) + text(row, R.id.myAuctionBidderName);
+        ((RecyclerView.Adapter) rec.getAdapter()).bindViewHolder(rec.getChildViewHolder(row), 0);
+        assertEquals(shownRow, text(row, R.id.myAuctionPrice) + text(row, R.id.myAuctionStatus) + text(row, R.id.myAuctionBidderName));
 
         // the row opens the auction with its own data, and a bid from there reaches the server
         row.findViewById(R.id.myAucItem).performClick();
@@ -288,5 +326,52 @@ public class AuctionTest extends AppTestBase {
         clickUntilToast(v.findViewById(R.id.BidNowBtn), "You have placed the highest bid.");
         assertEquals("Sami Haddad", running().getString("BidderName"));
         assertEquals(price + 30, running().getDouble("currentPrice"), 0.001);
+
+        // the user goes back: the screen's poll wakes and leaves the gone screen alone
+        AuctionReviewFragment review = (AuctionReviewFragment) shown(main), asType1 = new AuctionReviewFragment();
+        Thread t = (Thread) field(review, "thread");
+        Throwable[] crash = new Throwable[1];
+        t.setUncaughtExceptionHandler((th, e) -> crash[0] = e);
+        main.onBackPressed();
+        waitFor(() -> review.getActivity() == null);
+        t.interrupt();
+        t.join();
+        assertNull(crash[0]);
+        // the bid row given as "type" 1 opens the auction as well
+        Bundle args = new Bundle(review.getArguments());
+        args.putInt("type", 1);
+        asType1.setArguments(args);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_cont, asType1).commitNow();
+        assertEquals(RUNNING, text(asType1.getView(), R.id.auctionItemTitle));
+    }
+
+    /** Runs the steps with no network and waits for the loading dialog to go and the network error to show. */
+    private static void failsOffline(Runnable steps) {
+        offline(() -> {
+            ShadowToast.reset();
+            steps.run();
+            waitFor(() -> dialogGone() && str(R.string.neterr_msg).equals(toast()));
+        });
+    }
+
+    @Test
+    public void withoutNetworkEachLoadingEndsWithTheNetworkError() throws Exception {
+        newCustomer(false);
+        MainActivity main = openMain();
+        failsOffline(() -> profileRow(main, 1)); // My auctions
+        View v = openAuction(main, RUNNING);
+        pickStep(v, 0);
+        v.findViewById(R.id.BidNowBtn).performClick();
+        failsOffline(() -> ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick()); // buying a code
+
+        newCustomer(true);
+        MainActivity again = openMain();
+        RecyclerView rec = openAuctions(again);
+        failsOffline(() -> row(rec, RUNNING).findViewById(R.id.auctionItem).performClick()); // the auction's details
+        View d = shown(again).getView();
+        pickStep(d, 0);
+        failsOffline(() -> enterCode(d, "123456", R.string.neterr_msg)); // checking a code
+        functions.saveCode(RuntimeEnvironment.getApplication(), "123456");
+        failsOffline(() -> d.findViewById(R.id.BidNowBtn).performClick()); // the bid
     }
 }

@@ -131,7 +131,7 @@ public class AuctionReviewFragment extends Fragment {
         if (getArguments().getInt("type") == 0){
             dataItem = getArguments().getParcelable("aucData");
         }else if (getArguments().getInt("type") == 1){
-            dataMy = getArguments().getParcelable("aucData");
+            dataItem = dataMy = getArguments().getParcelable("aucData");
         }
         sharedpreferences = getActivity().getSharedPreferences(mypreference, Context.MODE_PRIVATE);
 
@@ -430,6 +430,7 @@ public class AuctionReviewFragment extends Fragment {
         strReq = new StringRequest(StringRequest.Method.POST, url.replace("en", new DBConHelper(getActivity()).getLang().get("lang_name").toString()), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
 
                 try {
 
@@ -443,8 +444,9 @@ public class AuctionReviewFragment extends Fragment {
                         auctionItemPrice.setText(auctionItemPrice.getText().toString().split(":")[0] + ": " + String.valueOf(newPrice) + " " + getString(R.string.grid_price_currency));
                         bidderItemName.setText(bidderItemName.getText().toString().split(":")[0] + ": " + db.getUser().get("username"));
                         // The user now holds the highest bid, so further bids are blocked and the
-                        // one-minute poll will check for outbids.
+                        // one-minute poll will check for outbids; one is started if none is waiting.
                         status = false;
+                        if (!thread.isAlive()) setThread();
                     }
 
                     Toast.makeText(getActivity(), new JSONObject(response).getString("product"), Toast.LENGTH_LONG).show();
@@ -452,14 +454,15 @@ public class AuctionReviewFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // pDialog is shared with getItem; this hides whichever dialog was created last. An
-                // error response leaves it showing.
+                // pDialog is shared with getItem; this hides whichever dialog was created last.
                 pDialog.hide();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (!isAdded()) return;
+                pDialog.hide();
+                Toast.makeText(getActivity(), getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
             }
         });
 
@@ -548,14 +551,14 @@ public class AuctionReviewFragment extends Fragment {
     /**
      * Returns the time left until dateTime as {days, hours, minutes, seconds} strings. For
      * example, 93,784,000 ms gives 1, 2, 3, 4. A past date gives negative parts. The pattern uses
-     * "hh", the 12-hour field.
+     * "HH", the 24-hour field the server's times are given in.
      */
     List<String> getTime(String dateTime) throws ParseException {
         List<String> data = new ArrayList<String>();
 
         String begin = dateTime;
 
-        SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         Date now = new Date();
 
@@ -658,6 +661,7 @@ public class AuctionReviewFragment extends Fragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        pDialog.hide();
                     }
 
 
@@ -665,7 +669,9 @@ public class AuctionReviewFragment extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    if (!isAdded()) return;
+                    pDialog.hide();
+                    Toast.makeText(getActivity(), getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
                 }
             });
 
