@@ -261,6 +261,8 @@ public class LoginActivity extends AppCompatActivity {
 
                         @Override
                         public void onError(ANError anError) {
+                            Toast.makeText(LoginActivity.this, getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
+                            pDialog.hide();
                         }
                     });
 
@@ -293,7 +295,7 @@ public class LoginActivity extends AppCompatActivity {
                                 try {
                                     userData.add(object.getString("id"));
                                     userData.add(object.getString("name"));
-                                    userData.add(object.getString("email"));
+                                    userData.add(object.optString("email"));
                                     userData.add(object.getString("gender"));
                                     userData.add(object.getString("first_name").replace(" ", ""));
                                     userData.add(object.getString("last_name").replace(" ", ""));
@@ -463,7 +465,8 @@ public class LoginActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(ANError anError) {
-
+                        Toast.makeText(LoginActivity.this, getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
+                        pDialog1.hide();
                     }
                 });
 

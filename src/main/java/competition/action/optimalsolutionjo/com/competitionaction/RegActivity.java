@@ -235,6 +235,7 @@ public class RegActivity extends AppCompatActivity {
                                 getString(R.string.neterr_msg)
                                 ,Toast.LENGTH_LONG)
                                 .show();
+                        pDialog.hide();
                     }
                 }){
             @Override
@@ -269,6 +270,7 @@ public class RegActivity extends AppCompatActivity {
                                 Bundle b = new Bundle();
                                 b.putSerializable("mData", (Serializable) mData);
                                 vifIntent.putExtra("mData", b);
+                                pDialog.hide();
                                 //Start activity (verification).
                                 startActivity(vifIntent);
                             }catch (Exception e){
@@ -285,6 +287,8 @@ public class RegActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(RegActivity.this, getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
+                        pDialog.hide();
                     }
                 }){
             @Override

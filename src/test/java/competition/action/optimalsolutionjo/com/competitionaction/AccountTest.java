@@ -97,6 +97,13 @@ public class AccountTest extends AppTestBase {
         return start(LoginActivity.class, next(main, LoginActivity.class));
     }
 
+    /** Signed out, Login's sign-up link opens RegActivity. */
+    static RegActivity openReg() {
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.toSignUp).performClick();
+        return start(RegActivity.class, next(login, RegActivity.class));
+    }
+
     /** Picks the country by its dial code in the CountryPicker the code view opens. */
     static void pickCountry(LoginActivity login, String dialCode) {
         login.findViewById(R.id.codeTxtContrey).performClick();
@@ -130,6 +137,16 @@ public class AccountTest extends AppTestBase {
         assertEquals("sami@example.com", ((TextView) main.findViewById(R.id.email)).getText().toString());
     }
 
+    /** Runs the steps with the local server answering for one host as a server that is down. */
+    static void down(String host, Runnable steps) {
+        System.setProperty("localserver.down", host);
+        try {
+            steps.run();
+        } finally {
+            System.clearProperty("localserver.down");
+        }
+    }
+
     @Test
     public void logInWithAWrongPasswordOrNoServer() {
         LoginActivity login = openLogin();
@@ -141,14 +158,20 @@ public class AccountTest extends AppTestBase {
             login(login, "791234567", "123456");
             toast(login, R.string.neterr_msg);
         });
+        assertTrue(dialogGone());
+        // the shop signs in, the admin API that takes the push token is down
+        ShadowToast.reset();
+        down("203.0.113.10", () -> {
+            login(login, "791234567", "123456");
+            toast(login, R.string.neterr_msg);
+        });
+        assertTrue(dialogGone());
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test
     public void registerWithTheVerificationCode() {
-        LoginActivity login = openLogin();
-        login.findViewById(R.id.toSignUp).performClick();
-        RegActivity reg = start(RegActivity.class, next(login, RegActivity.class));
+        RegActivity reg = openReg();
         String phone = "77" + (System.nanoTime() % 10000000 + 10000000);
         type(reg, R.id.firstName, "Omar");
         type(reg, R.id.lastName, "Saleh");
@@ -178,11 +201,34 @@ public class AccountTest extends AppTestBase {
         assertEquals("Omar Saleh", new DBConHelper(again).getUser().get("username").toString());
     }
 
+    /** With no server, the mobile check and the registration each say so and close their dialog; the verification screen opens with none left open. */
+    @Test
+    public void registerWithNoServer() {
+        RegActivity reg = openReg();
+        String phone = "78" + (System.nanoTime() % 10000000 + 10000000);
+        type(reg, R.id.Email, "reg" + phone + "@example.com");
+        type(reg, R.id.signPass, "pass78");
+        type(reg, R.id.signPhoneNum, phone);
+        offline(() -> {
+            reg.findViewById(R.id.signUpBtn).performClick();
+            toast(reg, R.string.neterr_msg);
+        });
+        assertTrue(dialogGone());
+        reg.findViewById(R.id.signUpBtn).performClick();
+        Intent vif = next(reg, VerificationActivity.class);
+        assertTrue(dialogGone());
+        VerificationActivity verification = start(VerificationActivity.class, vif);
+        type(verification, R.id.phoneEditText, vif.getStringExtra("code"));
+        verify(verification);
+        Intent again = next(verification, RegActivity.class);
+        ShadowToast.reset();
+        offline(() -> toast(start(RegActivity.class, again), R.string.neterr_msg));
+        assertTrue(dialogGone());
+    }
+
     @Test
     public void registerAnAlreadyRegisteredMobile() {
-        LoginActivity login = openLogin();
-        login.findViewById(R.id.toSignUp).performClick();
-        RegActivity reg = start(RegActivity.class, next(login, RegActivity.class));
+        RegActivity reg = openReg();
         type(reg, R.id.signPhoneNum, "791234567");
         reg.findViewById(R.id.signUpBtn).performClick();
         toast(reg, R.string.aldrd_acc);
@@ -230,6 +276,14 @@ public class AccountTest extends AppTestBase {
         Field userData = LoginActivity.class.getDeclaredField("userData");
         userData.setAccessible(true);
         userData.set(login, Arrays.asList(fbId, "Rami Nasser", fbId + "@example.com", "male", "Rami", "Nasser"));
+        offline(() -> {
+            login.getMobileNumber();
+            MaterialDialog first = (MaterialDialog) ShadowDialog.getLatestDialog();
+            first.getInputEditText().setText("962795550000");
+            first.getActionButton(DialogAction.POSITIVE).performClick();
+            toast(login, R.string.neterr_msg);
+        });
+        assertTrue(dialogGone());
         login.getMobileNumber();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(login.getString(R.string.cnt_code), dialog.getInputEditText().getText().toString());
