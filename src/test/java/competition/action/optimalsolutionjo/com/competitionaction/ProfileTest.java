@@ -1,6 +1,7 @@
 package competition.action.optimalsolutionjo.com.competitionaction;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -13,9 +14,13 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.android.volley.RequestQueue;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
@@ -24,8 +29,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.*;
+import competition.action.optimalsolutionjo.com.competitionaction.tools.AppSingleton;
 import competition.action.optimalsolutionjo.com.competitionaction.utils.DBConHelper;
 import competition.action.optimalsolutionjo.com.competitionaction.utils.functions;
 
@@ -145,6 +152,64 @@ public class ProfileTest extends AppTestBase {
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("https://store.example/index.php/en/customer/account/login/id/1", web.getDataString());
+    }
+
+    static boolean noDialog() {
+        return ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing);
+    }
+
+    static void passwords(MainActivity main, String pass) {
+        type(main, R.id.ps1Qt, pass);
+        type(main, R.id.ps2Qt, pass);
+    }
+
+    /**
+     * Job 2, for a customer without a last name who chose Arabic: the form is prefilled; a new password the
+     * server refuses (changed on the web meanwhile) is not stored, nor is the language lost; a refused profile
+     * and no server close the dialogs; a reply after the user left does no harm.
+     */
+    @Test
+    public void userDataRefusedOrNoServer() throws Exception {
+        String m = "9627" + (10000000 + new Random().nextInt(89999999));
+        String id = shop("index/register?firstname=Omar&lastname=&email=" + m + "@example.com&mobile=" + m
+                + "&password=pw&confirmation=pw").getString("customer_id");
+        signIn(id, "Omar ", m + "@example.com", "pw", m);
+        new DBConHelper(RuntimeEnvironment.getApplication()).insertLang(Collections.singletonMap("lang_name", "ar"));
+        shop("index/changepassword?customer_id=" + id + "&currpass=pw&newpass=web&confirmpass=web");
+        MainActivity main = profileOf();
+        row(main, 0);
+        open(main, UserDataFragment.class);
+        assertEquals(m + "@example.com", text(main, R.id.emailOt));
+        assertEquals(m, text(main, R.id.mobilOt));
+        passwords(main, "abcdef");
+        update(main);
+        waitFor(() -> "Your current password is not correct".equals(toast()) && noDialog());
+        assertEquals("pw", user().get("password"));
+        assertEquals("ar", new DBConHelper(main).getLang().get("lang_name"));
+
+        passwords(main, "");
+        type(main, R.id.emailOt, "sami@example.com");
+        update(main);
+        waitFor(ProfileTest::noDialog);
+
+        passwords(main, "abcdef");
+        offline(() -> {
+            update(main);
+            waitFor(() -> main.getString(R.string.neterr_msg).equals(toast()) && noDialog());
+        });
+
+        RequestQueue queue = (RequestQueue) field(AppSingleton.class, "mRequestQueue").get(AppSingleton.getInstance(main));
+        boolean[] answered = {false};
+        queue.addRequestFinishedListener(r -> answered[0] |= r.getUrl().contains("changepassword"));
+        update(main);
+        main.getSupportFragmentManager().popBackStack();
+        waitFor(() -> answered[0]);
+    }
+
+    static Field field(Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     /** Job 3: the wallet amount opens WalletFragment with the amount; buy lists store credit (57), and adding one to the cart marks the wallet. */

@@ -34,7 +34,6 @@ import competition.action.optimalsolutionjo.com.competitionaction.utils.function
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -103,7 +102,7 @@ public class UserDataFragment extends Fragment {
     void setData(){
         try {
             etArr[0].setText(db.getUser().get("username").toString().split(" ")[0]);
-            etArr[1].setText(db.getUser().get("username").toString().split(" ")[1]);
+            etArr[1].setText((db.getUser().get("username").toString() + " ").split(" ", -1)[1]);
             etArr[2].setText(db.getUser().get("email").toString());
             etArr[3].setText(db.getUser().get("mobile").toString());
         }catch (Exception s){
@@ -147,10 +146,14 @@ public class UserDataFragment extends Fragment {
                 passReq = new StringRequest(Request.Method.POST, url1.replace("/en/","/" + new DBConHelper(getActivity()).getLang().get("lang_name").toString() + "/"), new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         try {
                             Log.i(TAG,response);
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getInt("success") == 1){
+                                Map<String, String> user = db.getUser();
+                                user.put("password", passParams.get("newpass"));
+                                db.insertUser(user);
                                 Toast.makeText(getActivity(),jsonObject.getString("message"),Toast.LENGTH_LONG).show();
 
                             }else {
@@ -167,6 +170,9 @@ public class UserDataFragment extends Fragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        if (!isAdded()) return;
+                        pDialog2.hide();
+                        Toast.makeText(getActivity(), getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
                     }
                 }) {
                     @Override
@@ -205,21 +211,20 @@ public class UserDataFragment extends Fragment {
                                         values.add((String) db.getUser().get("customer_id"));
                                         values.add(jsonObject.getString("firstname") + " " + jsonObject.getString("lastname"));
                                         values.add(jsonObject.getString("email"));
-                                        if (etArr[5].getText().toString().equals("")){
-                                            values.add((String) db.getUser().get("password"));
-                                        } else {
-                                            values.add(etArr[5].getText().toString());
-                                        }
+                                        values.add((String) db.getUser().get("password"));
                                         values.add(response.getString("mobile"));
 
+                                        String lang = db.getLang().get("lang_name");
                                         getActivity().deleteDatabase("actionData.db");
                                         DBConHelper dbConHelper1 = new DBConHelper(getActivity());
                                         dbConHelper1.insertUser(toMap(keys,values));
                                         List keys1 = new ArrayList();
                                         List values1 = new ArrayList();
                                         keys1.add("lang_name");
-                                        values1.add(Locale.getDefault().getLanguage());
+                                        values1.add(lang);
                                         dbConHelper1.insertLang(toMap(keys1,values1));
+                                        pDialog1.hide();
+                                    } else {
                                         pDialog1.hide();
                                     }
                                 }catch (Exception e){e.printStackTrace();pDialog1.hide();}
@@ -227,6 +232,9 @@ public class UserDataFragment extends Fragment {
                             }
                             @Override
                             public void onError(ANError error) {
+                                if (!isAdded()) return;
+                                pDialog1.hide();
+                                Toast.makeText(getActivity(), getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
                             }
                         });
 
