@@ -22,6 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -245,5 +246,22 @@ public class CompetitionTest extends AppTestBase {
         image.performClick();
         waitFor(() -> shown(main) instanceof ItemReviewFragment);
         assertEquals(101, shown(main).getArguments().getInt("itemId"));
+    }
+
+    /** On a short screen the pushed item (the second) is below the first row: it is scrolled to and opened. */
+    @Test
+    @Config(qualifiers = "h150dp")
+    public void pushesOfARowBelowTheFoldOpenIt() throws Exception {
+        signInNew();
+        MainActivity main = push("MessageType", "2", "id", "2", "text", "New quiz");
+        waitFor(() -> ((RecyclerView) main.findViewById(R.id.recCompCat)).getAdapter() != null);
+        later();
+        waitFor(() -> shown(main) instanceof QuestionsFragment);
+        assertEquals("Which company makes the Galaxy phones?", text(shown(main).getView(), R.id.qstionText));
+        MainActivity news = push("MessageType", "6", "id", "2", "text", "News");
+        waitFor(() -> ((RecyclerView) news.findViewById(R.id.newsRec)).getAdapter() != null);
+        later();
+        waitFor(() -> shown(news) instanceof NewsDetailsFragment);
+        assertEquals("Weekly auction", text(shown(news).getView(), R.id.newsDetTitle));
     }
 }

@@ -200,13 +200,13 @@ public class CompetitionsFragment extends Fragment {
         try {
             if (functions.isComp(getActivity()) && cmpNum != -1) {
 
+                compRec.scrollToPosition(cmpNum);
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         functions.saveComp(getActivity(), false);
-                        compRec.getChildAt(cmpNum).performClick();
-                        compRec.scrollToPosition(cmpNum);
+                        compRec.findViewHolderForAdapterPosition(cmpNum).itemView.performClick();
                     }
                 }, 500);
 

@@ -267,12 +267,12 @@ public class NewsListFragment extends Fragment {
         }
         try {
            if(functions.isComp(getActivity())&& nsNum!=-1){
+               newsRec.scrollToPosition(nsNum);
                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                    @Override
                    public void run() {
                        functions.saveComp(getActivity(),false);
-                       newsRec.getChildAt(nsNum).performClick();
-                       newsRec.scrollToPosition(nsNum);
+                       newsRec.findViewHolderForAdapterPosition(nsNum).itemView.performClick();
                    }
                }, 500);
            }
