@@ -26,6 +26,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.CompetitionsFragment;
@@ -246,6 +250,71 @@ public class CompetitionTest extends AppTestBase {
         image.performClick();
         waitFor(() -> shown(main) instanceof ItemReviewFragment);
         assertEquals(101, shown(main).getArguments().getInt("itemId"));
+    }
+
+    /** Runs the steps with every plain-http call answered by body alone (a server that knows one reply). */
+    private static void answering(String body, Runnable steps) throws Exception {
+        HttpServer one = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        one.createContext("/", x -> {
+            byte[] b = body.getBytes(StandardCharsets.UTF_8);
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+        one.start();
+        String port = System.getProperty("http.proxyPort");
+        try {
+            System.setProperty("http.proxyPort", String.valueOf(one.getAddress().getPort()));
+            steps.run();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            one.stop(0);
+        }
+    }
+
+    private static void netError(MainActivity main) {
+        waitFor(() -> dialogGone() && main.getString(R.string.neterr_msg).equals(toast()));
+        ShadowToast.reset();
+    }
+
+    /** Offline, the competitions and the news lists hide their spinners and say so; so do no competitions and refused news. */
+    @Test
+    public void competitionsAndNewsOfflineOrRefusedLeaveNoSpinner() throws Exception {
+        signInNew();
+        MainActivity main = openMain();
+        offline(() -> {
+            nav(main, R.id.nav_competitions);
+            netError(main);
+            nav(main, R.id.nav_news);
+            netError(main);
+        });
+        answering("{\"status\":\"200\",\"dataObject\":[]}", () -> {
+            nav(main, R.id.nav_competitions);
+            waitFor(() -> dialogGone());
+        });
+        answering("{\"status\":\"404\",\"msg\":\"No news\"}", () -> {
+            nav(main, R.id.nav_news);
+            waitFor(() -> dialogGone() && "No news".equals(toast()));
+        });
+    }
+
+    @Test
+    public void questionsOfflineSayNetworkErrorAndTheAnswerIsSentAgain() throws Exception {
+        signInNew();
+        MainActivity main = openMain();
+        nav(main, R.id.nav_competitions);
+        RecyclerView rec = rows(main, R.id.recCompCat);
+        offline(() -> {
+            rec.getChildAt(0).performClick();
+            waitFor(() -> shown(main) instanceof QuestionsFragment && shown(main).getView() != null);
+            netError(main);
+            View q = shown(main).getView();
+            ((RadioButton) q.findViewById(R.id.ans1)).setChecked(true);
+            q.findViewById(R.id.nxtBtn).performClick();
+            netError(main);
+        });
+        shown(main).getView().findViewById(R.id.nxtBtn).performClick();
+        assertEquals(main.getString(R.string.gus_alert_correct), alert().getTitleText());
     }
 
     /** On a short screen the pushed item (the second) is below the first row: it is scrolled to and opened. */

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -309,5 +310,21 @@ public class ProfileTest extends AppTestBase {
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0790000000", dial.getDataString());
+    }
+
+    /** Offline, the points list and then the profile's wallet and points hide their spinners and say network error. */
+    @Test
+    public void pointsAndProfileOfflineLeaveNoSpinner() {
+        MainActivity main = profile();
+        String neterr = main.getString(R.string.neterr_msg);
+        waitFor(() -> main.findViewById(R.id.prfWallet).getVisibility() == View.VISIBLE && main.findViewById(R.id.prfPoint).getVisibility() == View.VISIBLE);
+        offline(() -> {
+            points(main);
+            waitFor(() -> dialogGone() && neterr.equals(toast()));
+            ShadowToast.reset();
+            main.getSupportFragmentManager().popBackStack();
+            open(main, ProfileFragment.class);
+            waitFor(() -> neterr.equals(toast()) && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()));
+        });
     }
 }

@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -105,6 +106,7 @@ public class CompetitionsFragment extends Fragment {
                     Log.i(TAG, response);
                     JSONObject jsonObject = new JSONObject(response);
                     JSONArray jsonArray = jsonObject.getJSONArray("dataObject");
+                    if (jsonArray.length() == 0) pDialog.hide();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         List<String> compData = new ArrayList<>();
                         compData.add(jsonArray.getJSONObject(i).getString("id"));
@@ -174,11 +176,15 @@ public class CompetitionsFragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pDialog.hide();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
+                pDialog.hide();
+                Toast.makeText(getActivity(), getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
             }
         });
         AppSingleton.getInstance(getActivity()).addToRequestQueue(compReq, REQUEST_TAG);

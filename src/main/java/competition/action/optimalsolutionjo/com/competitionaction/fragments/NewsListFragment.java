@@ -126,15 +126,20 @@ public class NewsListFragment extends Fragment {
                         pDialog.hide();
                         setData();
                     }else {
+                        pDialog.hide();
                         Toast.makeText(getActivity(), response.getString("msg"), Toast.LENGTH_LONG).show();
                     }
 
                 }catch (JSONException e){
                     e.printStackTrace();
+                    pDialog.hide();
                 }
             }
             @Override
             public void onError(ANError anError) {
+                if (!isAdded()) return;
+                pDialog.hide();
+                Toast.makeText(getActivity(), getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -106,7 +107,9 @@ public class PointsFragment extends Fragment {
 
                     @Override
                     public void onError(ANError error) {
-
+                        if (!isAdded()) return;
+                        pDialog.hide();
+                        Toast.makeText(getActivity(), getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
                     }
                 });
     }

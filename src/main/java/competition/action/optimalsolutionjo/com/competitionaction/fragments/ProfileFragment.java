@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -190,12 +191,15 @@ public class ProfileFragment extends Fragment {
                         pDialog.hide();
                     }catch (JSONException e){
                         e.printStackTrace();
+                        pDialog.hide();
                     }
                 }
             }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (!isAdded()) return;
+                pDialog.hide();
+                Toast.makeText(getActivity(), getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
             }
         }) ;
 
@@ -212,6 +216,7 @@ public class ProfileFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        pDialog1.hide();
                         try{
                             Log.i(TAG, "1");
                             JSONObject jsonObj = new JSONObject(response);
@@ -225,7 +230,6 @@ public class ProfileFragment extends Fragment {
                                     Log.i(TAG, "5");
                                     prfPoint.setVisibility(View.VISIBLE);
                                     prfPoint.setText(getString(R.string.profile_point)+" "+jsonArray.getJSONObject(i).getString("points"));
-                                    pDialog1.hide();
                                 }
                             }
                         }catch (JSONException e){e.printStackTrace();}
@@ -233,7 +237,9 @@ public class ProfileFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (!isAdded()) return;
+                pDialog1.hide();
+                Toast.makeText(getActivity(), getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
             }
         });
 

@@ -140,17 +140,20 @@ public class QuestionsFragment extends Fragment
                         }
                         imgArr=new ArrayList<Bitmap>();
                         getImage();
-                    }
+                    }else pDialog.hide();
                 }catch (JSONException e)
                 {
                     e.printStackTrace();
+                    pDialog.hide();
                 }
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (!isAdded()) return;
+                pDialog.hide();
+                Toast.makeText(getActivity(), getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
             }
         });
         AppSingleton.getInstance(getActivity()).addToRequestQueue(strReq,"REQ_BANNER_IMG");
@@ -448,15 +451,19 @@ public class QuestionsFragment extends Fragment
                                         .show();
                             }
                         }
-                    }
+                    }else pDialog.hide();
                 }catch (JSONException e)
                 {
                     e.printStackTrace();
+                    pDialog.hide();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
+                pDialog.hide();
+                Toast.makeText(getActivity(), getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
             }
         });
         // End Req Server and start waiting
