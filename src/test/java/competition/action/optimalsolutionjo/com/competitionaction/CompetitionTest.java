@@ -3,6 +3,7 @@ package competition.action.optimalsolutionjo.com.competitionaction;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.NetworkImageView;
 
 import org.json.JSONArray;
@@ -28,9 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.CompetitionsFragment;
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.HomeFragment;
@@ -40,6 +44,7 @@ import competition.action.optimalsolutionjo.com.competitionaction.fragments.News
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.ProfileFragment;
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.QuestionsFragment;
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.SurveyFragment;
+import competition.action.optimalsolutionjo.com.competitionaction.tools.AppSingleton;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -332,5 +337,27 @@ public class CompetitionTest extends AppTestBase {
         later();
         waitFor(() -> shown(news) instanceof NewsDetailsFragment);
         assertEquals("Weekly auction", text(shown(news).getView(), R.id.newsDetTitle));
+    }
+
+    /** Opens the drawer's item and goes Back before any reply is handled; waits for the screen's n requests tagged tag to end. */
+    static void backBeforeReplies(MainActivity main, int item, String tag, int n) throws Exception {
+        Field queue = AppSingleton.class.getDeclaredField("mRequestQueue");
+        queue.setAccessible(true);
+        AtomicInteger done = new AtomicInteger();
+        ((RequestQueue) queue.get(AppSingleton.getInstance(main))).addRequestFinishedListener(r -> {
+            if (tag.equals(r.getTag())) done.incrementAndGet();
+        });
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.getSupportFragmentManager().popBackStackImmediate();
+        waitFor(() -> done.get() == n);
+    }
+
+    @Test
+    public void competitionsReplyAfterBackIsDropped() throws Exception {
+        signInNew();
+        MainActivity main = openMain();
+        backBeforeReplies(main, R.id.nav_competitions, CompetitionsFragment.REQUEST_TAG, 1);
+        assertTrue(shown(main) instanceof HomeFragment);
     }
 }

@@ -327,4 +327,13 @@ public class ProfileTest extends AppTestBase {
             waitFor(() -> neterr.equals(toast()) && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()));
         });
     }
+
+    /** Back before the wallet and points replies: they find the profile gone and leave it be. */
+    @Test
+    public void profileRepliesAfterBackAreDropped() throws Exception {
+        signInSami();
+        MainActivity main = openMain();
+        CompetitionTest.backBeforeReplies(main, R.id.nav_profile, "PROFLEFRAGMENT", 2);
+        assertTrue(shown(main) instanceof HomeFragment);
+    }
 }

@@ -99,6 +99,7 @@ public class CompetitionsFragment extends Fragment {
         compReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 try {
                     compMap = new HashMap<>();
                     quesMap = new HashMap<>();

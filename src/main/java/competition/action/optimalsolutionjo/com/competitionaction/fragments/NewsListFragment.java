@@ -109,6 +109,7 @@ public class NewsListFragment extends Fragment {
                 .build().getAsJSONObject(new JSONObjectRequestListener() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;
                 newsData=new SparseArray<>();
                 try {
                     String code=response.getString("status");

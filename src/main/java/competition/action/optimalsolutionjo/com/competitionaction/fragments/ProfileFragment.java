@@ -176,6 +176,7 @@ public class ProfileFragment extends Fragment {
             new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    if (!isAdded()) return;
                     try{
                         JSONObject jsonObjectt = new JSONObject(response);
                         if(jsonObjectt.getInt("success") == 1)
@@ -216,6 +217,7 @@ public class ProfileFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         pDialog1.hide();
                         try{
                             Log.i(TAG, "1");

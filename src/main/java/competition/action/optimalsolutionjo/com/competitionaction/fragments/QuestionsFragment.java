@@ -352,6 +352,7 @@ public class QuestionsFragment extends Fragment
          saveAnsReq=new StringRequest(Request.Method.POST,url1,new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 // get result from server
                 try
                 {
