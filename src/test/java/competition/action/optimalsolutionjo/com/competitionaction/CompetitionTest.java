@@ -3,6 +3,7 @@ package competition.action.optimalsolutionjo.com.competitionaction;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,16 +17,24 @@ import android.widget.TextView;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.NetworkImageView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.CompetitionsFragment;
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.HomeFragment;
@@ -35,6 +44,7 @@ import competition.action.optimalsolutionjo.com.competitionaction.fragments.News
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.ProfileFragment;
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.QuestionsFragment;
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.SurveyFragment;
+import competition.action.optimalsolutionjo.com.competitionaction.tools.AppSingleton;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -245,5 +255,109 @@ public class CompetitionTest extends AppTestBase {
         image.performClick();
         waitFor(() -> shown(main) instanceof ItemReviewFragment);
         assertEquals(101, shown(main).getArguments().getInt("itemId"));
+    }
+
+    /** Runs the steps with every plain-http call answered by body alone (a server that knows one reply). */
+    private static void answering(String body, Runnable steps) throws Exception {
+        HttpServer one = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        one.createContext("/", x -> {
+            byte[] b = body.getBytes(StandardCharsets.UTF_8);
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+        one.start();
+        String port = System.getProperty("http.proxyPort");
+        try {
+            System.setProperty("http.proxyPort", String.valueOf(one.getAddress().getPort()));
+            steps.run();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            one.stop(0);
+        }
+    }
+
+    private static void netError(MainActivity main) {
+        waitFor(() -> dialogGone() && main.getString(R.string.neterr_msg).equals(toast()));
+        ShadowToast.reset();
+    }
+
+    /** Offline, the competitions and the news lists hide their spinners and say so; so do no competitions and refused news. */
+    @Test
+    public void competitionsAndNewsOfflineOrRefusedLeaveNoSpinner() throws Exception {
+        signInNew();
+        MainActivity main = openMain();
+        offline(() -> {
+            nav(main, R.id.nav_competitions);
+            netError(main);
+            nav(main, R.id.nav_news);
+            netError(main);
+        });
+        answering("{\"status\":\"200\",\"dataObject\":[]}", () -> {
+            nav(main, R.id.nav_competitions);
+            waitFor(() -> dialogGone());
+        });
+        answering("{\"status\":\"404\",\"msg\":\"No news\"}", () -> {
+            nav(main, R.id.nav_news);
+            waitFor(() -> dialogGone() && "No news".equals(toast()));
+        });
+    }
+
+    @Test
+    public void questionsOfflineSayNetworkErrorAndTheAnswerIsSentAgain() throws Exception {
+        signInNew();
+        MainActivity main = openMain();
+        nav(main, R.id.nav_competitions);
+        RecyclerView rec = rows(main, R.id.recCompCat);
+        offline(() -> {
+            rec.getChildAt(0).performClick();
+            waitFor(() -> shown(main) instanceof QuestionsFragment && shown(main).getView() != null);
+            netError(main);
+            View q = shown(main).getView();
+            ((RadioButton) q.findViewById(R.id.ans1)).setChecked(true);
+            q.findViewById(R.id.nxtBtn).performClick();
+            netError(main);
+        });
+        shown(main).getView().findViewById(R.id.nxtBtn).performClick();
+        assertEquals(main.getString(R.string.gus_alert_correct), alert().getTitleText());
+    }
+
+    /** On a short screen the pushed item (the second) is below the first row: it is scrolled to and opened. */
+    @Test
+    @Config(qualifiers = "h150dp")
+    public void pushesOfARowBelowTheFoldOpenIt() throws Exception {
+        signInNew();
+        MainActivity main = push("MessageType", "2", "id", "2", "text", "New quiz");
+        waitFor(() -> ((RecyclerView) main.findViewById(R.id.recCompCat)).getAdapter() != null);
+        later();
+        waitFor(() -> shown(main) instanceof QuestionsFragment);
+        assertEquals("Which company makes the Galaxy phones?", text(shown(main).getView(), R.id.qstionText));
+        MainActivity news = push("MessageType", "6", "id", "2", "text", "News");
+        waitFor(() -> ((RecyclerView) news.findViewById(R.id.newsRec)).getAdapter() != null);
+        later();
+        waitFor(() -> shown(news) instanceof NewsDetailsFragment);
+        assertEquals("Weekly auction", text(shown(news).getView(), R.id.newsDetTitle));
+    }
+
+    /** Opens the drawer's item and goes Back before any reply is handled; waits for the screen's n requests tagged tag to end. */
+    static void backBeforeReplies(MainActivity main, int item, String tag, int n) throws Exception {
+        Field queue = AppSingleton.class.getDeclaredField("mRequestQueue");
+        queue.setAccessible(true);
+        AtomicInteger done = new AtomicInteger();
+        ((RequestQueue) queue.get(AppSingleton.getInstance(main))).addRequestFinishedListener(r -> {
+            if (tag.equals(r.getTag())) done.incrementAndGet();
+        });
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.getSupportFragmentManager().popBackStackImmediate();
+        waitFor(() -> done.get() == n);
+    }
+
+    @Test
+    public void competitionsReplyAfterBackIsDropped() throws Exception {
+        signInNew();
+        MainActivity main = openMain();
+        backBeforeReplies(main, R.id.nav_competitions, CompetitionsFragment.REQUEST_TAG, 1);
+        assertTrue(shown(main) instanceof HomeFragment);
     }
 }

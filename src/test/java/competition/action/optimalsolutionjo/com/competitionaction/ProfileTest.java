@@ -375,4 +375,29 @@ public class ProfileTest extends AppTestBase {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0790000000", dial.getDataString());
     }
+
+    /** Offline, the points list and then the profile's wallet and points hide their spinners and say network error. */
+    @Test
+    public void pointsAndProfileOfflineLeaveNoSpinner() {
+        MainActivity main = profile();
+        String neterr = main.getString(R.string.neterr_msg);
+        waitFor(() -> main.findViewById(R.id.prfWallet).getVisibility() == View.VISIBLE && main.findViewById(R.id.prfPoint).getVisibility() == View.VISIBLE);
+        offline(() -> {
+            points(main);
+            waitFor(() -> dialogGone() && neterr.equals(toast()));
+            ShadowToast.reset();
+            main.getSupportFragmentManager().popBackStack();
+            open(main, ProfileFragment.class);
+            waitFor(() -> neterr.equals(toast()) && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()));
+        });
+    }
+
+    /** Back before the wallet and points replies: they find the profile gone and leave it be. */
+    @Test
+    public void profileRepliesAfterBackAreDropped() throws Exception {
+        signInSami();
+        MainActivity main = openMain();
+        CompetitionTest.backBeforeReplies(main, R.id.nav_profile, "PROFLEFRAGMENT", 2);
+        assertTrue(shown(main) instanceof HomeFragment);
+    }
 }

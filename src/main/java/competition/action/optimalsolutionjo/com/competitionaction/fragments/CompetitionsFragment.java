@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -98,6 +99,7 @@ public class CompetitionsFragment extends Fragment {
         compReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 try {
                     compMap = new HashMap<>();
                     quesMap = new HashMap<>();
@@ -105,6 +107,7 @@ public class CompetitionsFragment extends Fragment {
                     Log.i(TAG, response);
                     JSONObject jsonObject = new JSONObject(response);
                     JSONArray jsonArray = jsonObject.getJSONArray("dataObject");
+                    if (jsonArray.length() == 0) pDialog.hide();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         List<String> compData = new ArrayList<>();
                         compData.add(jsonArray.getJSONObject(i).getString("id"));
@@ -174,11 +177,15 @@ public class CompetitionsFragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pDialog.hide();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
+                pDialog.hide();
+                Toast.makeText(getActivity(), getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
             }
         });
         AppSingleton.getInstance(getActivity()).addToRequestQueue(compReq, REQUEST_TAG);
@@ -200,13 +207,13 @@ public class CompetitionsFragment extends Fragment {
         try {
             if (functions.isComp(getActivity()) && cmpNum != -1) {
 
+                compRec.scrollToPosition(cmpNum);
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         functions.saveComp(getActivity(), false);
-                        compRec.getChildAt(cmpNum).performClick();
-                        compRec.scrollToPosition(cmpNum);
+                        compRec.findViewHolderForAdapterPosition(cmpNum).itemView.performClick();
                     }
                 }, 500);
 

@@ -109,6 +109,7 @@ public class NewsListFragment extends Fragment {
                 .build().getAsJSONObject(new JSONObjectRequestListener() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;
                 newsData=new SparseArray<>();
                 try {
                     String code=response.getString("status");
@@ -126,15 +127,20 @@ public class NewsListFragment extends Fragment {
                         pDialog.hide();
                         setData();
                     }else {
+                        pDialog.hide();
                         Toast.makeText(getActivity(), response.getString("msg"), Toast.LENGTH_LONG).show();
                     }
 
                 }catch (JSONException e){
                     e.printStackTrace();
+                    pDialog.hide();
                 }
             }
             @Override
             public void onError(ANError anError) {
+                if (!isAdded()) return;
+                pDialog.hide();
+                Toast.makeText(getActivity(), getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -267,12 +273,12 @@ public class NewsListFragment extends Fragment {
         }
         try {
            if(functions.isComp(getActivity())&& nsNum!=-1){
+               newsRec.scrollToPosition(nsNum);
                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                    @Override
                    public void run() {
                        functions.saveComp(getActivity(),false);
-                       newsRec.getChildAt(nsNum).performClick();
-                       newsRec.scrollToPosition(nsNum);
+                       newsRec.findViewHolderForAdapterPosition(nsNum).itemView.performClick();
                    }
                }, 500);
            }

@@ -140,17 +140,20 @@ public class QuestionsFragment extends Fragment
                         }
                         imgArr=new ArrayList<Bitmap>();
                         getImage();
-                    }
+                    }else pDialog.hide();
                 }catch (JSONException e)
                 {
                     e.printStackTrace();
+                    pDialog.hide();
                 }
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (!isAdded()) return;
+                pDialog.hide();
+                Toast.makeText(getActivity(), getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
             }
         });
         AppSingleton.getInstance(getActivity()).addToRequestQueue(strReq,"REQ_BANNER_IMG");
@@ -349,6 +352,7 @@ public class QuestionsFragment extends Fragment
          saveAnsReq=new StringRequest(Request.Method.POST,url1,new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 // get result from server
                 try
                 {
@@ -448,15 +452,19 @@ public class QuestionsFragment extends Fragment
                                         .show();
                             }
                         }
-                    }
+                    }else pDialog.hide();
                 }catch (JSONException e)
                 {
                     e.printStackTrace();
+                    pDialog.hide();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
+                pDialog.hide();
+                Toast.makeText(getActivity(), getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
             }
         });
         // End Req Server and start waiting
