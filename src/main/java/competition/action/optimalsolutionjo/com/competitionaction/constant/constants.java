@@ -106,10 +106,10 @@ public class constants {
      * These already carry a query string, so any further parameters must be appended starting with
      * "&", not "?".
      */
-    public static final String competitionURl="http://203.0.113.10/store-api/backend/api/api.php?type=api&action=getCompetition&token_id=YOUR_TOKEN_ID";
+    public static final String competitionURl="https://203.0.113.10/store-api/backend/api/api.php?type=api&action=getCompetition&token_id=YOUR_TOKEN_ID";
     public static final String getNews="http://203.0.113.10/store-api/backend/api/api.php?type=api&action=getNews&token_id=YOUR_TOKEN_ID";
     public static final String getNewsSlider="http://203.0.113.10/store-api/backend/api/api.php?type=api&action=getNewsSlider&token_id=YOUR_TOKEN_ID";
-    public static final String getPollsURL="http://203.0.113.10/store-api/backend/api/api.php?type=api&action=getPolls&token_id=YOUR_TOKEN_ID";
+    public static final String getPollsURL="https://203.0.113.10/store-api/backend/api/api.php?type=api&action=getPolls&token_id=YOUR_TOKEN_ID";
     public static final String setPollsURL="https://203.0.113.10/store-api/backend/api/api.php?type=api&action=setAnswerPol&token_id=YOUR_TOKEN_ID";
     public static final String setAnswerURL="https://203.0.113.10/store-api/backend/api/api.php?type=api&action=setAnswer&token_id=YOUR_TOKEN_ID";
     public static final String getUserPoints="https://203.0.113.10/store-api/backend/api/api.php?type=api&action=getUserPoints";

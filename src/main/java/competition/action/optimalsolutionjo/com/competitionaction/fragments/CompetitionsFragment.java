@@ -42,7 +42,7 @@ public class CompetitionsFragment extends Fragment {
 
     public static final String TAG = "COMPTAG";
     public static final String REQUEST_TAG = "COMPTIONREQ";
-    private String competitionURl = "http://203.0.113.10/action-mobile-API/action/api/api.php?type=api&action=getCompetition&token_id=YOUR_TOKEN_ID";
+    private String competitionURl = "https://203.0.113.10/action-mobile-API/action/api/api.php?type=api&action=getCompetition&token_id=YOUR_TOKEN_ID";
     private RecyclerView compRec;
     private compCatAdapter compAdp;
     private Map<Integer, List<String>> compMap;
