@@ -129,7 +129,7 @@ public class AdsTest extends AppTestBase {
         assertEquals(1, ads().length());
     }
 
-    /** Edit opens prefilled from the ad; saving sends editpost, the server changes the ad, msg shows and My ads shows the change. */
+    /** Edit opens prefilled from the ad; saving (with a photo taken after the prompts) sends editpost, the server changes the ad, msg shows and My ads shows the change. */
     @Test
     public void editAd() throws Exception {
         start(true);
@@ -145,10 +145,11 @@ public class AdsTest extends AppTestBase {
         ((EditText) edit.getView().findViewById(R.id.productPriceEdit)).setText("99");
         edit.getView().findViewById(R.id.sellreCityEdit).performClick();
         pick(0);
-        photo(edit, false);
+        photo(edit, true, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         edit.getView().findViewById(R.id.addAdvBtnEdit).performClick();
         waitFor(() -> shown(main) instanceof MyAdvFragment);
         assertEquals(main.getString(R.string.msg), ShadowToast.getTextOfLatestToast());
+        assertTrue(firstImageSize() > 0);
         assertEquals("Nokia 8 Sirocco", ((TextView) tile(0).findViewById(R.id.tabsName)).getText().toString());
         JSONObject ad = ads().getJSONObject(0);
         assertEquals("99.0000", ad.getString("price"));
@@ -157,27 +158,20 @@ public class AdsTest extends AppTestBase {
 
     // ---- input checks and branches
 
-    /** Without the permissions, Camera asks for storage, then the camera; the photo the camera wrote goes up with the ad. */
+    /**
+     * Without the permissions, Camera asks for storage, then the camera; Gallery asks to read, then to write storage.
+     * The photo the camera wrote goes up first with the ad.
+     */
     @Test
     public void cameraAfterPermissionPrompts() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         start(true);
         Fragment add = openAdd();
         fill(add, "Moto G", "356938035" + (100000 + seq % 900000), "0791112233");
-        add.getView().findViewById(R.id.chooseImageBtn).performClick();
-        add.getView().findViewById(R.id.dlg_camera).performClick();
-        answer(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        answer(Manifest.permission.CAMERA);
-        ShadowActivity.IntentForResult cam = shadowOf(main).getNextStartedActivityForResult();
-        Uri out = cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream o = new FileOutputStream(out.getPath())) {
-            Bitmap.createBitmap(90, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
-        }
-        shadowOf(main).receiveResult(cam.intent, Activity.RESULT_OK, new Intent());
+        photo(add, true, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        photo(add, false, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         add.getView().findViewById(R.id.addAdvBtn).performClick();
         waitFor(() -> shown(main) instanceof MyAdvFragment);
-        String img = ads().getJSONObject(0).getString("thumb_image");
-        assertTrue(new OkHttpClient().newCall(new Request.Builder().url(img).build()).execute().body().bytes().length > 0);
+        assertTrue(firstImageSize() > 0);
     }
 
     /** The first empty field gets pls_fld, then err_imei, inv_mbl, err_img; nothing is posted; a fourth photo gets img_full_msg. */
@@ -249,6 +243,12 @@ public class AdsTest extends AppTestBase {
         return a.getJSONObject(a.length() - 1).getString("product_id");
     }
 
+    /** Bytes of the first photo of the user's first ad, as the server serves it. */
+    private int firstImageSize() throws Exception {
+        String img = ads().getJSONObject(0).getString("thumb_image");
+        return new OkHttpClient().newCall(new Request.Builder().url(img).build()).execute().body().bytes().length;
+    }
+
     private JSONArray ads() throws Exception {
         return post("index/manageproduct", "seller_id", id).getJSONArray("products");
     }
@@ -264,12 +264,14 @@ public class AdsTest extends AppTestBase {
         }
     }
 
-    /** The user allows the permission the app asked for last. */
+    /** The user allows the permission the app asked for last; the answer comes back the way the system's prompt returns it. */
     private void answer(String permission) {
         ShadowActivity.PermissionsRequest r = shadowOf(main).getLastRequestedPermission();
         assertEquals(permission, r.requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
-        main.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent result = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", r.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(main).internalCallDispatchActivityResult("@android:requestPermissions:", r.requestCode, Activity.RESULT_OK, result);
     }
 
     private void nav(int item) {
@@ -321,8 +323,13 @@ public class AdsTest extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    /** Choose image, then the camera (a 60x80 thumbnail) or the gallery (a PNG), answered as the picked app would. */
-    private void photo(Fragment f, boolean camera) {
+    /**
+     * Choose image, then the camera (a 60x80 thumbnail) or the gallery (a PNG), answered as the picked app would.
+     * Permissions in asks are not held yet: the user allows each as it is asked for, and the camera then writes
+     * its photo (90x120) to the file the app gave it, with no thumbnail.
+     */
+    private void photo(Fragment f, boolean camera, String... asks) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(asks);
         boolean edit = f instanceof EditAdvFragment;
         f.getView().findViewById(edit ? R.id.chooseImageBtnEdit : R.id.chooseImageBtn).performClick();
         Intent data = new Intent();
@@ -342,7 +349,14 @@ public class AdsTest extends AppTestBase {
             data.setData(uri);
         }
         f.getView().findViewById(camera ? (edit ? R.id.dlg_cameraEdit : R.id.dlg_camera) : (edit ? R.id.dlg_galleryEdit : R.id.dlg_gallery)).performClick();
+        for (String p : asks) answer(p);
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        if (camera && asks.length > 0) {
+            try (FileOutputStream o = new FileOutputStream(((Uri) started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+                Bitmap.createBitmap(90, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+            }
+            data = new Intent();
+        }
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, data);
     }
 
