@@ -199,7 +199,10 @@ public class AdsTest extends AppTestBase {
         assertEquals(main.getString(R.string.img_full_msg), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Editing checks empty fields (the city is not prefilled) and the IMEI, not the mobile length, and wants a photo. */
+    /**
+     * Editing checks empty fields (the city is not prefilled) and the IMEI, not the mobile length, and wants a photo
+     * (from the gallery, after the prompts). The server's refusal (no ad with that IMEI) is shown, and the form stays.
+     */
     @Test
     public void editChecks() throws Exception {
         start(true);
@@ -221,6 +224,11 @@ public class AdsTest extends AppTestBase {
         save.performClick();
         assertNull(((EditText) edit.getView().findViewById(R.id.sellreMobileEdit)).getError());
         assertEquals(main.getString(R.string.err_img), ShadowToast.getTextOfLatestToast());
+        photo(edit, false, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ((EditText) edit.getView().findViewById(R.id.productImeiEdit)).setText("356938035643007");
+        save.performClick();
+        waitFor(() -> "Ad not found".equals(toast()));
+        assertTrue(dialogGone() && shown(main) == edit);
     }
 
     // ---- helpers

@@ -441,9 +441,8 @@ public class EditAdvFragment extends Fragment {
                             pDialog.hide();
                             Log.i("TTTTTTT", response);
                             try {
-                                // Any response text containing "msg" counts as success and leads
-                                // to the ad list.
-                                if (response.contains("msg")) {
+                                // msg.in == 1 counts as success and leads to the ad list.
+                                if (new JSONObject(response).getJSONObject("msg").getInt("in") == 1) {
                                     Toast.makeText(getActivity(), R.string.msg, Toast.LENGTH_LONG).show();
                                     Fragment fg = new MyAdvFragment();
                                     FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
@@ -453,8 +452,7 @@ public class EditAdvFragment extends Fragment {
                                     transaction.commit();
 
                                 } else {
-                                    // Reached only when "msg" is absent from the text. Reading the
-                                    // "msg" object then throws, and the exception is caught below.
+                                    // Any other status shows the server's msg.msg text.
                                     JSONObject jsonObject = new JSONObject(response);
                                     jsonObject = jsonObject.getJSONObject("msg");
                                     Toast.makeText(getActivity(), jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
