@@ -64,13 +64,25 @@ public class AdsTest extends AppTestBase {
 
     // ---- the jobs
 
-    /** A user without a seller profile opening Add an ad picks a city from the server's list; saveprofile stores it. */
+    /**
+     * A user without a seller profile opening Add an ad picks a city from the server's list; saveprofile stores it.
+     * With no network, the profile check and the save hide their loading dialog and say neterr_msg.
+     */
     @Test
     public void sellerProfileFromCityList() throws Exception {
         start(false);
-        nav(R.id.nav_add_adv);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
-        MaterialDialog cities = (MaterialDialog) ShadowDialog.getLatestDialog();
+        offline(() -> {
+            nav(R.id.nav_add_adv);
+            waitFor(() -> dialogGone() && main.getString(R.string.neterr_msg).equals(toast()));
+        });
+        ShadowToast.reset();
+        MaterialDialog offered = cities();
+        offline(() -> {
+            offered.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.performClick();
+            waitFor(() -> dialogGone() && main.getString(R.string.neterr_msg).equals(toast()));
+        });
+        assertEquals("0", post("index/checksaveprofile", "sellerId", id).optString("in"));
+        MaterialDialog cities = cities();
         assertEquals(main.getString(R.string.select_city), cities.getTitleView().getText().toString());
         assertEquals("[Amman, Irbid, Zarqa]", cities.getItems().toString());
         cities.getRecyclerView().findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -157,6 +169,23 @@ public class AdsTest extends AppTestBase {
     }
 
     // ---- input checks and branches
+
+    /** With no network, deleting an ad and opening its edit form hide their loading dialog and say neterr_msg; the ad stays. */
+    @Test
+    public void myAdsOffline() throws Exception {
+        start(true);
+        ad("Nokia 8", "356938035643008");
+        openMyAds();
+        offline(() -> {
+            tile(0).findViewById(R.id.DeleteMyBtn).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor(() -> dialogGone() && main.getString(R.string.neterr_msg).equals(toast()));
+            ShadowToast.reset();
+            tile(0).findViewById(R.id.EditMyBtn).performClick();
+            waitFor(() -> shown(main) instanceof EditAdvFragment && dialogGone() && main.getString(R.string.neterr_msg).equals(toast()));
+        });
+        assertEquals(1, ads().length());
+    }
 
     /**
      * Without the permissions, Camera asks for storage, then the camera; Gallery asks to read, then to write storage.
@@ -285,6 +314,13 @@ public class AdsTest extends AppTestBase {
     private void nav(int item) {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Opens Add an ad as a user without a seller profile; returns the city list it offers. */
+    private MaterialDialog cities() {
+        nav(R.id.nav_add_adv);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
     private Fragment openAdd() {

@@ -246,7 +246,8 @@ public class advAdapter extends RecyclerView.Adapter<advAdapter.recHelper> {
 
                             @Override
                             public void onError(ANError anError) {
-
+                                pDialog.hide();
+                                Toast.makeText(cnx, cnx.getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
                             }
                         });
             }catch (Exception e){

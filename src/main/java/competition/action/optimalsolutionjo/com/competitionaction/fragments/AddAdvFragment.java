@@ -335,7 +335,9 @@ public class AddAdvFragment extends Fragment {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    if (!isAdded()) return;
+                    pDialog.hide();
+                    Toast.makeText(getActivity(), getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
                 }
             });
             // The dialog is built after the request object but before it is queued, so it exists
@@ -386,6 +388,9 @@ public class AddAdvFragment extends Fragment {
 
                         @Override
                         public void onError(ANError error) {
+                            if (!isAdded()) return;
+                            pDialog.hide();
+                            Toast.makeText(getActivity(), getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
                         }
                     });
             pDialog.show();
@@ -494,7 +499,7 @@ public class AddAdvFragment extends Fragment {
                             Log.i("TTTTTTT", String.valueOf(error.getErrorCode()));
                             Log.i("TTTTTTT", String.valueOf(error.getErrorDetail()));
                             Log.i("TTTTTTT", String.valueOf(error.getResponse()));
-                            Log.i("TTTTTTT", error.getMessage());
+                            Log.i("TTTTTTT", String.valueOf(error.getMessage()));
                         }
                     });
 
@@ -835,6 +840,9 @@ public class AddAdvFragment extends Fragment {
 
                         @Override
                         public void onError(ANError error) {
+                            if (!isAdded()) return;
+                            pDialog1.hide();
+                            Toast.makeText(getActivity(), getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
                         }
                     });
         } catch (Exception e) {

@@ -324,6 +324,9 @@ public class EditAdvFragment extends Fragment {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (!isAdded()) return;
+                    pDialog.hide();
+                    Toast.makeText(getActivity(), getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
                 }
             });
             // The dialog is built after the request but before queueing. Keep it ahead of
@@ -368,6 +371,9 @@ public class EditAdvFragment extends Fragment {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (!isAdded()) return;
+                    pDialog.hide();
+                    Toast.makeText(getActivity(), getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
                 }
             });
             pDialog.show();

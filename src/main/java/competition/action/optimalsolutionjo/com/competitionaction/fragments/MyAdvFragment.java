@@ -66,7 +66,7 @@ public class MyAdvFragment extends Fragment {
     void getMyAdv() {
 
         // A missing stored user or customer_id throws while building the request and is caught
-        // here, so no request is sent.
+        // here, so no request is sent and the dialog is hidden.
         try {
 
             // loading dialog
@@ -159,6 +159,11 @@ public class MyAdvFragment extends Fragment {
 
 
             e.printStackTrace();
+            try {
+                pDialog.hide();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
 
 
         }
