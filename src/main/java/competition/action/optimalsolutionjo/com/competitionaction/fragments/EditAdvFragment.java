@@ -324,6 +324,9 @@ public class EditAdvFragment extends Fragment {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (!isAdded()) return;
+                    pDialog.hide();
+                    Toast.makeText(getActivity(), getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
                 }
             });
             // The dialog is built after the request but before queueing. Keep it ahead of
@@ -368,6 +371,9 @@ public class EditAdvFragment extends Fragment {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (!isAdded()) return;
+                    pDialog.hide();
+                    Toast.makeText(getActivity(), getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
                 }
             });
             pDialog.show();
@@ -441,9 +447,8 @@ public class EditAdvFragment extends Fragment {
                             pDialog.hide();
                             Log.i("TTTTTTT", response);
                             try {
-                                // Any response text containing "msg" counts as success and leads
-                                // to the ad list.
-                                if (response.contains("msg")) {
+                                // msg.in == 1 counts as success and leads to the ad list.
+                                if (new JSONObject(response).getJSONObject("msg").getInt("in") == 1) {
                                     Toast.makeText(getActivity(), R.string.msg, Toast.LENGTH_LONG).show();
                                     Fragment fg = new MyAdvFragment();
                                     FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
@@ -453,8 +458,7 @@ public class EditAdvFragment extends Fragment {
                                     transaction.commit();
 
                                 } else {
-                                    // Reached only when "msg" is absent from the text. Reading the
-                                    // "msg" object then throws, and the exception is caught below.
+                                    // Any other status shows the server's msg.msg text.
                                     JSONObject jsonObject = new JSONObject(response);
                                     jsonObject = jsonObject.getJSONObject("msg");
                                     Toast.makeText(getActivity(), jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
