@@ -87,8 +87,9 @@ class Api {
 
     synchronized Resp handle(Req q) {
         try {
-            // a host that a test names in localserver.down answers as a server that is down
-            if (q.host.equals(System.getProperty("localserver.down"))) return Resp.json(503, "{\"success\":0,\"message\":\"down\"}");
+            // a test can have a host answer every request alike: localserver.reply.<host> = "<status> <body>"
+            String fixed = System.getProperty("localserver.reply." + q.host);
+            if (fixed != null) return Resp.json(Integer.parseInt(fixed.substring(0, 3)), fixed.substring(4));
             String path = q.path.toLowerCase(Locale.ROOT);
             byte[] up = uploads.get(q.path);
             if (up != null) return new Resp(200, up.length > 1 && up[0] == (byte) 0xFF ? "image/jpeg" : "image/png", up);

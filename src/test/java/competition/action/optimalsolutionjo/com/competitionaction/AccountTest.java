@@ -137,16 +137,6 @@ public class AccountTest extends AppTestBase {
         assertEquals("sami@example.com", ((TextView) main.findViewById(R.id.email)).getText().toString());
     }
 
-    /** Runs the steps with the local server answering for one host as a server that is down. */
-    static void down(String host, Runnable steps) {
-        System.setProperty("localserver.down", host);
-        try {
-            steps.run();
-        } finally {
-            System.clearProperty("localserver.down");
-        }
-    }
-
     @Test
     public void logInWithAWrongPasswordOrNoServer() {
         LoginActivity login = openLogin();
@@ -161,7 +151,7 @@ public class AccountTest extends AppTestBase {
         assertTrue(dialogGone());
         // the shop signs in, the admin API that takes the push token is down
         ShadowToast.reset();
-        down("203.0.113.10", () -> {
+        answering("203.0.113.10", 503, "{\"success\":0,\"message\":\"down\"}", () -> {
             login(login, "791234567", "123456");
             toast(login, R.string.neterr_msg);
         });

@@ -104,6 +104,16 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Runs the steps with the local server answering every request to host with status and body alone. */
+    public static void answering(String host, int status, String body, Runnable steps) {
+        System.setProperty("localserver.reply." + host, status + " " + body);
+        try {
+            steps.run();
+        } finally {
+            System.clearProperty("localserver.reply." + host);
+        }
+    }
+
     /** Whether the dialog shown last (a loading dialog, say) is off the screen. */
     public static boolean dialogGone() {
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -28,11 +28,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -257,26 +254,6 @@ public class CompetitionTest extends AppTestBase {
         assertEquals(101, shown(main).getArguments().getInt("itemId"));
     }
 
-    /** Runs the steps with every plain-http call answered by body alone (a server that knows one reply). */
-    private static void answering(String body, Runnable steps) throws Exception {
-        HttpServer one = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        one.createContext("/", x -> {
-            byte[] b = body.getBytes(StandardCharsets.UTF_8);
-            x.sendResponseHeaders(200, b.length);
-            x.getResponseBody().write(b);
-            x.close();
-        });
-        one.start();
-        String port = System.getProperty("http.proxyPort");
-        try {
-            System.setProperty("http.proxyPort", String.valueOf(one.getAddress().getPort()));
-            steps.run();
-        } finally {
-            System.setProperty("http.proxyPort", port);
-            one.stop(0);
-        }
-    }
-
     private static void netError(MainActivity main) {
         waitFor(() -> dialogGone() && main.getString(R.string.neterr_msg).equals(toast()));
         ShadowToast.reset();
@@ -293,11 +270,11 @@ public class CompetitionTest extends AppTestBase {
             nav(main, R.id.nav_news);
             netError(main);
         });
-        answering("{\"status\":\"200\",\"dataObject\":[]}", () -> {
+        answering("203.0.113.10", 200, "{\"status\":\"200\",\"dataObject\":[]}", () -> {
             nav(main, R.id.nav_competitions);
             waitFor(() -> dialogGone());
         });
-        answering("{\"status\":\"404\",\"msg\":\"No news\"}", () -> {
+        answering("203.0.113.10", 200, "{\"status\":\"404\",\"msg\":\"No news\"}", () -> {
             nav(main, R.id.nav_news);
             waitFor(() -> dialogGone() && "No news".equals(toast()));
         });

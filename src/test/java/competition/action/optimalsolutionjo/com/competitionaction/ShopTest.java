@@ -25,14 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Set;
 
@@ -295,44 +288,13 @@ public class ShopTest extends AppTestBase {
         });
     }
 
-    /** Runs the steps with the plain-http banner API answering body and every banner image missing (404); https still reaches the local server. */
-    static void banners(String body, Runnable steps) throws Exception {
-        try (ServerSocket fake = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
-            Thread t = new Thread(() -> {
-                while (true) {
-                    try (Socket s = fake.accept()) {
-                        BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
-                        String first = in.readLine(), line;
-                        while ((line = in.readLine()) != null && !line.isEmpty()) { }
-                        boolean img = first != null && first.contains("/img/");
-                        byte[] b = (img ? "" : body).getBytes(StandardCharsets.UTF_8);
-                        s.getOutputStream().write(((img ? "HTTP/1.1 404 Not Found" : "HTTP/1.1 200 OK") + "\r\nContent-Type: application/json"
-                                + "\r\nContent-Length: " + b.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-                        s.getOutputStream().write(b);
-                    } catch (IOException closed) {
-                        if (fake.isClosed()) return;
-                    }
-                }
-            });
-            t.setDaemon(true);
-            t.start();
-            String http = System.getProperty("http.proxyPort");
-            System.setProperty("http.proxyPort", String.valueOf(fake.getLocalPort()));
-            try {
-                steps.run();
-            } finally {
-                System.setProperty("http.proxyPort", http);
-            }
-        }
-    }
-
     @Test
     public void bannerFailuresStillLoadOffersAndCategories() throws Exception {
         // a banner image that fails, no banner, a status other than 200, a reply that is not JSON
         String[] bodies = {"{\"status\":\"200\",\"dataObject\":[{\"name\":\"gone.png\"}]}",
                 "{\"status\":\"200\",\"dataObject\":[]}", "{\"status\":\"500\"}", "<html>busy</html>"};
         for (String body : bodies) {
-            banners(body, () -> {
+            answering("203.0.113.10", 200, body, () -> {
                 MainActivity main = openMain();
                 RecyclerView cats = main.findViewById(R.id.recHome);
                 waitFor(() -> count(cats) == 4 && dialogsGone());
