@@ -70,9 +70,9 @@ public class recTabsAdapter extends RecyclerView.Adapter<recTabsAdapter.tabsHelp
         }else {
             holder.Title.setText(forCaptureItem.getTitle());
         }
-        // A non-empty old price loses its last two characters before the currency label is added,
-        // so "1500" shows as "15" plus the label.
-        if(!forCaptureItem.getOldPrice().equals("")){
+        // An old price of two or more characters loses its last two before the currency label is
+        // added, so "1500" shows as "15" plus the label. A shorter one, such as "0", is shown as is.
+        if(forCaptureItem.getOldPrice().length()>1){
             holder.OldPrice.setText(forCaptureItem.getOldPrice()
                     .substring(0,forCaptureItem.getOldPrice().length()-2)+" "+cnx.getString(R.string.grid_price_currency));}else{
             holder.OldPrice.setText(forCaptureItem.getOldPrice());
@@ -81,6 +81,8 @@ public class recTabsAdapter extends RecyclerView.Adapter<recTabsAdapter.tabsHelp
         // layout does not shift.
         if(forCaptureItem.getOldPrice().equals("0")){
             holder.OldPrice.setVisibility(View.INVISIBLE);
+        }else{
+            holder.OldPrice.setVisibility(View.VISIBLE);
         }
         // The flag is ORed into the existing paint flags, so other flags are kept and binding the
         // same holder again changes nothing.

@@ -123,6 +123,8 @@ public class usedAdapter extends RecyclerView.Adapter<usedAdapter.Helper> {
             }
 
             //set fave
+            // a new row's heart can be tapped again, whatever an earlier row in this holder did
+            holder.isHart=true;
             try{
                 // Only "1" shows the filled heart; any other value shows the outline icon.
                 if(isFave.get(position).equals("1") ){
@@ -253,8 +255,8 @@ public class usedAdapter extends RecyclerView.Adapter<usedAdapter.Helper> {
             usedComment.setOnClickListener(this);
             usedCall.setOnClickListener(this);
 
-            // isHart is only set here and in onClick. After the first heart tap it is false, so
-            // later heart taps on this holder do nothing.
+            // isHart is set here, at each bind and in onClick. After a heart tap it is false, so
+            // later heart taps on this row do nothing until it is bound again.
             isHart=true;
         }
 
@@ -381,7 +383,10 @@ public class usedAdapter extends RecyclerView.Adapter<usedAdapter.Helper> {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    pDialog.hide();
+                    Toast.makeText(cnx,cnx.getString(R.string.neterr_msg),Toast.LENGTH_LONG).show();
+                    // nothing was saved: the row is bound again, with its heart as it was
+                    notifyItemChanged(pos);
                 }
             });
             //add to queue

@@ -200,7 +200,7 @@ public class TabsPagerFragment extends Fragment {
                     // itemId, isFave and tData each gain one entry per product here, so the three
                     // lists stay in the same order.
                     itemId.add(_subMap.get(m).get(0));
-                    isFave.add(_subMap.get(m).get(0));
+                    isFave.add(_subMap.get(m).get(15));
                     try {
                         // Indices 17 to 20 exist only when all four optional fields were parsed.
                         // If one is missing, the exception is swallowed and this product gets no
@@ -210,9 +210,9 @@ public class TabsPagerFragment extends Fragment {
                         usedArr.add(_subMap.get(m).get(18));
                         usedArr.add(_subMap.get(m).get(19));
                         usedArr.add(_subMap.get(m).get(20));
-                        // Keys come from the current size, so they run 0, 1, 2… with no gaps,
-                        // counting only products that had all four fields.
-                        usedData.put(usedData.size(),usedArr);
+                        // The key is the product's position in tData (added below), so a product
+                        // without the four fields leaves a gap and the later ones keep their rows.
+                        usedData.put(tData.size(),usedArr);
                     }catch (Exception e){}
                     tData.add(new tabsItem(_subMap.get(m).get(1),strData,_subMap.get(m).get(7),_subMap.get(m).get(9)));
                 }else{
@@ -299,12 +299,11 @@ public class TabsPagerFragment extends Fragment {
                                 subData.add(pro_array.getJSONObject(f).getString("product_name"));
                                 subData.add(pro_array.getJSONObject(f).getString("product_type"));
                                 subData.add(pro_array.getJSONObject(f).getString("sku"));
-                                // A price without ".0000" goes through getInt, which truncates, so
-                                // "15.50" becomes "15". A non-numeric price throws and aborts the
-                                // whole parse.
+                                // The price is kept as the server wrote it, with or without ".0000",
+                                // so "15.50" stays "15.50".
                                 subData.add((pro_array.getJSONObject(f).getString("price").contains(".0000"))
                                         ?pro_array.getJSONObject(f).getString("price")
-                                        :""+pro_array.getJSONObject(f).getInt("price"));
+                                        :pro_array.getJSONObject(f).getString("price"));
                                 subData.add(pro_array.getJSONObject(f).getString("final_price") );
                                 subData.add(pro_array.getJSONObject(f).getString("minimal_price") );
                                 // A special price of "0" is stored as empty text.
@@ -336,17 +335,19 @@ public class TabsPagerFragment extends Fragment {
                             subMap.put(0, subData);
                             Log.i(TAG, "is null");
                         }
-                        // The dialog is hidden only on a parsed response. The error listener
-                        // leaves it showing.
                         pDialog.hide();
                         setData(subMap,false);
                     }catch (Exception e){
                         e.printStackTrace();
+                        pDialog.hide();
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (!isAdded()) return;
+                    pDialog.hide();
+                    Toast.makeText(getActivity(), getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
                 }
             });
             // The request is queued under this tag in the shared queue.
@@ -361,9 +362,24 @@ public class TabsPagerFragment extends Fragment {
         super.onPause();
         try{
             recTabs.destroyDrawingCache();
-            // Clearing subMap means a search after resuming matches nothing until another response
-            // arrives. If no response has come yet, subMap is null and the exception is caught.
+            // Clearing subMap empties the list's data; onResume loads it again. If no response has
+            // come yet, subMap is null and the exception is caught.
             subMap.clear();
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        try{
+            // The list is still shown but onPause or onSaveInstanceState emptied its subMap: start
+            // from fresh lists and load the products again, so that search and taps find them.
+            if(recTabs.getAdapter()!=null && subMap.isEmpty()){
+                setData(new HashMap<Integer, List<String>>(),true);
+                getSub();
+            }
         }catch (Exception e){
             e.printStackTrace();
         }
