@@ -102,7 +102,7 @@ public class ItemReviewFragment extends Fragment implements BaseSliderView.OnSli
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_item_review, container, false);
-        // The loading dialog stays up until getItem's response has been fully parsed.
+        // The loading dialog stays up until getItem's request has been answered or has failed.
         pDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE);
         pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
         pDialog.setTitleText(getString(R.string.loading_msg));
@@ -291,6 +291,7 @@ public class ItemReviewFragment extends Fragment implements BaseSliderView.OnSli
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         try {
                             String andprVersion = Build.VERSION.RELEASE;
 
@@ -302,7 +303,7 @@ public class ItemReviewFragment extends Fragment implements BaseSliderView.OnSli
                             // detList is positional: setData reads indices 2, 5, 8 and 11, and
                             // index 31 is read below. Keep this order when adding or removing
                             // keys. Each getString throws JSONException on a missing key, which
-                            // aborts the whole parse and leaves the loading dialog showing.
+                            // aborts the whole parse; the catch then hides the loading dialog.
                             detList.add(obj.getString("table"));//0
                             detList.add(obj.getString("product_id"));//1
                             detList.add(obj.getString("product_name"));//2
@@ -377,11 +378,10 @@ public class ItemReviewFragment extends Fragment implements BaseSliderView.OnSli
                             }
 
                             setData();
-                            // The loading dialog is hidden only when the whole response parsed.
-                            // The error listener leaves it open.
                             pDialog.hide();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            pDialog.hide();
                         }
 
                     }
@@ -389,6 +389,9 @@ public class ItemReviewFragment extends Fragment implements BaseSliderView.OnSli
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
+                pDialog.hide();
+                Toast.makeText(getActivity(), getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
             }
         });
 
@@ -527,6 +530,7 @@ public class ItemReviewFragment extends Fragment implements BaseSliderView.OnSli
 
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         try {
                             JSONObject respo = new JSONObject(response);
                             if (respo.getString("success").equals("1")) {
@@ -592,6 +596,7 @@ public class ItemReviewFragment extends Fragment implements BaseSliderView.OnSli
 
                             @Override
                             public void onResponse(String response) {
+                                if (!isAdded()) return;
                                 try {
                                     JSONObject obj = new JSONObject(response);
                                     Toast.makeText(getActivity(), obj.getString("message"), Toast.LENGTH_LONG).show();
@@ -606,9 +611,11 @@ public class ItemReviewFragment extends Fragment implements BaseSliderView.OnSli
                             }
                         }, new com.android.volley.Response.ErrorListener() {
 
-                    // On network error pDialog2 is never hidden.
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
+                        pDialog2.hide();
+                        Toast.makeText(getActivity(), getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
                     }
                 });
 
