@@ -40,12 +40,12 @@ public class userRevAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return dataMap.size();
+        return data.size();
     }
 
     @Override
     public Object getItem(int i) {
-        return dataMap.get(i);
+        return data.get(i);
     }
 
     @Override

@@ -110,15 +110,25 @@ public class UserReviewFragment extends Fragment {
 
                          setReviewData();
                          setMsgEmpty();
+                     } else {
+                         // no reviews to list: the same screen as an empty list
+                         pDialog1.hide();
+                         reviewMap = new HashMap<Integer,List<String>>();
+                         setReviewData();
+                         setMsgEmpty();
                      }
                  }catch (JSONException e){
                      e.printStackTrace();
+                     pDialog1.hide();
                  }
 
              }
          }, new Response.ErrorListener() {
              @Override
              public void onErrorResponse(VolleyError volleyError) {
+                 if (!isAdded()) return;
+                 pDialog1.hide();
+                 Toast.makeText(getActivity(), getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
              }
          });
 
@@ -190,6 +200,9 @@ public class UserReviewFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (!isAdded()) return;
+                pDialog2.hide();
+                Toast.makeText(getActivity(), getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
             }
         });
 
