@@ -44,7 +44,7 @@ public class itemAdapter extends RecyclerView.Adapter<itemAdapter.itemHelper> {
         itemItem curr = data.get(position);
         
         // Only rows whose type is the string "0" get their text bound. Rows of any other type
-        // leave the holder's views as they already were.
+        // show empty texts, also in a holder recycled from a bound row.
         if (curr.type.equals("0")) {
 
             holder.Title.setText(curr.getTitle());
@@ -52,6 +52,9 @@ public class itemAdapter extends RecyclerView.Adapter<itemAdapter.itemHelper> {
 
             if (curr.getText().equals("")) {
             }
+        } else {
+            holder.Title.setText("");
+            holder.Text.setText("");
         }
     }
 
