@@ -223,7 +223,7 @@ class Api {
         for (JSONObject r : reviews) if (r.getString("product_id").equals(id)) n++;
         return o("product_id", id, "product_name", p.getString("product_name"), "product_type", "simple", "sku", p.optString("sku"),
                 "price", money(p.getDouble("price")), "final_price", money(price(p)), "minimal_price", money(price(p)),
-                "special_price", sp ? money(p.getDouble("special_price")) : "", "weight", money(p.optDouble("weight", 1)),
+                "special_price", sp ? money(p.getDouble("special_price")) : p.optString("special_price"), "weight", money(p.optDouble("weight", 1)),
                 "image", img, "small_image", img, "thumb_image", img,
                 "special_from_date", sp ? p.get("special_from_date") : null, "special_to_date", sp ? p.get("special_to_date") : null,
                 "short_description", p.optString("short_description"), "is_favorite", wish(cid).contains(id) ? 1 : 0, "is_saleable", "1",
@@ -537,6 +537,7 @@ class Api {
     }
 
     private Object reviews(Req q) throws JSONException {
+        if (product(q.p("product_id")) == null) return fail("Product not found");
         JSONArray a = new JSONArray();
         for (int i = reviews.size() - 1; i >= 0; i--) {
             JSONObject r = reviews.get(i);

@@ -1,7 +1,9 @@
 package competition.action.optimalsolutionjo.com.competitionaction;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -11,12 +13,19 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.daimajia.slider.library.SliderLayout;
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 
 import org.junit.Test;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import cn.iwgang.countdownview.CountdownView;
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.CategoriesFragment;
@@ -25,6 +34,7 @@ import competition.action.optimalsolutionjo.com.competitionaction.fragments.Offe
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.SearchFragment;
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.TabsFragment;
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.UserReviewFragment;
+import competition.action.optimalsolutionjo.com.competitionaction.tools.AppSingleton;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -381,5 +391,135 @@ public class ShopTest extends AppTestBase {
         View top = list2.getAdapter().getView(0, null, list2);
         assertEquals("Sami Haddad", text(top, R.id.revName));
         assertEquals(text, text(top, R.id.revComment));
+    }
+
+    // ---- 10. Errors and late replies in lists, details and reviews
+
+    /** Opens the screen for the product as the app's lists do, with no wait. */
+    static <F extends Fragment> F open(MainActivity main, F screen, int itemId) {
+        Bundle args = new Bundle();
+        args.putInt("itemId", itemId);
+        screen.setArguments(args);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_cont, screen).addToBackStack(null).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+        return screen;
+    }
+
+    /** Runs the steps with no network: the loading dialog they show must end, and the network error be told. */
+    static void failsOffline(Runnable steps) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        int toasts = ShadowToast.shownToastCount();
+        offline(() -> {
+            steps.run();
+            waitFor(() -> ShadowDialog.getLatestDialog() != before && dialogGone() && ShadowToast.shownToastCount() > toasts);
+        });
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.neterr_msg), toast());
+    }
+
+    /** Runs the steps, then the looper until the app's request whose URL holds part has been answered. */
+    static void answered(String part, Runnable steps) throws Exception {
+        Field queue = AppSingleton.class.getDeclaredField("mRequestQueue");
+        queue.setAccessible(true);
+        boolean[] done = {false};
+        ((RequestQueue) queue.get(AppSingleton.getInstance(RuntimeEnvironment.getApplication())))
+                .addRequestFinishedListener(r -> done[0] |= r.getUrl().contains(part));
+        steps.run();
+        waitFor(() -> done[0]);
+    }
+
+    @Test
+    public void productDetailsEndTheirDialogsOnErrorsAndLateReplies() throws Exception {
+        signInNew();
+        MainActivity main = openMain();
+        failsOffline(() -> open(main, new ItemReviewFragment(), 101));
+        failsOffline(() -> shown(main).getView().findViewById(R.id.add_fav_btn).performClick());
+        // a product the shop no longer has
+        open(main, new ItemReviewFragment(), 999);
+        waitFor(AppTestBase::dialogGone);
+        // replies that come after the user left the screen
+        answered("productdetails?product_id=101&", () -> {
+            open(main, new ItemReviewFragment(), 101);
+            main.getSupportFragmentManager().popBackStackImmediate();
+        });
+        for (int button : new int[] {R.id.add_fav_btn, R.id.add_cart_btn}) {
+            View v = open(main, new ItemReviewFragment(), 102).getView();
+            waitFor(() -> text(v, R.id.item_title).equals("Pixel 3 XL"));
+            answered(button == R.id.add_fav_btn ? "addwishlist" : "cart/add", () -> {
+                v.findViewById(button).performClick();
+                main.getSupportFragmentManager().popBackStackImmediate();
+            });
+        }
+    }
+
+    @Test
+    public void reviewsEndTheirDialogsOnErrorsAndListTheNewOne() throws Exception {
+        signInNew();
+        MainActivity main = openMain();
+        failsOffline(() -> open(main, new UserReviewFragment(), 111));
+        View v = open(main, new UserReviewFragment(), 111).getView();
+        AdapterView<?> list = v.findViewById(R.id.reviewList);
+        waitFor(() -> list.getAdapter() != null);
+        int n = list.getAdapter().getCount();
+        ((EditText) v.findViewById(R.id.msgRev)).setText("Good value");
+        failsOffline(() -> v.findViewById(R.id.btnRev).performClick());
+        v.findViewById(R.id.btnRev).performClick();
+        waitFor(() -> "Thank you, your review was added".equals(toast()));
+        assertEquals(n + 1, list.getAdapter().getCount());
+        assertEquals("Good value", text(list.getAdapter().getView(0, null, list), R.id.revComment));
+
+        View gone = open(main, new UserReviewFragment(), 999).getView();
+        waitFor(() -> dialogGone() && gone.findViewById(R.id.reviewEmpty).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void usedListFailsOfflineAndKeepsFavouritesPricesHeartsAndSearch() throws Exception {
+        signInNew();
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = app.get();
+        RecyclerView cats = main.findViewById(R.id.recHome);
+        waitFor(() -> count(cats) == 4);
+        failsOffline(() -> row(cats, 2).findViewById(R.id.mCatRootItem).performClick());
+        main.getSupportFragmentManager().popBackStackImmediate();
+
+        RecyclerView rv = homeCategory(main, 2);
+        View xperia = row(rv, 2);
+        assertEquals("Used Xperia Z5", text(xperia, R.id.usedTitle));
+        assertEquals("45.5000 JOD", text(xperia, R.id.usedPrice));
+        assertEquals(R.drawable.heart_ico, drawable(xperia.findViewById(R.id.usedHart)));
+
+        failsOffline(() -> row(rv, 0).findViewById(R.id.usedHart).performClick());
+        assertEquals(R.drawable.heart_ico, drawable(row(rv, 0).findViewById(R.id.usedHart)));
+        row(rv, 0).findViewById(R.id.usedHart).performClick();
+        waitFor(() -> toast().startsWith("Used Galaxy S7"));
+        // the holder bound again to the next listing, as scrolling does
+        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(0);
+        ((RecyclerView.Adapter) rv.getAdapter()).bindViewHolder(holder, 1);
+        holder.itemView.findViewById(R.id.usedHart).performClick();
+        waitFor(() -> toast().startsWith("Used iPhone 6"));
+
+        app.pause().resume();
+        waitFor(AppTestBase::dialogGone);
+        main.findViewById(R.id.showSerUsedBtn).performClick();
+        ((EditText) main.findViewById(R.id.serBarUsedTxt)).setText("xperia");
+        assertEquals(1, count(rv));
+    }
+
+    @Test
+    public void searchListHidesAZeroOldPriceAndShowsTheNextOne() {
+        MainActivity main = search("charger");
+        waitFor(() -> shown(main) instanceof SearchFragment && shown(main).getView() != null);
+        RecyclerView rv = shown(main).getView().findViewById(R.id.recSer);
+        waitFor(() -> count(rv) > 2);
+        int zero = -1, special = -1;
+        for (int i = 0; i < count(rv); i++) {
+            String name = text(row(rv, i), R.id.mTabsName);
+            if (name.equals("Used Xperia Z5")) zero = i;
+            if (name.equals("Fast charger 18W")) special = i;
+        }
+        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(zero);
+        assertEquals(View.INVISIBLE, holder.itemView.findViewById(R.id.mTabsOldPrice).getVisibility());
+        ((RecyclerView.Adapter) rv.getAdapter()).bindViewHolder(holder, special);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.mTabsOldPrice).getVisibility());
+        assertEquals("9.50 JOD", text(holder.itemView, R.id.mTabsOldPrice));
     }
 }
