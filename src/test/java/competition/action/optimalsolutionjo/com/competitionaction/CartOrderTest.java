@@ -181,6 +181,27 @@ public class CartOrderTest extends AppTestBase {
         assertEquals(View.INVISIBLE, main.findViewById(R.id.checkOut).getVisibility());
     }
 
+    /** A deleted line's row is hidden; when scrolling binds such a row to another line, that line shows. */
+    @Test
+    public void cartLinesStayShownAfterDeletes() throws Exception {
+        String id = signInNew();
+        String[] products = {"101", "102", "103", "104", "111", "121", "160", "161"};
+        for (String p : products) shop("cart/add?customer_id=" + id + "&product_id=" + p + "&qty=1");
+        MainActivity main = openCart();
+        RecyclerView rv = main.findViewById(R.id.recCart);
+        for (int left = products.length - 1; left >= products.length - 2; left--) {
+            int n = left;
+            rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rmvItemCart).performClick();
+            waitFor(() -> rv.getAdapter().getItemCount() == n && !rv.isAnimating());
+        }
+        for (int i = 0; i < products.length - 2; i++) {
+            int k = i;
+            rv.scrollToPosition(k);
+            waitFor(() -> rv.findViewHolderForAdapterPosition(k) != null);
+            assertEquals(View.VISIBLE, rv.findViewHolderForAdapterPosition(k).itemView.getVisibility());
+        }
+    }
+
     @Test
     public void emptyCartFromBadgeAndProfileShowsItsEmptyText() throws Exception {
         signInNew();

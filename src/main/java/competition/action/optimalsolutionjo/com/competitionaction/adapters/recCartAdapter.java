@@ -102,6 +102,8 @@ public class recCartAdapter extends RecyclerView.Adapter<recCartAdapter.recHelpe
         // getCount returns text, and passing it as a String keeps setText from treating it as a
         // resource id.
         holder.countED.setText(item.getCount());
+        // a deleted row's holder was hidden, and it may come back for another item
+        holder.cont.setVisibility(View.VISIBLE);
         Glide.with(cnx).load(item.getImgUrl()).into(holder.netImg);
         Log.i(TAG,"ImgUrl"+item.getImgUrl());
         // The ids are kept on the holder for later requests and are overwritten whenever the
