@@ -216,16 +216,21 @@ public class CartOrderTest extends AppTestBase {
 
     // ---- job 2: wish list
 
+    private static RecyclerView openWish(MainActivity main) {
+        main.findViewById(R.id.wishBtn).performClick();
+        waitFor(() -> shown(main) instanceof WishFragment);
+        RecyclerView rv = main.findViewById(R.id.recWish);
+        waitFor(() -> rv.getAdapter() != null);
+        return rv;
+    }
+
     @Test
     public void wishListListsRemovesAndOpensTheProduct() throws Exception {
         String id = signInNew();
         shop("index/addwishlist?customer_id=" + id + "&product_id=102");
         shop("index/addwishlist?customer_id=" + id + "&product_id=121");
         MainActivity main = openMain();
-        main.findViewById(R.id.wishBtn).performClick();
-        waitFor(() -> shown(main) instanceof WishFragment);
-        RecyclerView rv = main.findViewById(R.id.recWish);
-        waitFor(() -> rv.getAdapter() != null);
+        RecyclerView rv = openWish(main);
         assertEquals(2, rv.getAdapter().getItemCount());
         assertEquals("Pixel 3 XL", text(row(rv, 0), R.id.detItemName));
         assertEquals(View.GONE, main.findViewById(R.id.wishEmptyTxt).getVisibility());
@@ -242,14 +247,30 @@ public class CartOrderTest extends AppTestBase {
         assertEquals(121, shown(main).getArguments().getInt("itemId"));
     }
 
+    /** A failed removal (no network; or refused, as removed meanwhile elsewhere) hides the dialog; no network says so. */
+    @Test
+    public void wishRemovalFailuresHideTheDialog() throws Exception {
+        String id = signInNew();
+        shop("index/addwishlist?customer_id=" + id + "&product_id=102");
+        MainActivity main = openMain();
+        RecyclerView rv = openWish(main);
+        View remove = row(rv, 0).findViewById(R.id.rmvItemOrd);
+        offline(() -> {
+            remove.performClick();
+            waitFor(AppTestBase::dialogGone);
+            assertEquals(main.getString(R.string.neterr_msg), toast());
+        });
+        shop("index/removewishlist?customer_id=" + id + "&product_id=102");
+        remove.performClick();
+        waitFor(AppTestBase::dialogGone);
+        assertTrue(remove.isEnabled());
+    }
+
     @Test
     public void emptyWishListShowsItsEmptyText() throws Exception {
         signInNew();
         MainActivity main = openMain();
-        main.findViewById(R.id.wishBtn).performClick();
-        waitFor(() -> shown(main) instanceof WishFragment);
-        RecyclerView rv = main.findViewById(R.id.recWish);
-        waitFor(() -> rv.getAdapter() != null);
+        RecyclerView rv = openWish(main);
         assertEquals(View.VISIBLE, main.findViewById(R.id.wishEmptyTxt).getVisibility());
     }
 

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -142,8 +143,8 @@ public class detOrdAdapter extends RecyclerView.Adapter<detOrdAdapter.detHelper>
                 public void onResponse(String response) {
                     try{
                         JSONObject obj =new JSONObject(response);
-                        // Only success == 1 hides the dialog and switches the button to the
-                        // unfilled icon. The button is then disabled.
+                        // Only success == 1 switches the button to the unfilled icon. The button
+                        // is then disabled.
                         if(obj.getInt("success")==1){
                             pDialog.hide();
                             removeBtn.setEnabled(false);
@@ -155,15 +156,19 @@ public class detOrdAdapter extends RecyclerView.Adapter<detOrdAdapter.detHelper>
                                 removeBtn.setBackground(ResourcesCompat.getDrawable(cnx.getResources(), R.drawable.wish_no_fill, null));
                             }
 
+                        }else{
+                            pDialog.hide();
                         }
                     }catch (JSONException e){
                         e.printStackTrace();
+                        pDialog.hide();
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    pDialog.hide();
+                    Toast.makeText(cnx, cnx.getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
                 }
             });
             // pDialog is assigned before the request is queued, so it is already set when
