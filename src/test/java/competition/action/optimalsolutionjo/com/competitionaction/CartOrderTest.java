@@ -98,6 +98,17 @@ public class CartOrderTest extends AppTestBase {
     /** Cart -> checkout (Irbid, street, postal) → place-order screen with its cart, payment and wallet loaded. */
     private static PlaceOrderFragment toPlaceOrder(MainActivity main) {
         main.findViewById(R.id.checkOut).performClick();
+        fillCheckout(main);
+        main.findViewById(R.id.ProceedBtn).performClick();
+        waitFor(() -> shown(main) instanceof PlaceOrderFragment);
+        ListView table = main.findViewById(R.id.orderList);
+        waitFor(() -> table.getAdapter() != null);
+        settle(1500);
+        return (PlaceOrderFragment) shown(main);
+    }
+
+    /** On Checkout: Irbid picked once the cities are in, street and postal filled in. */
+    private static void fillCheckout(MainActivity main) {
         waitFor(() -> shown(main) instanceof CheckoutFragment);
         EditText city = main.findViewById(R.id.outCity);
         settle(1500);
@@ -108,12 +119,10 @@ public class CartOrderTest extends AppTestBase {
         waitFor(() -> city.getText().toString().equals("Irbid"));
         ((EditText) main.findViewById(R.id.outAddress)).setText("1 Main St");
         ((EditText) main.findViewById(R.id.outPostal)).setText("11118");
-        main.findViewById(R.id.ProceedBtn).performClick();
-        waitFor(() -> shown(main) instanceof PlaceOrderFragment);
-        ListView table = main.findViewById(R.id.orderList);
-        waitFor(() -> table.getAdapter() != null);
-        settle(1500);
-        return (PlaceOrderFragment) shown(main);
+    }
+
+    private static boolean noDialogShown() {
+        return ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing);
     }
 
     private static String[] tableTotals(MainActivity main) {
@@ -324,7 +333,7 @@ public class CartOrderTest extends AppTestBase {
     }
 
     @Test
-    public void checkoutNeedsNameAddressAndPostal() throws Exception {
+    public void checkoutNeedsNameAddressPostalAndCity() throws Exception {
         String id = signInNew();
         shop("cart/add?customer_id=" + id + "&product_id=121&qty=1");
         MainActivity main = openCart();
@@ -333,13 +342,61 @@ public class CartOrderTest extends AppTestBase {
         settle(1500);
         EditText[] f = {main.findViewById(R.id.outUser), main.findViewById(R.id.outAddress), main.findViewById(R.id.outPostal)};
         String[] v = {"Test User", "1 Main St", "11118"};
-        for (int empty = 0; empty < 3; empty++) {
+        for (int empty = 0; empty < 4; empty++) { // 3: no city picked
             for (int i = 0; i < 3; i++) f[i].setText(i == empty ? "" : v[i]);
             ShadowToast.reset();
             main.findViewById(R.id.ProceedBtn).performClick();
             assertEquals(main.getString(R.string.fill_all_msg), toast());
             assertTrue(shown(main) instanceof CheckoutFragment);
         }
+    }
+
+    /**
+     * Without the network Checkout, the place-order screen's loads and the order itself hide their dialogs and say so,
+     * and Checkout with no city to pick does not go on; a one-word name orders.
+     */
+    @Test
+    public void checkoutAndPlaceOrderOfflineSaySoAndAOneWordNameOrders() throws Exception {
+        String id = signInNew();
+        shop("cart/add?customer_id=" + id + "&product_id=121&qty=1");
+        MainActivity main = openCart();
+        String neterr = main.getString(R.string.neterr_msg);
+        offline(() -> {
+            main.findViewById(R.id.checkOut).performClick();
+            waitFor(() -> shown(main) instanceof CheckoutFragment && dialogGone());
+            assertEquals(neterr, toast());
+            main.findViewById(R.id.outCity).performClick();
+            ShadowDialog.getLatestDialog().dismiss(); // no city to pick
+            ((EditText) main.findViewById(R.id.outAddress)).setText("1 Main St");
+            ((EditText) main.findViewById(R.id.outPostal)).setText("11118");
+            main.findViewById(R.id.ProceedBtn).performClick();
+            assertEquals(main.getString(R.string.fill_all_msg), toast());
+            assertTrue(shown(main) instanceof CheckoutFragment);
+        });
+        main.onBackPressed();
+        waitFor(() -> shown(main) instanceof CartFragment);
+        main.findViewById(R.id.checkOut).performClick();
+        fillCheckout(main);
+        offline(() -> {
+            main.findViewById(R.id.ProceedBtn).performClick();
+            waitFor(() -> shown(main) instanceof PlaceOrderFragment && noDialogShown());
+            assertEquals(neterr, toast());
+        });
+        main.onBackPressed();
+        fillCheckout(main);
+        ((EditText) main.findViewById(R.id.outUser)).setText("Sami");
+        main.findViewById(R.id.ProceedBtn).performClick();
+        waitFor(() -> shown(main) instanceof PlaceOrderFragment && ((ListView) main.findViewById(R.id.orderList)).getAdapter() != null);
+        settle(1500);
+        pick(openPicker(main), "Cash on delivery");
+        offline(() -> {
+            ShadowToast.reset();
+            main.findViewById(R.id.CheckOutBtn).performClick();
+            waitFor(AppTestBase::dialogGone);
+            assertEquals(neterr, toast());
+        });
+        placeAndAwaitSuccess(main);
+        assertEquals("Sami ", shop("index/orderhistory?customer_id=" + id).getJSONArray("orderlisting").getJSONObject(0).getString("ship_to"));
     }
 
     @Test

@@ -43,7 +43,7 @@ public class CheckoutFragment extends Fragment {
     private EditText[] etArr;
     private LinearLayout[] tblArr;
     private String[] paymentArr;
-    private String[] cityArr;
+    private String[] cityArr = {};
 
     private String cityURL="https://shop.example/index.php/en/appdata/cart/getcityshipping";
 
@@ -136,7 +136,7 @@ public class CheckoutFragment extends Fragment {
             public void onClick(View v) {
                 for(int i=0;i<etArr.length;i++){
 
-                    if(etArr[i].getText().toString().isEmpty() && i!=3){
+                    if(etArr[i].getText().toString().isEmpty()){
                         Toast.makeText(getActivity(),
                                 getString(R.string.fill_all_msg),
                                 Toast.LENGTH_LONG).show();
@@ -217,7 +217,8 @@ public class CheckoutFragment extends Fragment {
 
                     @Override
                     public void onError(ANError anError) {
-
+                        pDialog1.hide();
+                        Toast.makeText(getActivity(), getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
                     }
                 });
 

@@ -164,6 +164,8 @@ public class PlaceOrderFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        pDialog1.hide();
+                        Toast.makeText(getActivity(), getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
                     }
                 });
         pDialog1 = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE);
@@ -237,8 +239,8 @@ public class PlaceOrderFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
-
+                pDialog2.hide();
+                Toast.makeText(getActivity(), getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
             }
         });
         AppSingleton.getInstance(getActivity()).addToRequestQueue(shipReq, "sdasdasd");
@@ -301,7 +303,8 @@ public class PlaceOrderFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                pDialog4.hide();
+                Toast.makeText(getActivity(), getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
             }
         });
         pDialog4 = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE);
@@ -426,7 +429,7 @@ public class PlaceOrderFragment extends Fragment {
                 orderUrl = placeOrderURL + "?customer_id=" + db.getUser().get("customer_id").toString() +
                         "&email=" + db.getUser().get("email").toString() +
                         "&billing_firstname=" + getArguments().getString("name").split(" ")[0] +
-                        "&billing_lastname=" + getArguments().getString("name").split(" ")[1] +
+                        "&billing_lastname=" + getArguments().getString("name").replaceFirst("\\S*\\s*", "") +
                         "&billing_street=" + getArguments().getString("address") +
                         "&billing_city=" + cityMap.get(n1).get(1) +
                         "&billing_postcode=" + getArguments().getString("postal") +
@@ -435,7 +438,7 @@ public class PlaceOrderFragment extends Fragment {
                         "&billing_region=" + cityMap.get(n1).get(1) +
 
                         "&shipping_firstname=" + getArguments().getString("name").split(" ")[0] +
-                        "&shipping_lastname=" + getArguments().getString("name").split(" ")[1] +
+                        "&shipping_lastname=" + getArguments().getString("name").replaceFirst("\\S*\\s*", "") +
                         "&shipping_street=" + getArguments().getString("address") +
                         "&shipping_city=" + cityMap.get(n1).get(1) +
                         "&shipping_postcode=" + getArguments().getString("postal") +
@@ -458,7 +461,7 @@ public class PlaceOrderFragment extends Fragment {
                 p.put("customer_id", db.getUser().get("customer_id").toString());
                 p.put("email", db.getUser().get("email").toString());
                 p.put("billing_firstname", getArguments().getString("name").split(" ")[0]);
-                p.put("billing_lastname", getArguments().getString("name").split(" ")[1]);
+                p.put("billing_lastname", getArguments().getString("name").replaceFirst("\\S*\\s*", ""));
                 p.put("billing_street", getArguments().getString("address"));
                 p.put("billing_city", cityMap.get(n1).get(1));
                 p.put("billing_postcode", getArguments().getString("postal"));
@@ -468,7 +471,7 @@ public class PlaceOrderFragment extends Fragment {
 
 
                 p.put("shipping_firstname", getArguments().getString("name").split(" ")[0]);
-                p.put("shipping_lastname", getArguments().getString("name").split(" ")[1]);
+                p.put("shipping_lastname", getArguments().getString("name").replaceFirst("\\S*\\s*", ""));
                 p.put("shipping_street", getArguments().getString("address"));
                 p.put("shipping_city", cityMap.get(n1).get(1));
                 p.put("shipping_postcode", getArguments().getString("postal"));
@@ -540,6 +543,8 @@ public class PlaceOrderFragment extends Fragment {
                                 Log.i(TAG, anError.getMessage() + "");
                                 Log.i(TAG, anError.getErrorBody() + "");
                                 Log.i(TAG, anError.getErrorDetail() + "");
+                                pDialog3.hide();
+                                Toast.makeText(getActivity(), getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
                             }
                         });
 
@@ -599,7 +604,8 @@ public class PlaceOrderFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                pDialog5.hide();
+                Toast.makeText(getActivity(), getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
             }
         });
         AppSingleton.getInstance(getActivity()).addToRequestQueue(walletReq, REQUEST_TAG);
