@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.RequestQueue;
 import com.mukesh.countrypicker.Country;
 
 import org.json.JSONArray;
@@ -29,8 +30,12 @@ import competition.action.optimalsolutionjo.com.competitionaction.fragments.Item
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.OrderDetailsFragment;
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.OrderListFragment;
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.PlaceOrderFragment;
+import competition.action.optimalsolutionjo.com.competitionaction.fragments.ProfileFragment;
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.WishFragment;
+import competition.action.optimalsolutionjo.com.competitionaction.tools.AppSingleton;
 import competition.action.optimalsolutionjo.com.competitionaction.utils.functions;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -500,5 +505,37 @@ public class CartOrderTest extends AppTestBase {
         MainActivity main = openMain();
         openOrders(main);
         waitFor(() -> "orders not found".equals(toast()));
+    }
+
+    /** Without the network the list and an order's lines hide their dialogs and say so; a reply after leaving is dropped. */
+    @Test
+    public void orderHistoryOfflineSaysSoAndALateReplyIsDropped() throws Exception {
+        String id = signInNew();
+        order(id, "121");
+        MainActivity main = openMain();
+        String neterr = main.getString(R.string.neterr_msg);
+        offline(() -> {
+            openOrders(main);
+            waitFor(AppTestBase::dialogGone);
+            assertEquals(neterr, toast());
+        });
+        ListView list = openOrders(main);
+        waitFor(() -> list.getAdapter() != null);
+        offline(() -> {
+            ShadowToast.reset();
+            list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+            waitFor(AppTestBase::dialogGone);
+            assertEquals(neterr, toast());
+        });
+        boolean[] done = {false};
+        Field queue = AppSingleton.class.getDeclaredField("mRequestQueue");
+        queue.setAccessible(true);
+        ((RequestQueue) queue.get(AppSingleton.getInstance(main))).addRequestFinishedListener(r -> done[0] |= "ORDERLISTREQEST".equals(r.getTag()));
+        profileRow(main, 3);
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(shown(main) instanceof OrderListFragment);
+        main.onBackPressed(); // before the list's reply, which comes on this looper only later
+        waitFor(() -> done[0]);
+        assertTrue(shown(main) instanceof ProfileFragment);
     }
 }

@@ -88,6 +88,7 @@ public class OrderListFragment extends Fragment{
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         try{
 
                             Log.i(TAG,"response="+response);
@@ -124,6 +125,9 @@ public class OrderListFragment extends Fragment{
                 }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
+                pDialog1.hide();
+                Toast.makeText(getActivity(), getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
             }
         });
         AppSingleton.getInstance(getActivity()).addToRequestQueue(ordReq, REQUEST_TAG);
@@ -168,6 +172,7 @@ public class OrderListFragment extends Fragment{
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         try {
                             JSONObject object = new JSONObject(response);
                             JSONArray arr = object.getJSONArray("OrderInformation").getJSONObject(0).getJSONArray("order_itmes");
@@ -184,7 +189,7 @@ public class OrderListFragment extends Fragment{
                                 ordItemMap.put(i,data);
                             }
 
-                        }catch (JSONException e){e.printStackTrace();}
+                        }catch (JSONException e){e.printStackTrace();pDialog2.hide();return;}
                         pDialog2.hide();
                         Log.i(TAG,ordItemMap.toString());
                         setOrderItem(ps);
@@ -192,6 +197,9 @@ public class OrderListFragment extends Fragment{
                 }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
+                pDialog2.hide();
+                Toast.makeText(getActivity(), getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
             }
         });
         AppSingleton.getInstance(getActivity()).addToRequestQueue(ordDetReq, "SASDASDDASDS");
