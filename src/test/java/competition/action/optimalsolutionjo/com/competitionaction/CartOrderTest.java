@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.RequestQueue;
 import com.mukesh.countrypicker.Country;
 
 import org.json.JSONArray;
@@ -29,8 +30,12 @@ import competition.action.optimalsolutionjo.com.competitionaction.fragments.Item
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.OrderDetailsFragment;
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.OrderListFragment;
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.PlaceOrderFragment;
+import competition.action.optimalsolutionjo.com.competitionaction.fragments.ProfileFragment;
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.WishFragment;
+import competition.action.optimalsolutionjo.com.competitionaction.tools.AppSingleton;
 import competition.action.optimalsolutionjo.com.competitionaction.utils.functions;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -98,6 +103,17 @@ public class CartOrderTest extends AppTestBase {
     /** Cart -> checkout (Irbid, street, postal) → place-order screen with its cart, payment and wallet loaded. */
     private static PlaceOrderFragment toPlaceOrder(MainActivity main) {
         main.findViewById(R.id.checkOut).performClick();
+        fillCheckout(main);
+        main.findViewById(R.id.ProceedBtn).performClick();
+        waitFor(() -> shown(main) instanceof PlaceOrderFragment);
+        ListView table = main.findViewById(R.id.orderList);
+        waitFor(() -> table.getAdapter() != null);
+        settle(1500);
+        return (PlaceOrderFragment) shown(main);
+    }
+
+    /** On Checkout: Irbid picked once the cities are in, street and postal filled in. */
+    private static void fillCheckout(MainActivity main) {
         waitFor(() -> shown(main) instanceof CheckoutFragment);
         EditText city = main.findViewById(R.id.outCity);
         settle(1500);
@@ -108,12 +124,10 @@ public class CartOrderTest extends AppTestBase {
         waitFor(() -> city.getText().toString().equals("Irbid"));
         ((EditText) main.findViewById(R.id.outAddress)).setText("1 Main St");
         ((EditText) main.findViewById(R.id.outPostal)).setText("11118");
-        main.findViewById(R.id.ProceedBtn).performClick();
-        waitFor(() -> shown(main) instanceof PlaceOrderFragment);
-        ListView table = main.findViewById(R.id.orderList);
-        waitFor(() -> table.getAdapter() != null);
-        settle(1500);
-        return (PlaceOrderFragment) shown(main);
+    }
+
+    private static boolean noDialogShown() {
+        return ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing);
     }
 
     private static String[] tableTotals(MainActivity main) {
@@ -181,6 +195,27 @@ public class CartOrderTest extends AppTestBase {
         assertEquals(View.INVISIBLE, main.findViewById(R.id.checkOut).getVisibility());
     }
 
+    /** A deleted line's row is hidden; when scrolling binds such a row to another line, that line shows. */
+    @Test
+    public void cartLinesStayShownAfterDeletes() throws Exception {
+        String id = signInNew();
+        String[] products = {"101", "102", "103", "104", "111", "121", "160", "161"};
+        for (String p : products) shop("cart/add?customer_id=" + id + "&product_id=" + p + "&qty=1");
+        MainActivity main = openCart();
+        RecyclerView rv = main.findViewById(R.id.recCart);
+        for (int left = products.length - 1; left >= products.length - 2; left--) {
+            int n = left;
+            rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rmvItemCart).performClick();
+            waitFor(() -> rv.getAdapter().getItemCount() == n && !rv.isAnimating());
+        }
+        for (int i = 0; i < products.length - 2; i++) {
+            int k = i;
+            rv.scrollToPosition(k);
+            waitFor(() -> rv.findViewHolderForAdapterPosition(k) != null);
+            assertEquals(View.VISIBLE, rv.findViewHolderForAdapterPosition(k).itemView.getVisibility());
+        }
+    }
+
     @Test
     public void emptyCartFromBadgeAndProfileShowsItsEmptyText() throws Exception {
         signInNew();
@@ -195,16 +230,21 @@ public class CartOrderTest extends AppTestBase {
 
     // ---- job 2: wish list
 
+    private static RecyclerView openWish(MainActivity main) {
+        main.findViewById(R.id.wishBtn).performClick();
+        waitFor(() -> shown(main) instanceof WishFragment);
+        RecyclerView rv = main.findViewById(R.id.recWish);
+        waitFor(() -> rv.getAdapter() != null);
+        return rv;
+    }
+
     @Test
     public void wishListListsRemovesAndOpensTheProduct() throws Exception {
         String id = signInNew();
         shop("index/addwishlist?customer_id=" + id + "&product_id=102");
         shop("index/addwishlist?customer_id=" + id + "&product_id=121");
         MainActivity main = openMain();
-        main.findViewById(R.id.wishBtn).performClick();
-        waitFor(() -> shown(main) instanceof WishFragment);
-        RecyclerView rv = main.findViewById(R.id.recWish);
-        waitFor(() -> rv.getAdapter() != null);
+        RecyclerView rv = openWish(main);
         assertEquals(2, rv.getAdapter().getItemCount());
         assertEquals("Pixel 3 XL", text(row(rv, 0), R.id.detItemName));
         assertEquals(View.GONE, main.findViewById(R.id.wishEmptyTxt).getVisibility());
@@ -221,14 +261,30 @@ public class CartOrderTest extends AppTestBase {
         assertEquals(121, shown(main).getArguments().getInt("itemId"));
     }
 
+    /** A failed removal (no network; or refused, as removed meanwhile elsewhere) hides the dialog; no network says so. */
+    @Test
+    public void wishRemovalFailuresHideTheDialog() throws Exception {
+        String id = signInNew();
+        shop("index/addwishlist?customer_id=" + id + "&product_id=102");
+        MainActivity main = openMain();
+        RecyclerView rv = openWish(main);
+        View remove = row(rv, 0).findViewById(R.id.rmvItemOrd);
+        offline(() -> {
+            remove.performClick();
+            waitFor(AppTestBase::dialogGone);
+            assertEquals(main.getString(R.string.neterr_msg), toast());
+        });
+        shop("index/removewishlist?customer_id=" + id + "&product_id=102");
+        remove.performClick();
+        waitFor(AppTestBase::dialogGone);
+        assertTrue(remove.isEnabled());
+    }
+
     @Test
     public void emptyWishListShowsItsEmptyText() throws Exception {
         signInNew();
         MainActivity main = openMain();
-        main.findViewById(R.id.wishBtn).performClick();
-        waitFor(() -> shown(main) instanceof WishFragment);
-        RecyclerView rv = main.findViewById(R.id.recWish);
-        waitFor(() -> rv.getAdapter() != null);
+        RecyclerView rv = openWish(main);
         assertEquals(View.VISIBLE, main.findViewById(R.id.wishEmptyTxt).getVisibility());
     }
 
@@ -282,7 +338,7 @@ public class CartOrderTest extends AppTestBase {
     }
 
     @Test
-    public void checkoutNeedsNameAddressAndPostal() throws Exception {
+    public void checkoutNeedsNameAddressPostalAndCity() throws Exception {
         String id = signInNew();
         shop("cart/add?customer_id=" + id + "&product_id=121&qty=1");
         MainActivity main = openCart();
@@ -291,13 +347,61 @@ public class CartOrderTest extends AppTestBase {
         settle(1500);
         EditText[] f = {main.findViewById(R.id.outUser), main.findViewById(R.id.outAddress), main.findViewById(R.id.outPostal)};
         String[] v = {"Test User", "1 Main St", "11118"};
-        for (int empty = 0; empty < 3; empty++) {
+        for (int empty = 0; empty < 4; empty++) { // 3: no city picked
             for (int i = 0; i < 3; i++) f[i].setText(i == empty ? "" : v[i]);
             ShadowToast.reset();
             main.findViewById(R.id.ProceedBtn).performClick();
             assertEquals(main.getString(R.string.fill_all_msg), toast());
             assertTrue(shown(main) instanceof CheckoutFragment);
         }
+    }
+
+    /**
+     * Without the network Checkout, the place-order screen's loads and the order itself hide their dialogs and say so,
+     * and Checkout with no city to pick does not go on; a one-word name orders.
+     */
+    @Test
+    public void checkoutAndPlaceOrderOfflineSaySoAndAOneWordNameOrders() throws Exception {
+        String id = signInNew();
+        shop("cart/add?customer_id=" + id + "&product_id=121&qty=1");
+        MainActivity main = openCart();
+        String neterr = main.getString(R.string.neterr_msg);
+        offline(() -> {
+            main.findViewById(R.id.checkOut).performClick();
+            waitFor(() -> shown(main) instanceof CheckoutFragment && dialogGone());
+            assertEquals(neterr, toast());
+            main.findViewById(R.id.outCity).performClick();
+            ShadowDialog.getLatestDialog().dismiss(); // no city to pick
+            ((EditText) main.findViewById(R.id.outAddress)).setText("1 Main St");
+            ((EditText) main.findViewById(R.id.outPostal)).setText("11118");
+            main.findViewById(R.id.ProceedBtn).performClick();
+            assertEquals(main.getString(R.string.fill_all_msg), toast());
+            assertTrue(shown(main) instanceof CheckoutFragment);
+        });
+        main.onBackPressed();
+        waitFor(() -> shown(main) instanceof CartFragment);
+        main.findViewById(R.id.checkOut).performClick();
+        fillCheckout(main);
+        offline(() -> {
+            main.findViewById(R.id.ProceedBtn).performClick();
+            waitFor(() -> shown(main) instanceof PlaceOrderFragment && noDialogShown());
+            assertEquals(neterr, toast());
+        });
+        main.onBackPressed();
+        fillCheckout(main);
+        ((EditText) main.findViewById(R.id.outUser)).setText("Sami");
+        main.findViewById(R.id.ProceedBtn).performClick();
+        waitFor(() -> shown(main) instanceof PlaceOrderFragment && ((ListView) main.findViewById(R.id.orderList)).getAdapter() != null);
+        settle(1500);
+        pick(openPicker(main), "Cash on delivery");
+        offline(() -> {
+            ShadowToast.reset();
+            main.findViewById(R.id.CheckOutBtn).performClick();
+            waitFor(AppTestBase::dialogGone);
+            assertEquals(neterr, toast());
+        });
+        placeAndAwaitSuccess(main);
+        assertEquals("Sami ", shop("index/orderhistory?customer_id=" + id).getJSONArray("orderlisting").getJSONObject(0).getString("ship_to"));
     }
 
     @Test
@@ -401,5 +505,37 @@ public class CartOrderTest extends AppTestBase {
         MainActivity main = openMain();
         openOrders(main);
         waitFor(() -> "orders not found".equals(toast()));
+    }
+
+    /** Without the network the list and an order's lines hide their dialogs and say so; a reply after leaving is dropped. */
+    @Test
+    public void orderHistoryOfflineSaysSoAndALateReplyIsDropped() throws Exception {
+        String id = signInNew();
+        order(id, "121");
+        MainActivity main = openMain();
+        String neterr = main.getString(R.string.neterr_msg);
+        offline(() -> {
+            openOrders(main);
+            waitFor(AppTestBase::dialogGone);
+            assertEquals(neterr, toast());
+        });
+        ListView list = openOrders(main);
+        waitFor(() -> list.getAdapter() != null);
+        offline(() -> {
+            ShadowToast.reset();
+            list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+            waitFor(AppTestBase::dialogGone);
+            assertEquals(neterr, toast());
+        });
+        boolean[] done = {false};
+        Field queue = AppSingleton.class.getDeclaredField("mRequestQueue");
+        queue.setAccessible(true);
+        ((RequestQueue) queue.get(AppSingleton.getInstance(main))).addRequestFinishedListener(r -> done[0] |= "ORDERLISTREQEST".equals(r.getTag()));
+        profileRow(main, 3);
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(shown(main) instanceof OrderListFragment);
+        main.onBackPressed(); // before the list's reply, which comes on this looper only later
+        waitFor(() -> done[0]);
+        assertTrue(shown(main) instanceof ProfileFragment);
     }
 }
