@@ -164,6 +164,7 @@ public class PlaceOrderFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
                         pDialog1.hide();
                         Toast.makeText(getActivity(), getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
                     }
@@ -239,6 +240,7 @@ public class PlaceOrderFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (!isAdded()) return;
                 pDialog2.hide();
                 Toast.makeText(getActivity(), getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
             }
@@ -303,6 +305,7 @@ public class PlaceOrderFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (!isAdded()) return;
                 pDialog4.hide();
                 Toast.makeText(getActivity(), getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
             }
@@ -429,7 +432,7 @@ public class PlaceOrderFragment extends Fragment {
                 orderUrl = placeOrderURL + "?customer_id=" + db.getUser().get("customer_id").toString() +
                         "&email=" + db.getUser().get("email").toString() +
                         "&billing_firstname=" + getArguments().getString("name").split(" ")[0] +
-                        "&billing_lastname=" + getArguments().getString("name").replaceFirst("\\S*\\s*", "") +
+                        "&billing_lastname=" + (getArguments().getString("name") + " ").split(" ", -1)[1] +
                         "&billing_street=" + getArguments().getString("address") +
                         "&billing_city=" + cityMap.get(n1).get(1) +
                         "&billing_postcode=" + getArguments().getString("postal") +
@@ -438,7 +441,7 @@ public class PlaceOrderFragment extends Fragment {
                         "&billing_region=" + cityMap.get(n1).get(1) +
 
                         "&shipping_firstname=" + getArguments().getString("name").split(" ")[0] +
-                        "&shipping_lastname=" + getArguments().getString("name").replaceFirst("\\S*\\s*", "") +
+                        "&shipping_lastname=" + (getArguments().getString("name") + " ").split(" ", -1)[1] +
                         "&shipping_street=" + getArguments().getString("address") +
                         "&shipping_city=" + cityMap.get(n1).get(1) +
                         "&shipping_postcode=" + getArguments().getString("postal") +
@@ -461,7 +464,7 @@ public class PlaceOrderFragment extends Fragment {
                 p.put("customer_id", db.getUser().get("customer_id").toString());
                 p.put("email", db.getUser().get("email").toString());
                 p.put("billing_firstname", getArguments().getString("name").split(" ")[0]);
-                p.put("billing_lastname", getArguments().getString("name").replaceFirst("\\S*\\s*", ""));
+                p.put("billing_lastname", (getArguments().getString("name") + " ").split(" ", -1)[1]);
                 p.put("billing_street", getArguments().getString("address"));
                 p.put("billing_city", cityMap.get(n1).get(1));
                 p.put("billing_postcode", getArguments().getString("postal"));
@@ -471,7 +474,7 @@ public class PlaceOrderFragment extends Fragment {
 
 
                 p.put("shipping_firstname", getArguments().getString("name").split(" ")[0]);
-                p.put("shipping_lastname", getArguments().getString("name").replaceFirst("\\S*\\s*", ""));
+                p.put("shipping_lastname", (getArguments().getString("name") + " ").split(" ", -1)[1]);
                 p.put("shipping_street", getArguments().getString("address"));
                 p.put("shipping_city", cityMap.get(n1).get(1));
                 p.put("shipping_postcode", getArguments().getString("postal"));
@@ -543,6 +546,7 @@ public class PlaceOrderFragment extends Fragment {
                                 Log.i(TAG, anError.getMessage() + "");
                                 Log.i(TAG, anError.getErrorBody() + "");
                                 Log.i(TAG, anError.getErrorDetail() + "");
+                                if (!isAdded()) return;
                                 pDialog3.hide();
                                 Toast.makeText(getActivity(), getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
                             }
@@ -604,6 +608,7 @@ public class PlaceOrderFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (!isAdded()) return;
                 pDialog5.hide();
                 Toast.makeText(getActivity(), getString(R.string.neterr_msg), Toast.LENGTH_LONG).show();
             }
