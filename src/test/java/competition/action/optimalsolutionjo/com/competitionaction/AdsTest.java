@@ -71,16 +71,9 @@ public class AdsTest extends AppTestBase {
     @Test
     public void sellerProfileFromCityList() throws Exception {
         start(false);
-        offline(() -> {
-            nav(R.id.nav_add_adv);
-            waitFor(() -> dialogGone() && main.getString(R.string.neterr_msg).equals(toast()));
-        });
-        ShadowToast.reset();
+        failsOffline(() -> nav(R.id.nav_add_adv));
         MaterialDialog offered = cities();
-        offline(() -> {
-            offered.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.performClick();
-            waitFor(() -> dialogGone() && main.getString(R.string.neterr_msg).equals(toast()));
-        });
+        failsOffline(() -> offered.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.performClick());
         assertEquals("0", post("index/checksaveprofile", "sellerId", id).optString("in"));
         MaterialDialog cities = cities();
         assertEquals(main.getString(R.string.select_city), cities.getTitleView().getText().toString());
@@ -176,14 +169,12 @@ public class AdsTest extends AppTestBase {
         start(true);
         ad("Nokia 8", "356938035643008");
         openMyAds();
-        offline(() -> {
+        failsOffline(() -> {
             tile(0).findViewById(R.id.DeleteMyBtn).performClick();
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            waitFor(() -> dialogGone() && main.getString(R.string.neterr_msg).equals(toast()));
-            ShadowToast.reset();
-            tile(0).findViewById(R.id.EditMyBtn).performClick();
-            waitFor(() -> shown(main) instanceof EditAdvFragment && dialogGone() && main.getString(R.string.neterr_msg).equals(toast()));
         });
+        failsOffline(() -> tile(0).findViewById(R.id.EditMyBtn).performClick());
+        assertTrue(shown(main) instanceof EditAdvFragment);
         assertEquals(1, ads().length());
     }
 

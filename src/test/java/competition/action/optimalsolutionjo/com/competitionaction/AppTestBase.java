@@ -120,6 +120,24 @@ public abstract class AppTestBase {
         return dialog == null || !dialog.isShowing();
     }
 
+    /** Whether no dialog that the app has shown is still on the screen. */
+    public static boolean noDialog() {
+        return ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing);
+    }
+
+    /** Runs the steps, then waits until no dialog shows and a toast says the network failed. */
+    public static void netError(Runnable steps) {
+        ShadowToast.reset();
+        steps.run();
+        String neterr = RuntimeEnvironment.getApplication().getString(R.string.neterr_msg);
+        waitFor(() -> noDialog() && neterr.equals(toast()));
+    }
+
+    /** Runs the steps with no network (see offline) and waits for the network error, as netError does. */
+    public static void failsOffline(Runnable steps) {
+        offline(() -> netError(steps));
+    }
+
     /** Runs the main looper for a while, so that requests in flight come back. */
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;

@@ -345,15 +345,6 @@ public class AuctionTest extends AppTestBase {
         assertEquals(RUNNING, text(asType1.getView(), R.id.auctionItemTitle));
     }
 
-    /** Runs the steps with no network and waits for the loading dialog to go and the network error to show. */
-    private static void failsOffline(Runnable steps) {
-        offline(() -> {
-            ShadowToast.reset();
-            steps.run();
-            waitFor(() -> dialogGone() && str(R.string.neterr_msg).equals(toast()));
-        });
-    }
-
     @Test
     public void withoutNetworkEachLoadingEndsWithTheNetworkError() throws Exception {
         newCustomer(false);

@@ -126,10 +126,6 @@ public class CartOrderTest extends AppTestBase {
         ((EditText) main.findViewById(R.id.outPostal)).setText("11118");
     }
 
-    private static boolean noDialogShown() {
-        return ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing);
-    }
-
     private static String[] tableTotals(MainActivity main) {
         ListView table = main.findViewById(R.id.orderList);
         String[] t = new String[table.getAdapter().getCount() - 2]; // header and footer rows left out
@@ -384,7 +380,7 @@ public class CartOrderTest extends AppTestBase {
         fillCheckout(main);
         offline(() -> {
             main.findViewById(R.id.ProceedBtn).performClick();
-            waitFor(() -> shown(main) instanceof PlaceOrderFragment && noDialogShown());
+            waitFor(() -> shown(main) instanceof PlaceOrderFragment && noDialog());
             assertEquals(neterr, toast());
         });
         main.onBackPressed();

@@ -254,22 +254,13 @@ public class CompetitionTest extends AppTestBase {
         assertEquals(101, shown(main).getArguments().getInt("itemId"));
     }
 
-    private static void netError(MainActivity main) {
-        waitFor(() -> dialogGone() && main.getString(R.string.neterr_msg).equals(toast()));
-        ShadowToast.reset();
-    }
-
     /** Offline, the competitions and the news lists hide their spinners and say so; so do no competitions and refused news. */
     @Test
     public void competitionsAndNewsOfflineOrRefusedLeaveNoSpinner() throws Exception {
         signInNew();
         MainActivity main = openMain();
-        offline(() -> {
-            nav(main, R.id.nav_competitions);
-            netError(main);
-            nav(main, R.id.nav_news);
-            netError(main);
-        });
+        failsOffline(() -> nav(main, R.id.nav_competitions));
+        failsOffline(() -> nav(main, R.id.nav_news));
         answering("203.0.113.10", 200, "{\"status\":\"200\",\"dataObject\":[]}", () -> {
             nav(main, R.id.nav_competitions);
             waitFor(() -> dialogGone());
@@ -287,13 +278,10 @@ public class CompetitionTest extends AppTestBase {
         nav(main, R.id.nav_competitions);
         RecyclerView rec = rows(main, R.id.recCompCat);
         offline(() -> {
-            rec.getChildAt(0).performClick();
-            waitFor(() -> shown(main) instanceof QuestionsFragment && shown(main).getView() != null);
-            netError(main);
+            netError(() -> rec.getChildAt(0).performClick());
             View q = shown(main).getView();
             ((RadioButton) q.findViewById(R.id.ans1)).setChecked(true);
-            q.findViewById(R.id.nxtBtn).performClick();
-            netError(main);
+            netError(() -> q.findViewById(R.id.nxtBtn).performClick());
         });
         shown(main).getView().findViewById(R.id.nxtBtn).performClick();
         assertEquals(main.getString(R.string.gus_alert_correct), alert().getTitleText());

@@ -1,7 +1,6 @@
 package competition.action.optimalsolutionjo.com.competitionaction;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.android.volley.RequestQueue;
@@ -53,10 +51,12 @@ public class ProfileTest extends AppTestBase {
         return profileOf();
     }
 
+    /** Opens the profile and waits for its loads, as a user must: their loading dialogs stand over the screen. */
     static MainActivity profileOf() {
         MainActivity main = openMain();
         nav(main, R.id.nav_profile);
         open(main, ProfileFragment.class);
+        waitFor(AppTestBase::noDialog);
         return main;
     }
 
@@ -154,10 +154,6 @@ public class ProfileTest extends AppTestBase {
         assertEquals("https://store.example/index.php/en/customer/account/login/id/1", web.getDataString());
     }
 
-    static boolean noDialog() {
-        return ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing);
-    }
-
     static void passwords(MainActivity main, String pass) {
         type(main, R.id.ps1Qt, pass);
         type(main, R.id.ps2Qt, pass);
@@ -190,13 +186,10 @@ public class ProfileTest extends AppTestBase {
         passwords(main, "");
         type(main, R.id.emailOt, "sami@example.com");
         update(main);
-        waitFor(ProfileTest::noDialog);
+        waitFor(AppTestBase::noDialog);
 
         passwords(main, "abcdef");
-        offline(() -> {
-            update(main);
-            waitFor(() -> main.getString(R.string.neterr_msg).equals(toast()) && noDialog());
-        });
+        failsOffline(() -> update(main));
 
         RequestQueue queue = (RequestQueue) field(AppSingleton.class, "mRequestQueue").get(AppSingleton.getInstance(main));
         boolean[] answered = {false};
@@ -380,15 +373,11 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void pointsAndProfileOfflineLeaveNoSpinner() {
         MainActivity main = profile();
-        String neterr = main.getString(R.string.neterr_msg);
         waitFor(() -> main.findViewById(R.id.prfWallet).getVisibility() == View.VISIBLE && main.findViewById(R.id.prfPoint).getVisibility() == View.VISIBLE);
-        offline(() -> {
-            points(main);
-            waitFor(() -> dialogGone() && neterr.equals(toast()));
-            ShadowToast.reset();
+        failsOffline(() -> points(main));
+        failsOffline(() -> {
             main.getSupportFragmentManager().popBackStack();
             open(main, ProfileFragment.class);
-            waitFor(() -> neterr.equals(toast()) && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()));
         });
     }
 

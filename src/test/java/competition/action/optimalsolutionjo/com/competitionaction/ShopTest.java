@@ -1,7 +1,6 @@
 package competition.action.optimalsolutionjo.com.competitionaction;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -25,8 +24,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -264,27 +261,14 @@ public class ShopTest extends AppTestBase {
 
     // ---- 5b. Failed loads and replies after leaving (home, offers, categories, search)
 
-    static boolean dialogsGone() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) return false;
-        return true;
-    }
-
-    /** Runs the step and waits until no loading dialog shows and a new toast says the network failed. */
-    static void netErr(Runnable step) {
-        int n = ShadowToast.shownToastCount();
-        step.run();
-        waitFor(() -> dialogsGone() && ShadowToast.shownToastCount() > n
-                && RuntimeEnvironment.getApplication().getString(R.string.neterr_msg).equals(toast()));
-    }
-
     @Test
     public void offlineScreensHideLoadingAndSayNetworkError() {
         offline(() -> {
             MainActivity[] main = new MainActivity[1];
-            netErr(() -> main[0] = openMain());
-            netErr(() -> nav(main[0], R.id.nav_offers));
-            netErr(() -> nav(main[0], R.id.nav_categories));
-            netErr(() -> {
+            netError(() -> main[0] = openMain());
+            netError(() -> nav(main[0], R.id.nav_offers));
+            netError(() -> nav(main[0], R.id.nav_categories));
+            netError(() -> {
                 ((EditText) main[0].findViewById(R.id.serEText)).setText("iphone");
                 main[0].findViewById(R.id.serBtn).performClick();
             });
@@ -300,12 +284,12 @@ public class ShopTest extends AppTestBase {
             answering("203.0.113.10", 200, body, () -> {
                 MainActivity main = openMain();
                 RecyclerView cats = main.findViewById(R.id.recHome);
-                waitFor(() -> count(cats) == 4 && dialogsGone());
+                waitFor(() -> count(cats) == 4 && noDialog());
                 nav(main, R.id.nav_offers);
                 AdapterView<?> grid = main.findViewById(R.id.homeGrid);
-                waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3 && dialogsGone());
+                waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3 && noDialog());
                 categories(main);
-                waitFor(ShopTest::dialogsGone);
+                waitFor(AppTestBase::noDialog);
             });
         }
     }
@@ -485,17 +469,6 @@ public class ShopTest extends AppTestBase {
         main.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_cont, screen).addToBackStack(null).commit();
         main.getSupportFragmentManager().executePendingTransactions();
         return screen;
-    }
-
-    /** Runs the steps with no network: the loading dialog they show must end, and the network error be told. */
-    static void failsOffline(Runnable steps) {
-        Dialog before = ShadowDialog.getLatestDialog();
-        int toasts = ShadowToast.shownToastCount();
-        offline(() -> {
-            steps.run();
-            waitFor(() -> ShadowDialog.getLatestDialog() != before && dialogGone() && ShadowToast.shownToastCount() > toasts);
-        });
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.neterr_msg), toast());
     }
 
     /** Runs the steps, then the looper until the app's request whose URL holds part has been answered. */
