@@ -114,13 +114,13 @@ public class OffersFragment extends Fragment{
                                 }
                                 imgArr=new ArrayList<>();
                                 getImage();
-                                if (urlImg.length==0){gridMap= new HashMap<>(); gridImgPath();}//no banner: the grid still loads
+                                if (urlImg.length==0){gridImgPath();}//no banner: the grid still loads
 
-                            }else {gridMap= new HashMap<>(); gridImgPath();}
+                            }else {gridImgPath();}
                         }
                         catch (JSONException e) {
                             e.printStackTrace();
-                            gridMap= new HashMap<>(); gridImgPath();
+                            gridImgPath();
                         }
                     }
                 }, new com.android.volley.Response.ErrorListener() {
@@ -128,7 +128,7 @@ public class OffersFragment extends Fragment{
             public void onErrorResponse(VolleyError error) {
                 if (!isAdded()) return;
                 Log.i(TAG ,error.toString());
-                gridMap= new HashMap<>(); gridImgPath();
+                gridImgPath();
             }
         });
         AppSingleton.getInstance(getActivity()).addToRequestQueue(strReq, REQUEST_TAG);
@@ -156,7 +156,6 @@ public class OffersFragment extends Fragment{
                     //a failed image counts too, so the grid still loads
                     if (++num==urlImg.length){
                         move();
-                        gridMap= new HashMap<>();
                         gridImgPath() ;}
                 }
             });
@@ -198,6 +197,7 @@ public class OffersFragment extends Fragment{
 
     void gridImgPath() {
         Log.i(TAG,"1");
+        gridMap= new HashMap<>();
 
         strReqG = new StringRequest(com.android.volley.Request.Method.POST,
                 SpecialURL.replace("en", new DBConHelper(getActivity()).getLang().get("lang_name").toString()),
