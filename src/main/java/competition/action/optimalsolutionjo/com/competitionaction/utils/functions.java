@@ -122,12 +122,12 @@ public class functions {
                 ex.printStackTrace();
             }
             // The "en" segment of the URL is swapped for the current app language
-            String urlGetwishlist = "https://auction.example/index.php/en/appdata/index/ordercode".replace("en", new DBConHelper(context).getLang().get("lang_name").toString());
+            String urlOrderCode = "https://auction.example/index.php/en/appdata/index/ordercode".replace("en", new DBConHelper(context).getLang().get("lang_name").toString());
             // An id that was never saved gives an empty castomer_id value. The request is still
             // sent.
-            urlGetwishlist = urlGetwishlist + "?castomer_id=" + getUserId(context);
-            Log.i("REQCODE", urlGetwishlist);
-            StringRequest sr = new StringRequest(Request.Method.POST, urlGetwishlist, new Response.Listener<String>() {
+            urlOrderCode = urlOrderCode + "?castomer_id=" + getUserId(context);
+            Log.i("REQCODE", urlOrderCode);
+            StringRequest sr = new StringRequest(Request.Method.POST, urlOrderCode, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     // The body is parsed only for logging. A missing "product" field or invalid
@@ -219,11 +219,11 @@ public class functions {
             }
             // Every "en" in this string is replaced, so the path must not gain another "en"
             // elsewhere.
-            String URL_ORDER = "https://auction.example/index.php/en/appdata/index/getcode".replace("en", new DBConHelper(context).getLang().get("lang_name").toString());
+            String urlGetCode = "https://auction.example/index.php/en/appdata/index/getcode".replace("en", new DBConHelper(context).getLang().get("lang_name").toString());
             // The code is appended without URL encoding. The numeric input from EnterCode keeps it
             // URL-safe.
-            final String urlGetwishlist = URL_ORDER + "?castomer_id=" + db.getUser().get("customer_id") + "&code=" + codeText;
-            StringRequest sr = new StringRequest(Request.Method.POST, urlGetwishlist, new Response.Listener<String>() {
+            final String urlCheckCode = urlGetCode + "?castomer_id=" + db.getUser().get("customer_id") + "&code=" + codeText;
+            StringRequest sr = new StringRequest(Request.Method.POST, urlCheckCode, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     pDialog.hide();
