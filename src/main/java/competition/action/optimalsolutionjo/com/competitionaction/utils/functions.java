@@ -83,7 +83,7 @@ public class functions {
     public static final void wantToBuyCode(final Context context) {
         final boolean[] isYes = {false};
         final DBConHelper db = new DBConHelper(context);
-        SweetAlertDialog s = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
+        SweetAlertDialog dialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                 .setTitleText(context.getString(R.string.dnt_have))
                 .setContentText(context.getString(R.string.need_code))
                 .setConfirmText(context.getString(R.string.by_nw))
@@ -101,7 +101,7 @@ public class functions {
                         buyCodeApi(context, db);
                     }
                 });
-        s.show();
+        dialog.show();
     }
 
     /**
@@ -151,9 +151,9 @@ public class functions {
                     CartFragment cartFragment = new CartFragment();
                     cartFragment.setArguments(bundle);
 
-                    FragmentManager fragmentManager1 = ((FragmentActivity) context)
+                    FragmentManager fragmentManager = ((FragmentActivity) context)
                             .getSupportFragmentManager();
-                    FragmentTransaction fragmentTransaction = fragmentManager1
+                    FragmentTransaction fragmentTransaction = fragmentManager
                             .beginTransaction();
                     fragmentTransaction.replace(R.id.fragment_cont, cartFragment);
                     // Adding to the back stack lets Back return to the screen that asked for the
