@@ -273,23 +273,23 @@ public class functions {
         try {
 
             SharedPreferences sharedPreferences = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
-            String name = "";
+            String code = "";
             if (sharedPreferences.contains("codeKey")) {
-                name = sharedPreferences.getString("codeKey", "");
+                code = sharedPreferences.getString("codeKey", "");
             }
-            return name;
+            return code;
         } catch (Exception ex) {
             ex.printStackTrace();
             return "";
         }
     }
 
-    public static final void saveCode(Context context, String name) {
+    public static final void saveCode(Context context, String code) {
         try {
 
             SharedPreferences sharedPreferences = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putString("codeKey", name);
+            editor.putString("codeKey", code);
             // commit writes synchronously on the calling thread. Its boolean result is ignored.
             editor.commit();
         } catch (Exception ex) {
@@ -317,11 +317,11 @@ public class functions {
     public static final String getUserId(Context context) {
         try {
             SharedPreferences sharedPreferences = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
-            String name = "";
+            String userId = "";
             if (sharedPreferences.contains("idKey")) {
-                name = sharedPreferences.getString("idKey", "");
+                userId = sharedPreferences.getString("idKey", "");
             }
-            return name;
+            return userId;
         } catch (Exception ex) {
             ex.printStackTrace();
             return "";
@@ -383,11 +383,11 @@ public class functions {
     public static final boolean isComp(Context context) {
         try {
             SharedPreferences sharedPreferences = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
-            boolean name = false;
+            boolean isComp = false;
             if (sharedPreferences.contains("isComp")) {
-                name = sharedPreferences.getBoolean("isComp", false);
+                isComp = sharedPreferences.getBoolean("isComp", false);
             }
-            return name;
+            return isComp;
         } catch (Exception ex) {
             ex.printStackTrace();
             return false;
@@ -398,12 +398,12 @@ public class functions {
      * A null Boolean fails on unboxing, and the catch leaves the stored value unchanged. The same
      * applies to the other Boolean setters.
      */
-    public static final void saveComp(Context context, Boolean com) {
+    public static final void saveComp(Context context, Boolean isComp) {
         try {
 
             SharedPreferences sharedPreferences = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putBoolean("isComp", com);
+            editor.putBoolean("isComp", isComp);
             editor.commit();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -456,11 +456,11 @@ public class functions {
     public static final String getCatId(Context context) {
         try {
             SharedPreferences sharedPreferences = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
-            String name = "0";
+            String catId = "0";
             if (sharedPreferences.contains("catId")) {
-                name = sharedPreferences.getString("catId", "0");
+                catId = sharedPreferences.getString("catId", "0");
             }
-            return name;
+            return catId;
         } catch (Exception ex) {
             ex.printStackTrace();
             return "0";
@@ -482,11 +482,11 @@ public class functions {
     public static final String getFaceId(Context context) {
         try {
             SharedPreferences sharedPreferences = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
-            String name = "0";
+            String faceId = "0";
             if (sharedPreferences.contains("FaceId")) {
-                name = sharedPreferences.getString("FaceId", "0");
+                faceId = sharedPreferences.getString("FaceId", "0");
             }
-            return name;
+            return faceId;
         } catch (Exception ex) {
             ex.printStackTrace();
             return "0";
@@ -497,23 +497,23 @@ public class functions {
     public static final boolean isWallet(Context context) {
         try {
             SharedPreferences sharedPreferences = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
-            boolean name = false;
+            boolean isWallet = false;
             if (sharedPreferences.contains("isWallet")) {
-                name = sharedPreferences.getBoolean("isWallet", false);
+                isWallet = sharedPreferences.getBoolean("isWallet", false);
             }
-            return name;
+            return isWallet;
         } catch (Exception ex) {
             ex.printStackTrace();
             return false;
         }
     }
 
-    public static final void saveWallet(Context context, Boolean com) {
+    public static final void saveWallet(Context context, Boolean isWallet) {
         try {
 
             SharedPreferences sharedPreferences = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putBoolean("isWallet", com);
+            editor.putBoolean("isWallet", isWallet);
             editor.commit();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -525,23 +525,23 @@ public class functions {
     public static final boolean isNotification(Context context) {
         try {
             SharedPreferences sharedPreferences = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
-            boolean name = false;
+            boolean isNotification = false;
             if (sharedPreferences.contains("isNotification")) {
-                name = sharedPreferences.getBoolean("isNotification", false);
+                isNotification = sharedPreferences.getBoolean("isNotification", false);
             }
-            return name;
+            return isNotification;
         } catch (Exception ex) {
             ex.printStackTrace();
             return false;
         }
     }
 
-    public static final void saveNotification(Context context, Boolean com) {
+    public static final void saveNotification(Context context, Boolean isNotification) {
         try {
 
             SharedPreferences sharedPreferences = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putBoolean("isNotification", com);
+            editor.putBoolean("isNotification", isNotification);
             editor.commit();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -553,23 +553,23 @@ public class functions {
     public static final boolean isAuctionCode(Context context) {
         try {
             SharedPreferences sharedPreferences = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
-            boolean name = false;
+            boolean isAuctionCode = false;
             if (sharedPreferences.contains("isAuctionCode")) {
-                name = sharedPreferences.getBoolean("isAuctionCode", false);
+                isAuctionCode = sharedPreferences.getBoolean("isAuctionCode", false);
             }
-            return name;
+            return isAuctionCode;
         } catch (Exception ex) {
             ex.printStackTrace();
             return false;
         }
     }
 
-    public static final void saveAuctionCode(Context context, Boolean com) {
+    public static final void saveAuctionCode(Context context, Boolean isAuctionCode) {
         try {
 
             SharedPreferences sharedPreferences = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putBoolean("isAuctionCode", com);
+            editor.putBoolean("isAuctionCode", isAuctionCode);
             editor.commit();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -605,23 +605,23 @@ public class functions {
     public static final String getMessageType(Context context) {
         try {
             SharedPreferences sharedPreferences = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
-            String name = "";
+            String messageType = "";
             if (sharedPreferences.contains("MessageType")) {
-                name = sharedPreferences.getString("MessageType", "0");
+                messageType = sharedPreferences.getString("MessageType", "0");
             }
-            return name;
+            return messageType;
         } catch (Exception ex) {
             ex.printStackTrace();
             return "";
         }
     }
 
-    public static final void saveMessageType(Context context, String name) {
+    public static final void saveMessageType(Context context, String messageType) {
         try {
 
             SharedPreferences sharedPreferences = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putString("MessageType", name);
+            editor.putString("MessageType", messageType);
             editor.commit();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -631,11 +631,11 @@ public class functions {
     public static final String getMessageTypeId(Context context) {
         try {
             SharedPreferences sharedPreferences = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
-            String name = "";
+            String messageTypeId = "";
             if (sharedPreferences.contains("MessageTypeId")) {
-                name = sharedPreferences.getString("MessageTypeId", "0");
+                messageTypeId = sharedPreferences.getString("MessageTypeId", "0");
             }
-            return name;
+            return messageTypeId;
         } catch (Exception ex) {
             ex.printStackTrace();
             return "";
