@@ -332,10 +332,10 @@ public class functions {
      * Returns the first matching position, or 0 when there is no match. A miss is therefore
      * indistinguishable from a match at index 0.
      */
-    public static final int getIndex(String[] arrayOfString, String str) {
+    public static final int getIndex(String[] array, String str) {
         try {
             int j = 0;
-            for (String s : arrayOfString) {
+            for (String s : array) {
                 // A null element throws here, and the catch returns 0 without checking later
                 // elements. A null array also gives 0.
                 if (s.equals(str))
