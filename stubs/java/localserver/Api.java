@@ -893,7 +893,7 @@ class Api {
         return fmt(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
     }
 
-    /** 20:00 on the day that lies the given number of days from now. */
+    /** Noon (12:00) on the day that lies the given number of days from now. */
     private static long at(long now, int days) {
         java.util.Calendar c = java.util.Calendar.getInstance();
         c.setTimeInMillis(now + days * DAY);
