@@ -21,6 +21,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -222,9 +223,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         serEText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                // 6 is EditorInfo.IME_ACTION_DONE, so "done" on the keyboard triggers the same
-                // search as the button. Returning false lets the default editor handling continue.
-                if (actionId == 6) {
+                // "Done" on the keyboard triggers the same search as the button. Returning false
+                // lets the default editor handling continue.
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     serBtn.performClick();
                 }
                 return false;
