@@ -59,7 +59,7 @@ public class transAdapter extends RecyclerView.Adapter<transAdapter.tabsHelper> 
             }
             holder.transAmmount.setText(item.getAmount_credit());
             holder.transEnd.setText(item.getEnd_balance());
-            holder.transDate.setText(item.getData());
+            holder.transDate.setText(item.getDate());
             holder.transDetails.setText(item.getDetail());
         }catch (Exception e) {
             e.printStackTrace();

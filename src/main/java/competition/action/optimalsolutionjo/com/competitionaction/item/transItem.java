@@ -4,14 +4,14 @@ public class transItem {
     private String type;
     private String amount_credit;
     private String end_balance;
-    private String data;
+    private String date;
     private String detail;
 
-    public transItem(String type, String amount_credit, String end_balance, String data, String detail) {
+    public transItem(String type, String amount_credit, String end_balance, String date, String detail) {
         this.type = type;
         this.amount_credit = amount_credit;
         this.end_balance = end_balance;
-        this.data = data;
+        this.date = date;
         this.detail = detail;
     }
 
@@ -27,8 +27,8 @@ public class transItem {
         return end_balance;
     }
 
-    public String getData() {
-        return data;
+    public String getDate() {
+        return date;
     }
 
     public String getDetail() {
