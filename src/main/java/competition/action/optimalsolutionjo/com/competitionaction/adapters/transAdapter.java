@@ -15,7 +15,7 @@ import competition.action.optimalsolutionjo.com.competitionaction.item.transItem
  * Binds transItem rows from a SparseArray. Rows are looked up by key, so keys must run 0..size-1
  * for every position to find an item.
  */
-public class transAdapter extends RecyclerView.Adapter<transAdapter.tabsHelper> {
+public class transAdapter extends RecyclerView.Adapter<transAdapter.transHelper> {
     private final Context cnx;
     private final SparseArray<transItem> data;
     private LayoutInflater inf;
@@ -32,10 +32,10 @@ public class transAdapter extends RecyclerView.Adapter<transAdapter.tabsHelper> 
 
 
     @Override
-    public tabsHelper onCreateViewHolder(ViewGroup parent, int viewType) {
+    public transHelper onCreateViewHolder(ViewGroup parent, int viewType) {
         try{
             View v=inf.inflate(R.layout.trans_item,parent,false);
-            return new tabsHelper(v);
+            return new transHelper(v);
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -45,7 +45,7 @@ public class transAdapter extends RecyclerView.Adapter<transAdapter.tabsHelper> 
 
 
     @Override
-    public void onBindViewHolder(tabsHelper holder, int position) {
+    public void onBindViewHolder(transHelper holder, int position) {
         try{
             // SparseArray.get returns null for a missing key. The NPE that follows is caught by
             // the outer catch, and the row keeps whatever text it already had.
@@ -75,7 +75,7 @@ public class transAdapter extends RecyclerView.Adapter<transAdapter.tabsHelper> 
     /**
      * Views are looked up once per inflated row and then reused on every bind.
      */
-    class tabsHelper extends RecyclerView.ViewHolder {
+    class transHelper extends RecyclerView.ViewHolder {
         private TextView checkOutBy;
         private TextView transCheckOu;
         private TextView transDetails;
@@ -83,7 +83,7 @@ public class transAdapter extends RecyclerView.Adapter<transAdapter.tabsHelper> 
         private TextView transEnd;
         private TextView transDate;
 
-        public tabsHelper(View itemView) {
+        public transHelper(View itemView) {
             super(itemView);
             //initialize views
             transCheckOu=(TextView)itemView.findViewById(R.id.transCheckOu);
