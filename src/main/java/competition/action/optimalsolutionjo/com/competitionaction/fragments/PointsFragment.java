@@ -34,7 +34,7 @@ public class PointsFragment extends Fragment {
     private orderAdapter ordAdp;
     private ArrayList<orderItem> orderData;
     private ListView compPointList;
-    private SparseArray<pointsItem> pnstData;
+    private SparseArray<pointsItem> pointsData;
     private SweetAlertDialog pDialog;
     private TextView noPoint;
 
@@ -71,7 +71,7 @@ public class PointsFragment extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            pnstData = new SparseArray<pointsItem>();
+                            pointsData = new SparseArray<pointsItem>();
 
 
                         pDialog.hide();
@@ -85,7 +85,7 @@ public class PointsFragment extends Fragment {
                                try{
                                    for(int i=0; i<len; i++){
 
-                                       pnstData.put(pnstData.size(), new pointsItem(
+                                       pointsData.put(pointsData.size(), new pointsItem(
                                                              jsonArray.getJSONObject(i).getString("points")
                                                             ,jsonArray.getJSONObject(i).getString("competition_id")
                                                             ,jsonArray.getJSONObject(i).getString("competition_name")
@@ -120,13 +120,13 @@ public class PointsFragment extends Fragment {
         orderData = new ArrayList<>();
         orderData.add(new orderItem(getString(R.string.slid_competitions),"","",getString(R.string.points),"https://image.ibb.co/dxcK2v/defimg.jpg"));
 
-        for(int i=0; i<pnstData.size(); i++)
+        for(int i=0; i<pointsData.size(); i++)
         {
             orderData.add(new orderItem(
-                    pnstData.get(i).getCompetition_name(),
+                    pointsData.get(i).getCompetition_name(),
                     "",
                     "",
-                    pnstData.get(i).getPoints(),
+                    pointsData.get(i).getPoints(),
                     "https://image.ibb.co/dxcK2v/defimg.jpg"
             ));
         }
