@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private TextView userEmail;
     private TextView cartCount;
     /**
-     * The "/en/" segment in this URL is replaced with the stored language in getUserData.
+     * The "/en/" segment in this URL is replaced with the stored language in getCartCount.
      */
     private String getCartURL = "https://action-mobile.example/index.php/en/appdata/cart/getcart/";
 
@@ -311,7 +311,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // The cart count is refreshed asynchronously. The badge updates only when the response
         // arrives.
         if(!db.getUser().isEmpty()) {
-            getUserData();
+            getCartCount();
         }
         if(!db.getUser().isEmpty()){
             userName.setText(db.getUser().get("username").toString());
@@ -504,7 +504,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
-    public void getUserData() {
+    public void getCartCount() {
         url = getCartURL + "?customer_id="+db.getUser().get("customer_id").toString()+"&email="+db.getUser().get("email").toString();
         Log.i(TAG, url);
         // only the language path segment is swapped, not every "en" in the query
