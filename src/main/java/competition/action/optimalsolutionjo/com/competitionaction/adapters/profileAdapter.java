@@ -151,9 +151,9 @@ public class profileAdapter extends RecyclerView.Adapter<profileAdapter.recHelpe
                 }
                 break;
                 case 7: {
-                    WalletHistoryFragment nextFrag6 = new WalletHistoryFragment();
+                    WalletHistoryFragment nextFrag7 = new WalletHistoryFragment();
                     transaction = ((FragmentActivity) cnx).getSupportFragmentManager().beginTransaction();
-                    transaction.replace(R.id.fragment_cont, nextFrag6);
+                    transaction.replace(R.id.fragment_cont, nextFrag7);
                     transaction.addToBackStack("23-AddAdvFragment");
                     transaction.commit();
                 }
