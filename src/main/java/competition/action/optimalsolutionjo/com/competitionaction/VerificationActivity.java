@@ -19,7 +19,7 @@ import java.util.Map;
 
 public class VerificationActivity extends AppCompatActivity {
     private EditText phoneEditText;
-    private Intent mainIntent, reqInt;
+    private Intent mainIntent, regIntent;
     private Map<String, String> mData;
     private DBConHelper db;
     public static final String TAG = "RQGTAG";
@@ -39,7 +39,7 @@ public class VerificationActivity extends AppCompatActivity {
         getApplicationContext().getResources().updateConfiguration(conf, dm);
         setContentView(R.layout.activity_verification);
         mainIntent = new Intent(this, MainActivity.class);
-        reqInt = new Intent(this, RegActivity.class);
+        regIntent = new Intent(this, RegActivity.class);
         phoneEditText = (EditText)findViewById(R.id.phoneEditText);
     }
     public void vif(View view){
@@ -55,18 +55,18 @@ public class VerificationActivity extends AppCompatActivity {
     }
 
     void toReg(){
-        reqInt.putExtra("isReg", 1);
+        regIntent.putExtra("isReg", 1);
         try {
             mData = (Map<String, String>) getIntent().getExtras().getBundle("mData").getSerializable("mData");
         }catch (Exception e){
             e.printStackTrace();
         }
         try {
-            reqInt.putExtra("mData", getIntent().getExtras().getBundle("mData"));
+            regIntent.putExtra("mData", getIntent().getExtras().getBundle("mData"));
         }catch (Exception e){
             e.printStackTrace();
         }
-        startActivity(reqInt);
+        startActivity(regIntent);
 
     }
 }
