@@ -515,16 +515,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 try {
                     JSONObject jObj = new JSONObject(response);
                     Log.i(TAG,jObj.toString());
-                    int success;
-                    success=jObj.getInt("success");
-                    if(success==1){
+                    if(jObj.getInt("success")==1){
                         JSONArray jsonArray;
                         jsonArray=jObj.getJSONArray("CartProduct");
                         // Only the first entry's items_count is shown. If success is not 1 or the
                         // array is empty, the badge keeps its current text.
                         if(jsonArray.length() > 0){
                             cartCount.setVisibility(View.VISIBLE);
-                            cartCount.setText(jsonArray.getJSONObject(0).getString("items_count").toString());
+                            cartCount.setText(jsonArray.getJSONObject(0).getString("items_count"));
                         }
                     }
                     pDialog.hide();

@@ -116,8 +116,6 @@ public class RegActivity extends AppCompatActivity {
         codeTxt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new ArrayList<>();
-
                 final countryCode cc = new countryCode();
 
                 final CountryPicker picker = CountryPicker.newInstance(getString(R.string.cnt_num));
