@@ -133,7 +133,7 @@ public class UserDataFragment extends Fragment {
 
 
                 url  = updateProfileURL + "?customer_id=" + db.getUser().get("customer_id") + "&email=" + etArr[2].getText().toString() + "&fname=" + etArr[0].getText().toString() + "&lname=" + etArr[1].getText().toString() + "&mobile=" + etArr[3].getText().toString();
-                Log.i(TAG,url.toString());
+                Log.i(TAG,url);
 
                 url1 = updatePassURL;
                 final Map<String, String> passParams = new HashMap<String, String>();
@@ -208,10 +208,10 @@ public class UserDataFragment extends Fragment {
                                         keys.add("password");
                                         keys.add("mobile");
 
-                                        values.add((String) db.getUser().get("customer_id"));
+                                        values.add(db.getUser().get("customer_id"));
                                         values.add(jsonObject.getString("firstname") + " " + jsonObject.getString("lastname"));
                                         values.add(jsonObject.getString("email"));
-                                        values.add((String) db.getUser().get("password"));
+                                        values.add(db.getUser().get("password"));
                                         values.add(response.getString("mobile"));
 
                                         String lang = db.getLang().get("lang_name");
