@@ -120,16 +120,16 @@ public class LoginActivity extends AppCompatActivity {
         pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
         pDialog1 = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
 
-        loginBtn = (Button) findViewById(R.id.loginBtn);
-        etPhone = (EditText) findViewById(R.id.etPhone);
-        etPass = (EditText) findViewById(R.id.etPass);
-        codeTxtContrey = (TextView) findViewById(R.id.codeTxtContrey);
-        forgetText = (TextView) findViewById(R.id.forgetText);
+        loginBtn = findViewById(R.id.loginBtn);
+        etPhone = findViewById(R.id.etPhone);
+        etPass = findViewById(R.id.etPass);
+        codeTxtContrey = findViewById(R.id.codeTxtContrey);
+        forgetText = findViewById(R.id.forgetText);
         navIntent = new Intent(LoginActivity.this, MainActivity.class);
 
         REQUEST_TAG = "REGST";
 
-        toSignUp = (TextView) findViewById(R.id.toSignUp);
+        toSignUp = findViewById(R.id.toSignUp);
         signUpIntent = new Intent(this, RegActivity.class);
         toSignUp.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -138,7 +138,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        faceLoginBtn = (LoginButton) findViewById(R.id.faceLoginBtn);
+        faceLoginBtn = findViewById(R.id.faceLoginBtn);
         faceLoginBtn.setReadPermissions(Arrays.asList(
                 "public_profile", "email", "user_birthday", "user_photos"));
         callbackManager = CallbackManager.Factory.create();

@@ -153,14 +153,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         pDialog = new SweetAlertDialog(getApplicationContext(), SweetAlertDialog.PROGRESS_TYPE);
         pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
         pDialog.setTitleText(getString(R.string.loading_msg));
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         // With no stored user, the log-out item doubles as log-in, Auction is hidden, and the
         // Facebook id is reset to the "0" sentinel. That sentinel is what onCreateOptionsMenu
@@ -184,7 +184,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -211,15 +211,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.main, menu);
-        userName=(TextView)findViewById(R.id.username);
-        userEmail=(TextView)findViewById(R.id.email);
-        cartCount=(TextView)findViewById(R.id.cart_count);
-        cartRoot=(RelativeLayout)findViewById(R.id.cart_root);
-        cartBtn=(ImageButton)findViewById(R.id.cart_btn);
-        serBtn=(ImageButton)findViewById(R.id.serBtn);
-        serEText=(EditText)findViewById(R.id.serEText) ;
-        wishBtn=(ImageButton)findViewById(R.id.wishBtn);
-        imageCarCountBack=(ImageView)findViewById(R.id.imageCarCountBack);
+        userName=findViewById(R.id.username);
+        userEmail=findViewById(R.id.email);
+        cartCount=findViewById(R.id.cart_count);
+        cartRoot=findViewById(R.id.cart_root);
+        cartBtn=findViewById(R.id.cart_btn);
+        serBtn=findViewById(R.id.serBtn);
+        serEText=findViewById(R.id.serEText) ;
+        wishBtn=findViewById(R.id.wishBtn);
+        imageCarCountBack=findViewById(R.id.imageCarCountBack);
         serEText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
@@ -318,7 +318,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             userEmail.setText(db.getUser().get("email").toString());
         }
         try {
-            CircleImageView profile_image=(CircleImageView)findViewById(R.id.profile_image);
+            CircleImageView profile_image=findViewById(R.id.profile_image);
             Log.i("functions.getFaceId",functions.getFaceId(this));
             // "0" is the sentinel for having no Facebook id, and in that case no picture is
             // requested.
@@ -330,7 +330,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }catch (Exception e){
             e.printStackTrace();
         }
-        prfTable=(TableLayout)findViewById(R.id.profileTable);
+        prfTable=findViewById(R.id.profileTable);
         prfTable.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -500,7 +500,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         // The drawer is closed for every item, including those that start LoginActivity.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

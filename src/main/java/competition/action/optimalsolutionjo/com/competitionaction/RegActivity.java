@@ -83,15 +83,15 @@ public class RegActivity extends AppCompatActivity {
         REQUEST_TAG = "REG";
         vifIntent = new Intent(this, VerificationActivity.class);
         pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
-        signUpBtn = (Button)findViewById(R.id.signUpBtn);
-        codeTxt = (TextView)findViewById(R.id.codeTxt);
+        signUpBtn = findViewById(R.id.signUpBtn);
+        codeTxt = findViewById(R.id.codeTxt);
         db = new DBConHelper(this);
         etArr = new EditText[5];
-        etArr[0] = (EditText)findViewById(R.id.firstName);
-        etArr[1] = (EditText)findViewById(R.id.lastName);
-        etArr[2] = (EditText)findViewById(R.id.Email);
-        etArr[3] = (EditText)findViewById(R.id.signPass);
-        etArr[4] = (EditText)findViewById(R.id.signPhoneNum);
+        etArr[0] = findViewById(R.id.firstName);
+        etArr[1] = findViewById(R.id.lastName);
+        etArr[2] = findViewById(R.id.Email);
+        etArr[3] = findViewById(R.id.signPass);
+        etArr[4] = findViewById(R.id.signPhoneNum);
         try{
             //Initialize the userData List with the user data incoming using intent.
             userData = (List<String>) getIntent().getExtras().getSerializable("userData");
@@ -104,7 +104,7 @@ public class RegActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         regMp = new HashMap<>();
-        toSignIn = (TextView)findViewById(R.id.toSignIn);
+        toSignIn = findViewById(R.id.toSignIn);
         toSignIn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -40,7 +40,7 @@ public class VerificationActivity extends AppCompatActivity {
         setContentView(R.layout.activity_verification);
         mainIntent = new Intent(this, MainActivity.class);
         regIntent = new Intent(this, RegActivity.class);
-        phoneEditText = (EditText)findViewById(R.id.phoneEditText);
+        phoneEditText = findViewById(R.id.phoneEditText);
     }
     public void vif(View view){
         if(phoneEditText.getText().toString().equals(getIntent().getExtras().getString("code"))){

@@ -86,11 +86,11 @@ public class transAdapter extends RecyclerView.Adapter<transAdapter.transHelper>
         public transHelper(View itemView) {
             super(itemView);
             //initialize views
-            transCheckOu=(TextView)itemView.findViewById(R.id.transCheckOu);
-            transDetails=(TextView)itemView.findViewById(R.id.transDetails);
-            transAmmount=(TextView)itemView.findViewById(R.id.transAmmount);
-            transEnd=(TextView)itemView.findViewById(R.id.transEnd);
-            transDate=(TextView)itemView.findViewById(R.id.transDate);
+            transCheckOu=itemView.findViewById(R.id.transCheckOu);
+            transDetails=itemView.findViewById(R.id.transDetails);
+            transAmmount=itemView.findViewById(R.id.transAmmount);
+            transEnd=itemView.findViewById(R.id.transEnd);
+            transDate=itemView.findViewById(R.id.transDate);
         }
 
     }

@@ -43,8 +43,8 @@ public class PointsFragment extends Fragment {
     {
         View rootView = inflater.inflate(R.layout.fragment_points, container, false);
 
-        compPointList    = (ListView) rootView.findViewById(R.id.compPointList);
-        noPoint          = (TextView) rootView.findViewById(R.id.noPoint);
+        compPointList    = rootView.findViewById(R.id.compPointList);
+        noPoint          = rootView.findViewById(R.id.noPoint);
 
         try {
             getPointsDet();

@@ -81,24 +81,24 @@ public class ProfileFragment extends Fragment {
             toUpdate =  this.getArguments().getBoolean("toUpdate");
         }catch (Exception e){e.printStackTrace();}
 
-        drawer                      = (DrawerLayout) getActivity().findViewById(R.id.drawer_layout);
+        drawer                      = getActivity().findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
 
-        name                        = (TextView) rootView.findViewById(R.id.profileHeadNmae);
-        title                       = (TextView) rootView.findViewById(R.id.profileHeadTitle);
-        recProfile                  = (RecyclerView) rootView.findViewById(R.id.recProfile);
+        name                        = rootView.findViewById(R.id.profileHeadNmae);
+        title                       = rootView.findViewById(R.id.profileHeadTitle);
+        recProfile                  = rootView.findViewById(R.id.recProfile);
         recProfile.setLayoutManager(new GridLayoutManager(getActivity(), 1));
-        RecyclerViewHeader itemProfileHeader = (RecyclerViewHeader) rootView.findViewById(R.id.itemProfHeader);
+        RecyclerViewHeader itemProfileHeader = rootView.findViewById(R.id.itemProfHeader);
         itemProfileHeader.attachTo(recProfile);
 
-        prfWallet                   = (TextView) rootView.findViewById(R.id.prfWallet);
-        prfPoint                    = (TextView) rootView.findViewById(R.id.prfPoint);
+        prfWallet                   = rootView.findViewById(R.id.prfWallet);
+        prfPoint                    = rootView.findViewById(R.id.prfPoint);
 
-        barTitle                    = (TextView) getActivity().findViewById(R.id.barTitle);
+        barTitle                    = getActivity().findViewById(R.id.barTitle);
         barTitle.setText(getString(R.string.bar_title_profile));
         functions.setTitleSize(getActivity(), barTitle);
 
-        try{ profileCircleImage          = (CircleImageView) rootView.findViewById(R.id.profileCircleImage);}catch (Exception e){e.printStackTrace();}
+        try{ profileCircleImage          = rootView.findViewById(R.id.profileCircleImage);}catch (Exception e){e.printStackTrace();}
 
 
         profData                    = new ArrayList<>();
@@ -106,8 +106,8 @@ public class ProfileFragment extends Fragment {
         dataArr                     = getActivity().getResources().getStringArray(R.array.proflist);
         db                          = new DBConHelper(getActivity());
 
-        linerLft                    = (LinearLayout) rootView.findViewById(R.id.linerLft);
-        linerRit                    = (LinearLayout) rootView.findViewById(R.id.linerRit);
+        linerLft                    = rootView.findViewById(R.id.linerLft);
+        linerRit                    = rootView.findViewById(R.id.linerRit);
 
         if(db.getLang().get("lang_name").equals("ar"))
         {

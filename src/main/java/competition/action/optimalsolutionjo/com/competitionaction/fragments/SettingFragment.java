@@ -51,12 +51,12 @@ public class SettingFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Root = inflater.inflate(R.layout.fragment_setting, container, false);
         try{
-            enBtn = (ToggleButton)Root.findViewById(R.id.enTogl);
-            arBtn = (ToggleButton)Root.findViewById(R.id.arTogl);
-            enableTogl = (ToggleButton)Root.findViewById(R.id.enableTogl);
-            disableTogl = (ToggleButton)Root.findViewById(R.id.disableTogl);
-            ChangePass=(Button)Root.findViewById(R.id.ChangePass);
-            barTitle = (TextView)getActivity().findViewById(R.id.barTitle);
+            enBtn = Root.findViewById(R.id.enTogl);
+            arBtn = Root.findViewById(R.id.arTogl);
+            enableTogl = Root.findViewById(R.id.enableTogl);
+            disableTogl = Root.findViewById(R.id.disableTogl);
+            ChangePass=Root.findViewById(R.id.ChangePass);
+            barTitle = getActivity().findViewById(R.id.barTitle);
             barTitle.setText(getString(R.string.bar_title_Setting));
             functions.setTitleSize(getActivity(),barTitle);
             db=new DBConHelper(getActivity());
