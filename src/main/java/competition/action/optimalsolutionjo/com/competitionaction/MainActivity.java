@@ -21,6 +21,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -89,7 +90,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private TextView userEmail;
     private TextView cartCount;
     /**
-     * The "/en/" segment in this URL is replaced with the stored language in getUserData.
+     * The "/en/" segment in this URL is replaced with the stored language in getCartCount.
      */
     private String getCartURL = "https://action-mobile.example/index.php/en/appdata/cart/getcart/";
 
@@ -152,14 +153,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         pDialog = new SweetAlertDialog(getApplicationContext(), SweetAlertDialog.PROGRESS_TYPE);
         pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
         pDialog.setTitleText(getString(R.string.loading_msg));
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         // With no stored user, the log-out item doubles as log-in, Auction is hidden, and the
         // Facebook id is reset to the "0" sentinel. That sentinel is what onCreateOptionsMenu
@@ -183,7 +184,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -210,21 +211,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.main, menu);
-        userName=(TextView)findViewById(R.id.username);
-        userEmail=(TextView)findViewById(R.id.email);
-        cartCount=(TextView)findViewById(R.id.cart_count);
-        cartRoot=(RelativeLayout)findViewById(R.id.cart_root);
-        cartBtn=(ImageButton)findViewById(R.id.cart_btn);
-        serBtn=(ImageButton)findViewById(R.id.serBtn);
-        serEText=(EditText)findViewById(R.id.serEText) ;
-        wishBtn=(ImageButton)findViewById(R.id.wishBtn);
-        imageCarCountBack=(ImageView)findViewById(R.id.imageCarCountBack);
+        userName=findViewById(R.id.username);
+        userEmail=findViewById(R.id.email);
+        cartCount=findViewById(R.id.cart_count);
+        cartRoot=findViewById(R.id.cart_root);
+        cartBtn=findViewById(R.id.cart_btn);
+        serBtn=findViewById(R.id.serBtn);
+        serEText=findViewById(R.id.serEText) ;
+        wishBtn=findViewById(R.id.wishBtn);
+        imageCarCountBack=findViewById(R.id.imageCarCountBack);
         serEText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                // 6 is EditorInfo.IME_ACTION_DONE, so "done" on the keyboard triggers the same
-                // search as the button. Returning false lets the default editor handling continue.
-                if (actionId == 6) {
+                // "Done" on the keyboard triggers the same search as the button. Returning false
+                // lets the default editor handling continue.
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     serBtn.performClick();
                 }
                 return false;
@@ -310,14 +311,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // The cart count is refreshed asynchronously. The badge updates only when the response
         // arrives.
         if(!db.getUser().isEmpty()) {
-            getUserData();
+            getCartCount();
         }
         if(!db.getUser().isEmpty()){
             userName.setText(db.getUser().get("username").toString());
             userEmail.setText(db.getUser().get("email").toString());
         }
         try {
-            CircleImageView profile_image=(CircleImageView)findViewById(R.id.profile_image);
+            CircleImageView profile_image=findViewById(R.id.profile_image);
             Log.i("functions.getFaceId",functions.getFaceId(this));
             // "0" is the sentinel for having no Facebook id, and in that case no picture is
             // requested.
@@ -329,7 +330,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }catch (Exception e){
             e.printStackTrace();
         }
-        prfTable=(TableLayout)findViewById(R.id.profileTable);
+        prfTable=findViewById(R.id.profileTable);
         prfTable.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -499,11 +500,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         // The drawer is closed for every item, including those that start LoginActivity.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
-    public void getUserData() {
+    public void getCartCount() {
         url = getCartURL + "?customer_id="+db.getUser().get("customer_id").toString()+"&email="+db.getUser().get("email").toString();
         Log.i(TAG, url);
         // only the language path segment is swapped, not every "en" in the query
@@ -514,16 +515,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 try {
                     JSONObject jObj = new JSONObject(response);
                     Log.i(TAG,jObj.toString());
-                    int success;
-                    success=jObj.getInt("success");
-                    if(success==1){
+                    if(jObj.getInt("success")==1){
                         JSONArray jsonArray;
                         jsonArray=jObj.getJSONArray("CartProduct");
                         // Only the first entry's items_count is shown. If success is not 1 or the
                         // array is empty, the badge keeps its current text.
                         if(jsonArray.length() > 0){
                             cartCount.setVisibility(View.VISIBLE);
-                            cartCount.setText(jsonArray.getJSONObject(0).getString("items_count").toString());
+                            cartCount.setText(jsonArray.getJSONObject(0).getString("items_count"));
                         }
                     }
                     pDialog.hide();
