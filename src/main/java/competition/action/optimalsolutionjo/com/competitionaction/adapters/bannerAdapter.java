@@ -48,7 +48,7 @@ public class bannerAdapter extends android.support.v4.view.PagerAdapter{
     public Object instantiateItem(ViewGroup view, int position) {
 
         View myImageLayout = inflater.inflate(R.layout.swap, view, false);
-        ImageView myImage = (ImageView) myImageLayout
+        ImageView myImage = myImageLayout
                 .findViewById(R.id.image);
         myImage.setImageBitmap(images.get(position));
 

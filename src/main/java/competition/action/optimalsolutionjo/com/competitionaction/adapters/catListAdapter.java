@@ -65,8 +65,8 @@ public class catListAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         View gridView;
         gridView = LayoutInflater.from(cnx).inflate(R.layout.cat_list_row, viewGroup, false);
-        TextView nm = (TextView) gridView.findViewById(R.id.listCatName);
-        ImageView arrow = (ImageView) gridView.findViewById(R.id.arrowCatData);
+        TextView nm = gridView.findViewById(R.id.listCatName);
+        ImageView arrow = gridView.findViewById(R.id.arrowCatData);
         // When the stored language is "ar", the arrow is flipped 180 degrees to point the other
         // way for right-to-left text.
         if (db.getLang().get("lang_name").equals("ar")) {

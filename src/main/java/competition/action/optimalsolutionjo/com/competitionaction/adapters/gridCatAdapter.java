@@ -72,8 +72,8 @@ public class gridCatAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup parent) {
         LayoutInflater inflater=LayoutInflater.from(this.cnx);
         View temp=inflater.inflate(R.layout.cat_grid_row,parent,false);
-        TextView gridName=(TextView)temp.findViewById(R.id.gridCatName);
-        NetworkImageView netImg = (NetworkImageView) temp.findViewById(R.id.catImgItem);
+        TextView gridName=temp.findViewById(R.id.gridCatName);
+        NetworkImageView netImg = temp.findViewById(R.id.catImgItem);
         ImageLoader mImageLoader = AppController.getInstance().getImageLoader();
         gridCatItem item = data.get(i);
         gridName.setText(item.name);

@@ -77,13 +77,13 @@ public class gridOfferAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup parent) {
         LayoutInflater inflater=LayoutInflater.from(this.cnx);
         View temp= inflater.inflate(R.layout.offer_grid_row,parent,false);
-        final TextView gridName=(TextView)temp.findViewById(R.id.offer_grid_item_name);
-        final TextView oldPrice=(TextView)temp.findViewById(R.id.gridOldPrice);
-        final TextView newPrice=(TextView)temp.findViewById(R.id.gridPrice);
-        final CountdownView countDown=(CountdownView)temp.findViewById(R.id.countDown);
+        final TextView gridName=temp.findViewById(R.id.offer_grid_item_name);
+        final TextView oldPrice=temp.findViewById(R.id.gridOldPrice);
+        final TextView newPrice=temp.findViewById(R.id.gridPrice);
+        final CountdownView countDown=temp.findViewById(R.id.countDown);
         ImageLoader mImageLoader = AppController.getInstance().getImageLoader();
-        NetworkImageView imgItem=(NetworkImageView) temp.findViewById(R.id.offer_grid_img);
-        SlantedTextView saletxt=(SlantedTextView) temp.findViewById(R.id.slantedOffer);
+        NetworkImageView imgItem=temp.findViewById(R.id.offer_grid_img);
+        SlantedTextView saletxt=temp.findViewById(R.id.slantedOffer);
         saletxt.setVisibility(View.VISIBLE);
         // For Arabic the ribbon is switched to mode 0. Other languages keep the mode from the
         // layout.

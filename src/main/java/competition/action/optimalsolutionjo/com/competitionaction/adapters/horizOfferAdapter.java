@@ -79,12 +79,12 @@ public class horizOfferAdapter extends RecyclerView.Adapter<horizOfferAdapter.ho
         private View cont;
         public horizHelper(View item) {
             super(item);
-            this.title=(TextView)item.findViewById(R.id.horizTitle);
-            this.desc=(TextView)item.findViewById(R.id.descHoriz);
-            this.oldPrice=(TextView)item.findViewById(R.id.oldPriceHoriz);
-            this.newPrice=(TextView)item.findViewById(R.id.newPriceHoriz);
-            this.img=(ImageView)item.findViewById(R.id.horzImage);
-            this.horizSlanted=(SlantedTextView) item.findViewById(R.id.horizSlanted);
+            this.title=item.findViewById(R.id.horizTitle);
+            this.desc=item.findViewById(R.id.descHoriz);
+            this.oldPrice=item.findViewById(R.id.oldPriceHoriz);
+            this.newPrice=item.findViewById(R.id.newPriceHoriz);
+            this.img=item.findViewById(R.id.horzImage);
+            this.horizSlanted=item.findViewById(R.id.horizSlanted);
             this.cont=item.findViewById(R.id.horizRootItem);
             this.cont.setOnClickListener(this);
         }

@@ -78,8 +78,8 @@ public class recCatAdapter extends RecyclerView.Adapter<recCatAdapter.recHelper>
         private View cont;
         public recHelper(View view){
             super(view);
-            name=(TextView) view.findViewById(R.id.mGridCatName);
-            img=(ImageView) view.findViewById(R.id.mCatImgItem);
+            name=view.findViewById(R.id.mGridCatName);
+            img=view.findViewById(R.id.mCatImgItem);
             cont=view.findViewById(R.id.mCatRootItem);
             cont.setOnClickListener(this);
         }

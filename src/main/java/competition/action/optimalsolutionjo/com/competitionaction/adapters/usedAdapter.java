@@ -236,18 +236,18 @@ public class usedAdapter extends RecyclerView.Adapter<usedAdapter.Helper> {
         public Helper(View itemView) {
             super(itemView);
             //initialize views
-            usedTitle=(TextView)itemView.findViewById(R.id.usedTitle);
-            usedSube=(TextView)itemView.findViewById(R.id.usedSube);
-            usedPlace=(TextView)itemView.findViewById(R.id.usedPlace);
-            usedPrice=(TextView)itemView.findViewById(R.id.usedPrice);
-            usedImgCmntCount=(TextView)itemView.findViewById(R.id.usedImgCmntCount);
-            usedCmntCount=(TextView)itemView.findViewById(R.id.usedCmntCount);
-            usedImgCount=(TextView)itemView.findViewById(R.id.usedImgCount);
-            usedCall=(LinearLayout)itemView.findViewById(R.id.usedCall);
-            usedComment=(LinearLayout)itemView.findViewById(R.id.usedComment);
-            usedImg=(ImageView)itemView.findViewById(R.id.usedImg);
-            usedHart=(ImageView)itemView.findViewById(R.id.usedHart);
-            usedRootItem=(View)itemView.findViewById(R.id.usedRootItem);
+            usedTitle=itemView.findViewById(R.id.usedTitle);
+            usedSube=itemView.findViewById(R.id.usedSube);
+            usedPlace=itemView.findViewById(R.id.usedPlace);
+            usedPrice=itemView.findViewById(R.id.usedPrice);
+            usedImgCmntCount=itemView.findViewById(R.id.usedImgCmntCount);
+            usedCmntCount=itemView.findViewById(R.id.usedCmntCount);
+            usedImgCount=itemView.findViewById(R.id.usedImgCount);
+            usedCall=itemView.findViewById(R.id.usedCall);
+            usedComment=itemView.findViewById(R.id.usedComment);
+            usedImg=itemView.findViewById(R.id.usedImg);
+            usedHart=itemView.findViewById(R.id.usedHart);
+            usedRootItem=itemView.findViewById(R.id.usedRootItem);
 
             //set listener
             usedHart.setOnClickListener(this);

@@ -60,9 +60,9 @@ public class userRevAdapter extends BaseAdapter {
         // A new view is inflated on every call; the recycled view passed in is not reused.
         View v=inflater.inflate(R.layout.user_rev_item,viewGroup,false);
         //initialize views
-        TextView revName=(TextView)v.findViewById(R.id.revName);
-        TextView revComment=(TextView)v.findViewById(R.id.revComment);
-        TextView revDate=(TextView)v.findViewById(R.id.revDate);
+        TextView revName=v.findViewById(R.id.revName);
+        TextView revComment=v.findViewById(R.id.revComment);
+        TextView revDate=v.findViewById(R.id.revDate);
         //get data
         userRevItem item=data.get(i);
         //set data
