@@ -99,12 +99,12 @@ public class CategoriesFragment extends Fragment {
         num1=0;
         num=0;//for image
 
-        mPager=(ViewPager)view.findViewById(R.id.catBanner);
+        mPager=view.findViewById(R.id.catBanner);
 
-        catList=(ListView)view.findViewById(R.id.catList);
+        catList=view.findViewById(R.id.catList);
 
         //bar title
-        barTitle=(TextView)getActivity().findViewById(R.id.barTitle);
+        barTitle=getActivity().findViewById(R.id.barTitle);
 
         barTitle.setText(getString(R.string.bar_title_categories));
         //title size

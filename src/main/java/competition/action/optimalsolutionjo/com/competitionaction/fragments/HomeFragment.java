@@ -133,7 +133,7 @@ public class HomeFragment extends Fragment {
 
 
         // set title
-        barTitle = (TextView) getActivity().findViewById(R.id.barTitle);
+        barTitle = getActivity().findViewById(R.id.barTitle);
         // Read before setTitleSize runs, so it keeps the size the layout gave the title.
         barSize = barTitle.getTextSize();
         barTitle.setText(getString(R.string.bar_title_home));
@@ -144,9 +144,9 @@ public class HomeFragment extends Fragment {
 
 
         // banner pager and category recycler
-        mPager = (ViewPager) mView.findViewById(R.id.homePagerBanner);
+        mPager = mView.findViewById(R.id.homePagerBanner);
 
-        recView = (RecyclerView) mView.findViewById(R.id.recHome);
+        recView = mView.findViewById(R.id.recHome);
         recView.setHasFixedSize(true);
 
 
@@ -162,12 +162,12 @@ public class HomeFragment extends Fragment {
 
 
         // RecycleHorizontal
-        recHoriz = (RecyclerView) mView.findViewById(R.id.horzList);
+        recHoriz = mView.findViewById(R.id.horzList);
         recHoriz.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
 
         // attach header
 
-        RecyclerViewHeader header = (RecyclerViewHeader) mView.findViewById(R.id.homeHeader);
+        RecyclerViewHeader header = mView.findViewById(R.id.homeHeader);
         // Attached after setLayoutManager, because the header library needs the RecyclerView's
         // layout manager in place.
         header.attachTo(recView);
@@ -184,7 +184,7 @@ public class HomeFragment extends Fragment {
             e.printStackTrace();
         }
 
-        spOffer = (TextView) mView.findViewById(R.id.tvSpOffer);
+        spOffer = mView.findViewById(R.id.tvSpOffer);
         //save userId to global
         db = new DBConHelper(getActivity());
 

@@ -182,24 +182,24 @@ public class ItemReviewFragment extends Fragment implements BaseSliderView.OnSli
         } catch (Exception e) {
             e.printStackTrace();
         }
-        itemImg = (NetworkImageView) view.findViewById(R.id.itemImg);
+        itemImg = view.findViewById(R.id.itemImg);
         starImg = new ImageView[5];
-        addCartBtn = (ImageButton) view.findViewById(R.id.add_cart_btn);
-        addFavBtn = (ImageButton) view.findViewById(R.id.add_fav_btn);
+        addCartBtn = view.findViewById(R.id.add_cart_btn);
+        addFavBtn = view.findViewById(R.id.add_fav_btn);
         num = 0;
-        addInfo = (TextView) view.findViewById(R.id.addInfo);
+        addInfo = view.findViewById(R.id.addInfo);
 
-        starImg[0] = (ImageView) view.findViewById(R.id.star1);
-        starImg[1] = (ImageView) view.findViewById(R.id.star2);
-        starImg[2] = (ImageView) view.findViewById(R.id.star3);
-        starImg[3] = (ImageView) view.findViewById(R.id.star4);
-        starImg[4] = (ImageView) view.findViewById(R.id.star5);
+        starImg[0] = view.findViewById(R.id.star1);
+        starImg[1] = view.findViewById(R.id.star2);
+        starImg[2] = view.findViewById(R.id.star3);
+        starImg[3] = view.findViewById(R.id.star4);
+        starImg[4] = view.findViewById(R.id.star5);
 
-        itemPrice = (TextView) view.findViewById(R.id.item_price);
-        itemName = (TextView) view.findViewById(R.id.item_title);
-        detRec = (RecyclerView) view.findViewById(R.id.recItem);
+        itemPrice = view.findViewById(R.id.item_price);
+        itemName = view.findViewById(R.id.item_title);
+        detRec = view.findViewById(R.id.recItem);
         detRec.setLayoutManager(new GridLayoutManager(getActivity(), 1));
-        RecyclerViewHeader header = (RecyclerViewHeader) view.findViewById(R.id.itemRecHeader);
+        RecyclerViewHeader header = view.findViewById(R.id.itemRecHeader);
         header.attachTo(detRec);
         dataArr = getActivity().getResources().getStringArray(R.array.itemDataArr);
         // Keys read from the product details JSON for the spec rows. Order must match
@@ -209,7 +209,7 @@ public class ItemReviewFragment extends Fragment implements BaseSliderView.OnSli
         // Outside any try, so the fragment needs arguments. getInt returns 0 when "itemId" is
         // absent.
         itemId = getArguments().getInt("itemId");
-        cartCount = (TextView) getActivity().findViewById(R.id.cart_count);
+        cartCount = getActivity().findViewById(R.id.cart_count);
         Log.i(TAG, Integer.toString(itemId));
         try {
 

@@ -62,12 +62,12 @@ public class SearchFragment  extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_search, container, false);
         // The host activity's layout must contain drawer_layout and barTitle, because both are
         // looked up on the activity and not on this fragment's view.
-        drawer=(DrawerLayout)getActivity().findViewById(R.id.drawer_layout);
+        drawer=getActivity().findViewById(R.id.drawer_layout);
         drawer.closeDrawer(Gravity.START);
-        serTxt=(TextView)rootView.findViewById(R.id.serTxt);
-        recSer=(RecyclerView)rootView.findViewById(R.id.recSer);
+        serTxt=rootView.findViewById(R.id.serTxt);
+        recSer=rootView.findViewById(R.id.recSer);
         recSer.setLayoutManager(new GridLayoutManager(getActivity(), 2));
-        barTitle = (TextView)getActivity().findViewById(R.id.barTitle);
+        barTitle = getActivity().findViewById(R.id.barTitle);
         barTitle.setText(getString(R.string.bar_title_search));
         functions.setTitleSize(getActivity(),barTitle);
         getSerData();

@@ -99,12 +99,12 @@ public class TabsPagerFragment extends Fragment {
             catId=this.getArguments().getString("catId");
             catId = this.getArguments().getString("catId");
 
-            recTabs=(RecyclerView)view.findViewById(R.id.tabsRec);
-            showSerUsedBtn=(FloatingActionButton)view.findViewById(R.id.showSerUsedBtn);
-            locSerUsedBtn=(ImageButton)view.findViewById(R.id.locSerUsedBtn);
-            serBarUsedTxt=(XEditText)view.findViewById(R.id.serBarUsedTxt);
-            locSerUsedBtn=(ImageButton)view.findViewById(R.id.locSerUsedBtn);
-            SerLinerUsed=(LinearLayout)view.findViewById(R.id.SerLinerUsed);
+            recTabs=view.findViewById(R.id.tabsRec);
+            showSerUsedBtn=view.findViewById(R.id.showSerUsedBtn);
+            locSerUsedBtn=view.findViewById(R.id.locSerUsedBtn);
+            serBarUsedTxt=view.findViewById(R.id.serBarUsedTxt);
+            locSerUsedBtn=view.findViewById(R.id.locSerUsedBtn);
+            SerLinerUsed=view.findViewById(R.id.SerLinerUsed);
             setClick();
             // Starts as a two-column grid. setUsedData switches it to one column.
             recTabs.setLayoutManager(new GridLayoutManager(getActivity(), 2));
