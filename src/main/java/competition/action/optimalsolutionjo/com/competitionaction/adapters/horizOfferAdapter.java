@@ -45,8 +45,7 @@ public class horizOfferAdapter extends RecyclerView.Adapter<horizOfferAdapter.ho
     public horizHelper onCreateViewHolder(ViewGroup parent, int viewType) {
         try {
             View view = this.inf.inflate(R.layout.horiz_item, parent, false);
-            horizHelper helper = new horizHelper(view);
-            return helper;
+            return new horizHelper(view);
         }catch (Exception e){
             e.printStackTrace();
             return null;

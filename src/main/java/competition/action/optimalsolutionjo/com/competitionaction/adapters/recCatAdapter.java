@@ -57,8 +57,7 @@ public class recCatAdapter extends RecyclerView.Adapter<recCatAdapter.recHelper>
         View v;
         // There is no guard here, so a null inflater left by a failed constructor throws.
         v = inf.inflate(R.layout.cat_main, parent, false);
-        recHelper holder = new recHelper(v);
-        return holder;
+        return new recHelper(v);
     }
 
     @Override

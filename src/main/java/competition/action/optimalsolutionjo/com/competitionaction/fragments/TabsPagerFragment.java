@@ -76,8 +76,7 @@ public class TabsPagerFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.tabs_pager_fragment,container,false);
-        return root;
+        return inflater.inflate(R.layout.tabs_pager_fragment,container,false);
     }
 
     @Override
