@@ -95,14 +95,12 @@ public class TabsPagerFragment extends Fragment {
             ps = this.getArguments().getInt("ps");
             this.getArguments().getInt(ARG_PAG);
             pgNum=this.getArguments().getInt("pgNum");
-            catId=this.getArguments().getString("catId");
             catId = this.getArguments().getString("catId");
 
             recTabs=view.findViewById(R.id.tabsRec);
             showSerUsedBtn=view.findViewById(R.id.showSerUsedBtn);
             locSerUsedBtn=view.findViewById(R.id.locSerUsedBtn);
             serBarUsedTxt=view.findViewById(R.id.serBarUsedTxt);
-            locSerUsedBtn=view.findViewById(R.id.locSerUsedBtn);
             SerLinerUsed=view.findViewById(R.id.SerLinerUsed);
             setClick();
             // Starts as a two-column grid. setUsedData switches it to one column.
