@@ -164,12 +164,12 @@ public class TabsPagerFragment extends Fragment {
 
     }
     /**
-     * When i is true, the lists are recreated first so search results replace the old ones. When
-     * false, new products are appended to what is already held.
+     * When replace is true, the lists are recreated first so search results replace the old ones.
+     * When false, new products are appended to what is already held.
      */
-    private void setData(Map<Integer,List<String>> _subMap,boolean i){
+    private void setData(Map<Integer,List<String>> _subMap,boolean replace){
         try{
-            if(i){
+            if(replace){
                 tData=new ArrayList<>();
                 itemId=new ArrayList<>();
                 isFave=new ArrayList<>();
@@ -224,7 +224,7 @@ public class TabsPagerFragment extends Fragment {
                 if(functions.getCatId(getActivity()).equals("16")){
                     Log.i(TAG,"usedData="+usedData.toString());
                     setUsedData(_subMap);
-                    if(i){
+                    if(replace){
                         showSerUsedBtn.setVisibility(View.GONE);
                     }else{
                         showSerUsedBtn.setVisibility(View.VISIBLE);
