@@ -399,13 +399,12 @@ public class TabsPagerFragment extends Fragment {
     void searchData(String _word)  {
         try{
             Map<Integer,List<String>> data = new HashMap<Integer, List<String>>();
-            int lenght = (subMap.size());
-            for (int i = 0; i < lenght; i++) {
-                List<String> mp = subMap.get(i);
-                String pp=mp.get(1);
-                Log.i("SERRRRRRR",_word+"=="+pp);
-                if (pp.toLowerCase().contains(_word.toLowerCase())  ) {
-                    data.put(data.size(), mp);
+            for (int i = 0; i < subMap.size(); i++) {
+                List<String> product = subMap.get(i);
+                String name=product.get(1);
+                Log.i("SERRRRRRR",_word+"=="+name);
+                if (name.toLowerCase().contains(_word.toLowerCase())  ) {
+                    data.put(data.size(), product);
                 }
             }
             setData(data,true);
