@@ -69,7 +69,7 @@ public class ItemReviewFragment extends Fragment implements BaseSliderView.OnSli
     public static final String TAG = "REVIEW";
     private static final String REQUEST_TAG = "ITEMREQ";
     private FloatingActionMenu actionMenu;
-    private com.github.clans.fab.FloatingActionButton callFloat, shareFloat, commentFloat;
+    private FloatingActionButton callFloat, shareFloat, commentFloat;
     private SweetAlertDialog pDialog, pDialog2;
     private String CountTime, url1, CatId, val;
     private LinearLayout linearComment, buyLinear;
@@ -85,7 +85,7 @@ public class ItemReviewFragment extends Fragment implements BaseSliderView.OnSli
     private TextView itemName, itemPrice, addInfo;
     private ImageView[] starImg;
     private ImageButton addCartBtn, addFavBtn;
-    private List<competition.action.optimalsolutionjo.com.competitionaction.item.itemItem> detData, detTmp;
+    private List<itemItem> detData, detTmp;
     private StringRequest strReq, addStrReq, addWishReq;
     private String url, urlAdd;
     private String[] dataArr, keyArr;
