@@ -639,21 +639,21 @@ public class ItemReviewFragment extends Fragment implements BaseSliderView.OnSli
             } else {
                 countDownItemReview.setVisibility(View.INVISIBLE);
             }
-            List<String> l = getTime(CountTime + "");
-            Log.i(TAG, l.toString());
+            List<String> timeDiff = getTime(CountTime + "");
+            Log.i(TAG, timeDiff.toString());
             // The four parts are turned back into milliseconds and summed, so the countdown starts
             // from the gap with sub-second remainder dropped.
-            Long addTimer = TimeUnit.DAYS.toMillis(Long.parseLong(l.get(0)));
-            Long addTimer1 = TimeUnit.HOURS.toMillis(Long.parseLong(l.get(1)));
-            Long addTimer2 = TimeUnit.MINUTES.toMillis(Long.parseLong(l.get(2)));
-            Long addTimer3 = TimeUnit.SECONDS.toMillis(Long.parseLong(l.get(3)));
+            Long dayMillis = TimeUnit.DAYS.toMillis(Long.parseLong(timeDiff.get(0)));
+            Long hourMillis = TimeUnit.HOURS.toMillis(Long.parseLong(timeDiff.get(1)));
+            Long minuteMillis = TimeUnit.MINUTES.toMillis(Long.parseLong(timeDiff.get(2)));
+            Long secondMillis = TimeUnit.SECONDS.toMillis(Long.parseLong(timeDiff.get(3)));
 
-            Log.i(TAG, "" + TimeUnit.DAYS.toMillis(Long.parseLong(l.get(0))));
-            Log.i(TAG, "" + TimeUnit.HOURS.toMillis(Long.parseLong(l.get(1))));
-            Log.i(TAG, "" + TimeUnit.MINUTES.toMillis(Long.parseLong(l.get(2))));
-            Log.i(TAG, "" + TimeUnit.SECONDS.toMillis(Long.parseLong(l.get(3))));
-            Log.i(TAG, "" + (addTimer + addTimer1 + addTimer2 + addTimer3));
-            countDownItemReview.start(addTimer + addTimer1 + addTimer2 + addTimer3);
+            Log.i(TAG, "" + TimeUnit.DAYS.toMillis(Long.parseLong(timeDiff.get(0))));
+            Log.i(TAG, "" + TimeUnit.HOURS.toMillis(Long.parseLong(timeDiff.get(1))));
+            Log.i(TAG, "" + TimeUnit.MINUTES.toMillis(Long.parseLong(timeDiff.get(2))));
+            Log.i(TAG, "" + TimeUnit.SECONDS.toMillis(Long.parseLong(timeDiff.get(3))));
+            Log.i(TAG, "" + (dayMillis + hourMillis + minuteMillis + secondMillis));
+            countDownItemReview.start(dayMillis + hourMillis + minuteMillis + secondMillis);
         } catch (Exception e) {
             e.printStackTrace();
 
