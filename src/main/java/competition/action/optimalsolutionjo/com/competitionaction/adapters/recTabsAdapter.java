@@ -60,26 +60,26 @@ public class recTabsAdapter extends RecyclerView.Adapter<recTabsAdapter.tabsHelp
 
     @Override
     public void onBindViewHolder(tabsHelper holder, int position) {
-        tabsItem forCaptureItem=data.get(position);
+        tabsItem item=data.get(position);
 
         // Titles over 20 characters become the first 13, "..", then the last 5, so a 25-character
         // title shows as 13 + 2 + 5 = 20 characters.
-        if(forCaptureItem.getTitle().length()>20){
-            holder.Title.setText(forCaptureItem.getTitle().substring(0,13)+".."+forCaptureItem.getTitle().substring(forCaptureItem.getTitle().length()-5));
+        if(item.getTitle().length()>20){
+            holder.Title.setText(item.getTitle().substring(0,13)+".."+item.getTitle().substring(item.getTitle().length()-5));
 
         }else {
-            holder.Title.setText(forCaptureItem.getTitle());
+            holder.Title.setText(item.getTitle());
         }
         // An old price of two or more characters loses its last two before the currency label is
         // added, so "1500" shows as "15" plus the label. A shorter one, such as "0", is shown as is.
-        if(forCaptureItem.getOldPrice().length()>1){
-            holder.OldPrice.setText(forCaptureItem.getOldPrice()
-                    .substring(0,forCaptureItem.getOldPrice().length()-2)+" "+cnx.getString(R.string.grid_price_currency));}else{
-            holder.OldPrice.setText(forCaptureItem.getOldPrice());
+        if(item.getOldPrice().length()>1){
+            holder.OldPrice.setText(item.getOldPrice()
+                    .substring(0,item.getOldPrice().length()-2)+" "+cnx.getString(R.string.grid_price_currency));}else{
+            holder.OldPrice.setText(item.getOldPrice());
         }
         // INVISIBLE rather than GONE, so the hidden old price still takes up its space and the row
         // layout does not shift.
-        if(forCaptureItem.getOldPrice().equals("0")){
+        if(item.getOldPrice().equals("0")){
             holder.OldPrice.setVisibility(View.INVISIBLE);
         }else{
             holder.OldPrice.setVisibility(View.VISIBLE);
@@ -88,12 +88,12 @@ public class recTabsAdapter extends RecyclerView.Adapter<recTabsAdapter.tabsHelp
         // same holder again changes nothing.
         holder.OldPrice.setPaintFlags(holder.OldPrice.getPaintFlags()
                 |Paint.STRIKE_THRU_TEXT_FLAG);
-        holder.NewPrice.setText(forCaptureItem.getNewPrice()+" "+cnx.getString(R.string.grid_price_currency));
-        Log.i(TAG,forCaptureItem.getImgURl());
+        holder.NewPrice.setText(item.getNewPrice()+" "+cnx.getString(R.string.grid_price_currency));
+        Log.i(TAG,item.getImgURl());
 
         // Glide loads the image off the main thread, and the request is tied to the lifecycle of
         // cnx.
-        Glide.with(cnx).load(forCaptureItem.getImgURl()).into(holder.netImg);
+        Glide.with(cnx).load(item.getImgURl()).into(holder.netImg);
     }
 
     @Override

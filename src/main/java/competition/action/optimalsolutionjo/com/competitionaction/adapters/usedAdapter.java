@@ -100,16 +100,16 @@ public class usedAdapter extends RecyclerView.Adapter<usedAdapter.Helper> {
             //log sMap data for testing
             Log.i(TAG,"sDataMap="+sMap.toString());
 
-            tabsItem forCaptureItem=data.get(position);
+            tabsItem item=data.get(position);
 
             //set title
             try{
                 // Same shortening as the tab list: 13 characters + ".." + the last 5 gives 20.
-                if(forCaptureItem.getTitle().length()>20){
-                    holder.usedTitle.setText(forCaptureItem.getTitle().substring(0,13)+".."+forCaptureItem.getTitle().substring(forCaptureItem.getTitle().length()-5));
+                if(item.getTitle().length()>20){
+                    holder.usedTitle.setText(item.getTitle().substring(0,13)+".."+item.getTitle().substring(item.getTitle().length()-5));
                 }
                 else{
-                    holder.usedTitle.setText(forCaptureItem.getTitle());
+                    holder.usedTitle.setText(item.getTitle());
                 }
             }catch (Exception e) {
                 e.printStackTrace();
@@ -117,7 +117,7 @@ public class usedAdapter extends RecyclerView.Adapter<usedAdapter.Helper> {
 
             //set price
             try{
-                holder.usedPrice.setText(forCaptureItem.getNewPrice()+" "+cnx.getString(R.string.grid_price_currency));
+                holder.usedPrice.setText(item.getNewPrice()+" "+cnx.getString(R.string.grid_price_currency));
             }catch (Exception e) {
                 e.printStackTrace();
             }
@@ -138,8 +138,8 @@ public class usedAdapter extends RecyclerView.Adapter<usedAdapter.Helper> {
 
             //set image
             try{
-                Log.i("IMAGEUR",forCaptureItem.getImgURl());
-                Glide.with(cnx).load(forCaptureItem.getImgURl()).into(holder.usedImg);
+                Log.i("IMAGEUR",item.getImgURl());
+                Glide.with(cnx).load(item.getImgURl()).into(holder.usedImg);
             }catch (Exception e) {
                 e.printStackTrace();
             }
