@@ -91,12 +91,12 @@ public class recCatAdapter extends RecyclerView.Adapter<recCatAdapter.recHelper>
                 Log.i(TAG,"data map "+gridMap.toString());
                 Map<Integer, Map<Integer, List<String>>> n_gridDataMap=new HashMap<>();
                 List<String> n_gridList=new ArrayList<>();
-                Map<Integer, List<String>> temp2=new HashMap<>();
+                Map<Integer, List<String>> n_subMap=new HashMap<>();
                 n_gridList.add(gridMap.get(getAdapterPosition()).get(0));
                 n_gridList.add(gridMap.get(getAdapterPosition()).get(1));
                 n_gridList.add(gridMap.get(getAdapterPosition()).get(2));
-                temp2.put(0,n_gridList);
-                n_gridDataMap.put(0,temp2);
+                n_subMap.put(0,n_gridList);
+                n_gridDataMap.put(0,n_subMap);
                 Log.i(TAG,"n grid data "+n_gridDataMap.toString());
                 Bundle bundle=new Bundle();
                 // The cast succeeds because HashMap implements Serializable.
