@@ -406,7 +406,7 @@ public class HomeFragment extends Fragment {
 
 
                         List<String> lst1;
-                        Map<Integer, List<String>> lstMm1;
+                        Map<Integer, List<String>> subMap;
                         try {
                             Log.i(TAG, "response=" + response);
                             JSONArray js = new JSONArray(response);
@@ -422,13 +422,13 @@ public class HomeFragment extends Fragment {
                                 gridMap.put(i, lst1);
 
                                 // sub arr
-                                lstMm1 = new HashMap<>();
+                                subMap = new HashMap<>();
                                 // isNull is also true when "sub" is absent. Such categories get
                                 // the {0: ["null"]} marker rather than an empty map.
                                 if (js.getJSONObject(i).isNull("sub")) {
-                                    List<String> lsix = new ArrayList<>();
-                                    lsix.add("null");
-                                    lstMm1.put(0, lsix);
+                                    List<String> sub = new ArrayList<>();
+                                    sub.add("null");
+                                    subMap.put(0, sub);
 
                                 } else {
                                     // Sub-category keys follow their positions in the "sub" array,
@@ -443,12 +443,12 @@ public class HomeFragment extends Fragment {
                                         lst1.add(js.getJSONObject(i).getJSONArray("sub").getJSONObject(j).getString("image").equals("false") ? "http://pichoster.net/images/2017/06/06/e7091dae73d9b85092e179e8f299f438.jpg" : js.getJSONObject(i).getJSONArray("sub").getJSONObject(j).getString("image"));
                                         Log.i(TAG, "lst1=" + lst1.toString());
 
-                                        lstMm1.put(j, lst1);
+                                        subMap.put(j, lst1);
 
                                     }
                                 }
 
-                                gridDataMap.put(i, lstMm1);
+                                gridDataMap.put(i, subMap);
 
 
                             }
