@@ -98,12 +98,12 @@ public class UserReviewFragment extends Fragment {
                          reviewMap = new HashMap<Integer,List<String>>();
 
                          for (int i = 0;i < reviewArray.length();i++){
-                             List<String> reviewList = new ArrayList<String>();
-                             reviewList.add(reviewArray.getJSONObject(i).getString("title"));
-                             reviewList.add(reviewArray.getJSONObject(i).getString("detail"));
-                             reviewList.add(reviewArray.getJSONObject(i).getString("nickname"));
-                             reviewList.add(reviewArray.getJSONObject(i).getString("created_at"));
-                             reviewMap.put(i,reviewList);
+                             List<String> review = new ArrayList<String>();
+                             review.add(reviewArray.getJSONObject(i).getString("title"));
+                             review.add(reviewArray.getJSONObject(i).getString("detail"));
+                             review.add(reviewArray.getJSONObject(i).getString("nickname"));
+                             review.add(reviewArray.getJSONObject(i).getString("created_at"));
+                             reviewMap.put(i,review);
                          }
 
                          pDialog1.hide();
