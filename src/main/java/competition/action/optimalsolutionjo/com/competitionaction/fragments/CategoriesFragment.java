@@ -26,6 +26,7 @@ import com.android.volley.toolbox.StringRequest;
 import competition.action.optimalsolutionjo.com.competitionaction.R;
 import competition.action.optimalsolutionjo.com.competitionaction.adapters.bannerAdapter;
 import competition.action.optimalsolutionjo.com.competitionaction.adapters.catListAdapter;
+import competition.action.optimalsolutionjo.com.competitionaction.constant.constants;
 import competition.action.optimalsolutionjo.com.competitionaction.tools.AppSingleton;
 import competition.action.optimalsolutionjo.com.competitionaction.utils.DBConHelper;
 import competition.action.optimalsolutionjo.com.competitionaction.utils.functions;
@@ -221,7 +222,7 @@ public class CategoriesFragment extends Fragment {
 
         timer=new Timer();
         timer.schedule(timeTask,
-                3000, 3000);
+                constants.DelayPager, constants.SpeedPager);
     }
 
     @Override

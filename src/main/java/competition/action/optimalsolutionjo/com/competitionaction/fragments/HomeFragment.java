@@ -33,6 +33,7 @@ import competition.action.optimalsolutionjo.com.competitionaction.R;
 import competition.action.optimalsolutionjo.com.competitionaction.adapters.bannerAdapter;
 import competition.action.optimalsolutionjo.com.competitionaction.adapters.horizOfferAdapter;
 import competition.action.optimalsolutionjo.com.competitionaction.adapters.recCatAdapter;
+import competition.action.optimalsolutionjo.com.competitionaction.constant.constants;
 import competition.action.optimalsolutionjo.com.competitionaction.item.gridCatItem;
 import competition.action.optimalsolutionjo.com.competitionaction.item.horizItem;
 import competition.action.optimalsolutionjo.com.competitionaction.tools.AppSingleton;
@@ -349,7 +350,7 @@ public class HomeFragment extends Fragment {
 
 
         timer = new Timer();
-        timer.schedule(swipeTimer, 3000, 3000);
+        timer.schedule(swipeTimer, constants.DelayPager, constants.SpeedPager);
 
 
     }

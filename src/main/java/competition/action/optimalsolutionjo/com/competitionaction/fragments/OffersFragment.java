@@ -26,6 +26,7 @@ import com.android.volley.toolbox.StringRequest;
 import competition.action.optimalsolutionjo.com.competitionaction.R;
 import competition.action.optimalsolutionjo.com.competitionaction.adapters.bannerAdapter;
 import competition.action.optimalsolutionjo.com.competitionaction.adapters.gridOfferAdapter;
+import competition.action.optimalsolutionjo.com.competitionaction.constant.constants;
 import competition.action.optimalsolutionjo.com.competitionaction.tools.AppSingleton;
 import competition.action.optimalsolutionjo.com.competitionaction.utils.DBConHelper;
 import competition.action.optimalsolutionjo.com.competitionaction.utils.functions;
@@ -177,7 +178,7 @@ public class OffersFragment extends Fragment{
             }
         };
         timer = new Timer();
-        timer.schedule(task, 3000, 3000);
+        timer.schedule(task, constants.DelayPager, constants.SpeedPager);
 
     }
     @Override
