@@ -355,7 +355,7 @@ public class ItemReviewFragment extends Fragment implements BaseSliderView.OnSli
                                 // Keys are "Image 1", "Image 2", and so on. A HashMap gives no
                                 // iteration order, so slides may not appear in gallery order.
                                 images.put("Image " + (i + 1), obj.getJSONArray("Gallery").getString(i).replace("http://", "https://"));
-                                Log.i("REVIEW", obj.getJSONArray("Gallery").getString(i));
+                                Log.i(TAG, obj.getJSONArray("Gallery").getString(i));
                             }
 
                             setSliderData();
