@@ -100,16 +100,16 @@ public class usedAdapter extends RecyclerView.Adapter<usedAdapter.Helper> {
             //log sMap data for testing
             Log.i(TAG,"sDataMap="+sMap.toString());
 
-            tabsItem forCaptureItem=data.get(position);
+            tabsItem item=data.get(position);
 
             //set title
             try{
                 // Same shortening as the tab list: 13 characters + ".." + the last 5 gives 20.
-                if(forCaptureItem.getTitle().length()>20){
-                    holder.usedTitle.setText(forCaptureItem.getTitle().substring(0,13)+".."+forCaptureItem.getTitle().substring(forCaptureItem.getTitle().length()-5));
+                if(item.getTitle().length()>20){
+                    holder.usedTitle.setText(item.getTitle().substring(0,13)+".."+item.getTitle().substring(item.getTitle().length()-5));
                 }
                 else{
-                    holder.usedTitle.setText(forCaptureItem.getTitle());
+                    holder.usedTitle.setText(item.getTitle());
                 }
             }catch (Exception e) {
                 e.printStackTrace();
@@ -117,7 +117,7 @@ public class usedAdapter extends RecyclerView.Adapter<usedAdapter.Helper> {
 
             //set price
             try{
-                holder.usedPrice.setText(forCaptureItem.getNewPrice()+" "+cnx.getString(R.string.grid_price_currency));
+                holder.usedPrice.setText(item.getNewPrice()+" "+cnx.getString(R.string.grid_price_currency));
             }catch (Exception e) {
                 e.printStackTrace();
             }
@@ -138,8 +138,8 @@ public class usedAdapter extends RecyclerView.Adapter<usedAdapter.Helper> {
 
             //set image
             try{
-                Log.i("IMAGEUR",forCaptureItem.getImgURl());
-                Glide.with(cnx).load(forCaptureItem.getImgURl()).into(holder.usedImg);
+                Log.i("IMAGEUR",item.getImgURl());
+                Glide.with(cnx).load(item.getImgURl()).into(holder.usedImg);
             }catch (Exception e) {
                 e.printStackTrace();
             }
@@ -236,18 +236,18 @@ public class usedAdapter extends RecyclerView.Adapter<usedAdapter.Helper> {
         public Helper(View itemView) {
             super(itemView);
             //initialize views
-            usedTitle=(TextView)itemView.findViewById(R.id.usedTitle);
-            usedSube=(TextView)itemView.findViewById(R.id.usedSube);
-            usedPlace=(TextView)itemView.findViewById(R.id.usedPlace);
-            usedPrice=(TextView)itemView.findViewById(R.id.usedPrice);
-            usedImgCmntCount=(TextView)itemView.findViewById(R.id.usedImgCmntCount);
-            usedCmntCount=(TextView)itemView.findViewById(R.id.usedCmntCount);
-            usedImgCount=(TextView)itemView.findViewById(R.id.usedImgCount);
-            usedCall=(LinearLayout)itemView.findViewById(R.id.usedCall);
-            usedComment=(LinearLayout)itemView.findViewById(R.id.usedComment);
-            usedImg=(ImageView)itemView.findViewById(R.id.usedImg);
-            usedHart=(ImageView)itemView.findViewById(R.id.usedHart);
-            usedRootItem=(View)itemView.findViewById(R.id.usedRootItem);
+            usedTitle=itemView.findViewById(R.id.usedTitle);
+            usedSube=itemView.findViewById(R.id.usedSube);
+            usedPlace=itemView.findViewById(R.id.usedPlace);
+            usedPrice=itemView.findViewById(R.id.usedPrice);
+            usedImgCmntCount=itemView.findViewById(R.id.usedImgCmntCount);
+            usedCmntCount=itemView.findViewById(R.id.usedCmntCount);
+            usedImgCount=itemView.findViewById(R.id.usedImgCount);
+            usedCall=itemView.findViewById(R.id.usedCall);
+            usedComment=itemView.findViewById(R.id.usedComment);
+            usedImg=itemView.findViewById(R.id.usedImg);
+            usedHart=itemView.findViewById(R.id.usedHart);
+            usedRootItem=itemView.findViewById(R.id.usedRootItem);
 
             //set listener
             usedHart.setOnClickListener(this);

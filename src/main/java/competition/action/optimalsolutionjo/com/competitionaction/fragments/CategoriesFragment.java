@@ -26,6 +26,7 @@ import com.android.volley.toolbox.StringRequest;
 import competition.action.optimalsolutionjo.com.competitionaction.R;
 import competition.action.optimalsolutionjo.com.competitionaction.adapters.bannerAdapter;
 import competition.action.optimalsolutionjo.com.competitionaction.adapters.catListAdapter;
+import competition.action.optimalsolutionjo.com.competitionaction.constant.constants;
 import competition.action.optimalsolutionjo.com.competitionaction.tools.AppSingleton;
 import competition.action.optimalsolutionjo.com.competitionaction.utils.DBConHelper;
 import competition.action.optimalsolutionjo.com.competitionaction.utils.functions;
@@ -99,12 +100,12 @@ public class CategoriesFragment extends Fragment {
         num1=0;
         num=0;//for image
 
-        mPager=(ViewPager)view.findViewById(R.id.catBanner);
+        mPager=view.findViewById(R.id.catBanner);
 
-        catList=(ListView)view.findViewById(R.id.catList);
+        catList=view.findViewById(R.id.catList);
 
         //bar title
-        barTitle=(TextView)getActivity().findViewById(R.id.barTitle);
+        barTitle=getActivity().findViewById(R.id.barTitle);
 
         barTitle.setText(getString(R.string.bar_title_categories));
         //title size
@@ -221,7 +222,7 @@ public class CategoriesFragment extends Fragment {
 
         timer=new Timer();
         timer.schedule(timeTask,
-                3000, 3000);
+                constants.DelayPager, constants.SpeedPager);
     }
 
     @Override

@@ -33,6 +33,7 @@ import competition.action.optimalsolutionjo.com.competitionaction.R;
 import competition.action.optimalsolutionjo.com.competitionaction.adapters.bannerAdapter;
 import competition.action.optimalsolutionjo.com.competitionaction.adapters.horizOfferAdapter;
 import competition.action.optimalsolutionjo.com.competitionaction.adapters.recCatAdapter;
+import competition.action.optimalsolutionjo.com.competitionaction.constant.constants;
 import competition.action.optimalsolutionjo.com.competitionaction.item.gridCatItem;
 import competition.action.optimalsolutionjo.com.competitionaction.item.horizItem;
 import competition.action.optimalsolutionjo.com.competitionaction.tools.AppSingleton;
@@ -133,7 +134,7 @@ public class HomeFragment extends Fragment {
 
 
         // set title
-        barTitle = (TextView) getActivity().findViewById(R.id.barTitle);
+        barTitle = getActivity().findViewById(R.id.barTitle);
         // Read before setTitleSize runs, so it keeps the size the layout gave the title.
         barSize = barTitle.getTextSize();
         barTitle.setText(getString(R.string.bar_title_home));
@@ -144,9 +145,9 @@ public class HomeFragment extends Fragment {
 
 
         // banner pager and category recycler
-        mPager = (ViewPager) mView.findViewById(R.id.homePagerBanner);
+        mPager = mView.findViewById(R.id.homePagerBanner);
 
-        recView = (RecyclerView) mView.findViewById(R.id.recHome);
+        recView = mView.findViewById(R.id.recHome);
         recView.setHasFixedSize(true);
 
 
@@ -162,12 +163,12 @@ public class HomeFragment extends Fragment {
 
 
         // RecycleHorizontal
-        recHoriz = (RecyclerView) mView.findViewById(R.id.horzList);
+        recHoriz = mView.findViewById(R.id.horzList);
         recHoriz.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
 
         // attach header
 
-        RecyclerViewHeader header = (RecyclerViewHeader) mView.findViewById(R.id.homeHeader);
+        RecyclerViewHeader header = mView.findViewById(R.id.homeHeader);
         // Attached after setLayoutManager, because the header library needs the RecyclerView's
         // layout manager in place.
         header.attachTo(recView);
@@ -184,7 +185,7 @@ public class HomeFragment extends Fragment {
             e.printStackTrace();
         }
 
-        spOffer = (TextView) mView.findViewById(R.id.tvSpOffer);
+        spOffer = mView.findViewById(R.id.tvSpOffer);
         //save userId to global
         db = new DBConHelper(getActivity());
 
@@ -349,7 +350,7 @@ public class HomeFragment extends Fragment {
 
 
         timer = new Timer();
-        timer.schedule(swipeTimer, 3000, 3000);
+        timer.schedule(swipeTimer, constants.DelayPager, constants.SpeedPager);
 
 
     }
@@ -406,7 +407,7 @@ public class HomeFragment extends Fragment {
 
 
                         List<String> lst1;
-                        Map<Integer, List<String>> lstMm1;
+                        Map<Integer, List<String>> subMap;
                         try {
                             Log.i(TAG, "response=" + response);
                             JSONArray js = new JSONArray(response);
@@ -422,13 +423,13 @@ public class HomeFragment extends Fragment {
                                 gridMap.put(i, lst1);
 
                                 // sub arr
-                                lstMm1 = new HashMap<>();
+                                subMap = new HashMap<>();
                                 // isNull is also true when "sub" is absent. Such categories get
                                 // the {0: ["null"]} marker rather than an empty map.
                                 if (js.getJSONObject(i).isNull("sub")) {
-                                    List<String> lsix = new ArrayList<>();
-                                    lsix.add("null");
-                                    lstMm1.put(0, lsix);
+                                    List<String> sub = new ArrayList<>();
+                                    sub.add("null");
+                                    subMap.put(0, sub);
 
                                 } else {
                                     // Sub-category keys follow their positions in the "sub" array,
@@ -443,12 +444,12 @@ public class HomeFragment extends Fragment {
                                         lst1.add(js.getJSONObject(i).getJSONArray("sub").getJSONObject(j).getString("image").equals("false") ? "http://pichoster.net/images/2017/06/06/e7091dae73d9b85092e179e8f299f438.jpg" : js.getJSONObject(i).getJSONArray("sub").getJSONObject(j).getString("image"));
                                         Log.i(TAG, "lst1=" + lst1.toString());
 
-                                        lstMm1.put(j, lst1);
+                                        subMap.put(j, lst1);
 
                                     }
                                 }
 
-                                gridDataMap.put(i, lstMm1);
+                                gridDataMap.put(i, subMap);
 
 
                             }

@@ -69,7 +69,7 @@ public class ItemReviewFragment extends Fragment implements BaseSliderView.OnSli
     public static final String TAG = "REVIEW";
     private static final String REQUEST_TAG = "ITEMREQ";
     private FloatingActionMenu actionMenu;
-    private com.github.clans.fab.FloatingActionButton callFloat, shareFloat, commentFloat;
+    private FloatingActionButton callFloat, shareFloat, commentFloat;
     private SweetAlertDialog pDialog, pDialog2;
     private String CountTime, url1, CatId, val;
     private LinearLayout linearComment, buyLinear;
@@ -85,7 +85,7 @@ public class ItemReviewFragment extends Fragment implements BaseSliderView.OnSli
     private TextView itemName, itemPrice, addInfo;
     private ImageView[] starImg;
     private ImageButton addCartBtn, addFavBtn;
-    private List<competition.action.optimalsolutionjo.com.competitionaction.item.itemItem> detData, detTmp;
+    private List<itemItem> detData, detTmp;
     private StringRequest strReq, addStrReq, addWishReq;
     private String url, urlAdd;
     private String[] dataArr, keyArr;
@@ -182,24 +182,24 @@ public class ItemReviewFragment extends Fragment implements BaseSliderView.OnSli
         } catch (Exception e) {
             e.printStackTrace();
         }
-        itemImg = (NetworkImageView) view.findViewById(R.id.itemImg);
+        itemImg = view.findViewById(R.id.itemImg);
         starImg = new ImageView[5];
-        addCartBtn = (ImageButton) view.findViewById(R.id.add_cart_btn);
-        addFavBtn = (ImageButton) view.findViewById(R.id.add_fav_btn);
+        addCartBtn = view.findViewById(R.id.add_cart_btn);
+        addFavBtn = view.findViewById(R.id.add_fav_btn);
         num = 0;
-        addInfo = (TextView) view.findViewById(R.id.addInfo);
+        addInfo = view.findViewById(R.id.addInfo);
 
-        starImg[0] = (ImageView) view.findViewById(R.id.star1);
-        starImg[1] = (ImageView) view.findViewById(R.id.star2);
-        starImg[2] = (ImageView) view.findViewById(R.id.star3);
-        starImg[3] = (ImageView) view.findViewById(R.id.star4);
-        starImg[4] = (ImageView) view.findViewById(R.id.star5);
+        starImg[0] = view.findViewById(R.id.star1);
+        starImg[1] = view.findViewById(R.id.star2);
+        starImg[2] = view.findViewById(R.id.star3);
+        starImg[3] = view.findViewById(R.id.star4);
+        starImg[4] = view.findViewById(R.id.star5);
 
-        itemPrice = (TextView) view.findViewById(R.id.item_price);
-        itemName = (TextView) view.findViewById(R.id.item_title);
-        detRec = (RecyclerView) view.findViewById(R.id.recItem);
+        itemPrice = view.findViewById(R.id.item_price);
+        itemName = view.findViewById(R.id.item_title);
+        detRec = view.findViewById(R.id.recItem);
         detRec.setLayoutManager(new GridLayoutManager(getActivity(), 1));
-        RecyclerViewHeader header = (RecyclerViewHeader) view.findViewById(R.id.itemRecHeader);
+        RecyclerViewHeader header = view.findViewById(R.id.itemRecHeader);
         header.attachTo(detRec);
         dataArr = getActivity().getResources().getStringArray(R.array.itemDataArr);
         // Keys read from the product details JSON for the spec rows. Order must match
@@ -209,7 +209,7 @@ public class ItemReviewFragment extends Fragment implements BaseSliderView.OnSli
         // Outside any try, so the fragment needs arguments. getInt returns 0 when "itemId" is
         // absent.
         itemId = getArguments().getInt("itemId");
-        cartCount = (TextView) getActivity().findViewById(R.id.cart_count);
+        cartCount = getActivity().findViewById(R.id.cart_count);
         Log.i(TAG, Integer.toString(itemId));
         try {
 
@@ -355,7 +355,7 @@ public class ItemReviewFragment extends Fragment implements BaseSliderView.OnSli
                                 // Keys are "Image 1", "Image 2", and so on. A HashMap gives no
                                 // iteration order, so slides may not appear in gallery order.
                                 images.put("Image " + (i + 1), obj.getJSONArray("Gallery").getString(i).replace("http://", "https://"));
-                                Log.i("REVIEW", obj.getJSONArray("Gallery").getString(i));
+                                Log.i(TAG, obj.getJSONArray("Gallery").getString(i));
                             }
 
                             setSliderData();
@@ -639,21 +639,21 @@ public class ItemReviewFragment extends Fragment implements BaseSliderView.OnSli
             } else {
                 countDownItemReview.setVisibility(View.INVISIBLE);
             }
-            List<String> l = getTime(CountTime + "");
-            Log.i(TAG, l.toString());
+            List<String> timeDiff = getTime(CountTime + "");
+            Log.i(TAG, timeDiff.toString());
             // The four parts are turned back into milliseconds and summed, so the countdown starts
             // from the gap with sub-second remainder dropped.
-            Long addTimer = TimeUnit.DAYS.toMillis(Long.parseLong(l.get(0)));
-            Long addTimer1 = TimeUnit.HOURS.toMillis(Long.parseLong(l.get(1)));
-            Long addTimer2 = TimeUnit.MINUTES.toMillis(Long.parseLong(l.get(2)));
-            Long addTimer3 = TimeUnit.SECONDS.toMillis(Long.parseLong(l.get(3)));
+            Long dayMillis = TimeUnit.DAYS.toMillis(Long.parseLong(timeDiff.get(0)));
+            Long hourMillis = TimeUnit.HOURS.toMillis(Long.parseLong(timeDiff.get(1)));
+            Long minuteMillis = TimeUnit.MINUTES.toMillis(Long.parseLong(timeDiff.get(2)));
+            Long secondMillis = TimeUnit.SECONDS.toMillis(Long.parseLong(timeDiff.get(3)));
 
-            Log.i(TAG, "" + TimeUnit.DAYS.toMillis(Long.parseLong(l.get(0))));
-            Log.i(TAG, "" + TimeUnit.HOURS.toMillis(Long.parseLong(l.get(1))));
-            Log.i(TAG, "" + TimeUnit.MINUTES.toMillis(Long.parseLong(l.get(2))));
-            Log.i(TAG, "" + TimeUnit.SECONDS.toMillis(Long.parseLong(l.get(3))));
-            Log.i(TAG, "" + (addTimer + addTimer1 + addTimer2 + addTimer3));
-            countDownItemReview.start(addTimer + addTimer1 + addTimer2 + addTimer3);
+            Log.i(TAG, "" + TimeUnit.DAYS.toMillis(Long.parseLong(timeDiff.get(0))));
+            Log.i(TAG, "" + TimeUnit.HOURS.toMillis(Long.parseLong(timeDiff.get(1))));
+            Log.i(TAG, "" + TimeUnit.MINUTES.toMillis(Long.parseLong(timeDiff.get(2))));
+            Log.i(TAG, "" + TimeUnit.SECONDS.toMillis(Long.parseLong(timeDiff.get(3))));
+            Log.i(TAG, "" + (dayMillis + hourMillis + minuteMillis + secondMillis));
+            countDownItemReview.start(dayMillis + hourMillis + minuteMillis + secondMillis);
         } catch (Exception e) {
             e.printStackTrace();
 

@@ -76,8 +76,7 @@ public class TabsPagerFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.tabs_pager_fragment,container,false);
-        return root;
+        return inflater.inflate(R.layout.tabs_pager_fragment,container,false);
     }
 
     @Override
@@ -96,15 +95,13 @@ public class TabsPagerFragment extends Fragment {
             ps = this.getArguments().getInt("ps");
             this.getArguments().getInt(ARG_PAG);
             pgNum=this.getArguments().getInt("pgNum");
-            catId=this.getArguments().getString("catId");
             catId = this.getArguments().getString("catId");
 
-            recTabs=(RecyclerView)view.findViewById(R.id.tabsRec);
-            showSerUsedBtn=(FloatingActionButton)view.findViewById(R.id.showSerUsedBtn);
-            locSerUsedBtn=(ImageButton)view.findViewById(R.id.locSerUsedBtn);
-            serBarUsedTxt=(XEditText)view.findViewById(R.id.serBarUsedTxt);
-            locSerUsedBtn=(ImageButton)view.findViewById(R.id.locSerUsedBtn);
-            SerLinerUsed=(LinearLayout)view.findViewById(R.id.SerLinerUsed);
+            recTabs=view.findViewById(R.id.tabsRec);
+            showSerUsedBtn=view.findViewById(R.id.showSerUsedBtn);
+            locSerUsedBtn=view.findViewById(R.id.locSerUsedBtn);
+            serBarUsedTxt=view.findViewById(R.id.serBarUsedTxt);
+            SerLinerUsed=view.findViewById(R.id.SerLinerUsed);
             setClick();
             // Starts as a two-column grid. setUsedData switches it to one column.
             recTabs.setLayoutManager(new GridLayoutManager(getActivity(), 2));
@@ -167,12 +164,12 @@ public class TabsPagerFragment extends Fragment {
 
     }
     /**
-     * When i is true, the lists are recreated first so search results replace the old ones. When
-     * false, new products are appended to what is already held.
+     * When replace is true, the lists are recreated first so search results replace the old ones.
+     * When false, new products are appended to what is already held.
      */
-    private void setData(Map<Integer,List<String>> _subMap,boolean i){
+    private void setData(Map<Integer,List<String>> _subMap,boolean replace){
         try{
-            if(i){
+            if(replace){
                 tData=new ArrayList<>();
                 itemId=new ArrayList<>();
                 isFave=new ArrayList<>();
@@ -227,7 +224,7 @@ public class TabsPagerFragment extends Fragment {
                 if(functions.getCatId(getActivity()).equals("16")){
                     Log.i(TAG,"usedData="+usedData.toString());
                     setUsedData(_subMap);
-                    if(i){
+                    if(replace){
                         showSerUsedBtn.setVisibility(View.GONE);
                     }else{
                         showSerUsedBtn.setVisibility(View.VISIBLE);
@@ -402,13 +399,12 @@ public class TabsPagerFragment extends Fragment {
     void searchData(String _word)  {
         try{
             Map<Integer,List<String>> data = new HashMap<Integer, List<String>>();
-            int lenght = (subMap.size());
-            for (int i = 0; i < lenght; i++) {
-                List<String> mp = subMap.get(i);
-                String pp=mp.get(1);
-                Log.i("SERRRRRRR",_word+"=="+pp);
-                if (pp.toLowerCase().contains(_word.toLowerCase())  ) {
-                    data.put(data.size(), mp);
+            for (int i = 0; i < subMap.size(); i++) {
+                List<String> product = subMap.get(i);
+                String name=product.get(1);
+                Log.i("SERRRRRRR",_word+"=="+name);
+                if (name.toLowerCase().contains(_word.toLowerCase())  ) {
+                    data.put(data.size(), product);
                 }
             }
             setData(data,true);
