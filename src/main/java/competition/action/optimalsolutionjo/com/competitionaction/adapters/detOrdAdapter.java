@@ -102,10 +102,10 @@ public class detOrdAdapter extends RecyclerView.Adapter<detOrdAdapter.detHelper>
         private View cont;
         public detHelper(View item) {
             super(item);
-            this.Title=(TextView)item.findViewById(R.id.detItemName);
-            this.Price=(TextView)item.findViewById(R.id.detItemPrice);
-            this.netImg=(NetworkImageView) item.findViewById(R.id.detImgItem);
-            this.removeBtn=(ImageButton)item.findViewById(R.id.rmvItemOrd);
+            this.Title=item.findViewById(R.id.detItemName);
+            this.Price=item.findViewById(R.id.detItemPrice);
+            this.netImg=item.findViewById(R.id.detImgItem);
+            this.removeBtn=item.findViewById(R.id.rmvItemOrd);
             this.removeBtn.setVisibility(View.INVISIBLE);
             this.cont=item.findViewById(R.id.contOrdDet);
             this.cont.setOnClickListener(this);

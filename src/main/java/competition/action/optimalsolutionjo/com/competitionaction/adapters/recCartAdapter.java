@@ -130,18 +130,18 @@ public class recCartAdapter extends RecyclerView.Adapter<recCartAdapter.recHelpe
 
         public recHelper(View view){
             super(view);
-            netImg=(ImageView)view.findViewById(R.id.cartImgItem);
-            countED=(EditText)view.findViewById(R.id.cartCount);
-            addQty=(Button)view.findViewById(R.id.addQtyBtn);
-            rmvQty=(Button)view.findViewById(R.id.rmvQtyBtn);
-            removeBtn=(ImageButton)view.findViewById(R.id.rmvItemCart);
-            cartItemName=(TextView)view.findViewById(R.id.cartItemName);
-            cartItemPrice=(TextView)view.findViewById(R.id.cartItemPrice);
+            netImg=view.findViewById(R.id.cartImgItem);
+            countED=view.findViewById(R.id.cartCount);
+            addQty=view.findViewById(R.id.addQtyBtn);
+            rmvQty=view.findViewById(R.id.rmvQtyBtn);
+            removeBtn=view.findViewById(R.id.rmvItemCart);
+            cartItemName=view.findViewById(R.id.cartItemName);
+            cartItemPrice=view.findViewById(R.id.cartItemPrice);
             // These views come from the hosting Activity, not the row. cnx must be an Activity
             // whose layout has cart_count and checkOut, or the cast or the visibility call throws.
-            countTv=(TextView)((Activity)cnx).findViewById(R.id.cart_count);
+            countTv=((Activity)cnx).findViewById(R.id.cart_count);
             cont=view.findViewById(R.id.cart_item_root);
-            checkOut=(Button)((Activity)cnx).findViewById(R.id.checkOut);
+            checkOut=((Activity)cnx).findViewById(R.id.checkOut);
             // Checkout visibility is recomputed from the current list size each time a holder is
             // created.
             if (data.size()==0){
@@ -400,10 +400,10 @@ public class recCartAdapter extends RecyclerView.Adapter<recCartAdapter.recHelpe
             count=Double.parseDouble(data.get(getAdapterPosition()).getCount());
             Log.i(TAG,"calc count="+count);
             if(tp==1){
-                itemPrice=(Double) (oldPrice/count);
+                itemPrice=oldPrice/count;
                 count=count+1;
             }else{
-                itemPrice=(Double) (oldPrice/count);
+                itemPrice=oldPrice/count;
                 count=count-1;
             }
 

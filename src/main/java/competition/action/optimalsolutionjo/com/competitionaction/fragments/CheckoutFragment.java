@@ -64,10 +64,10 @@ public class CheckoutFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_checkout, container, false);
 
         etArr=new EditText[4];
-        etArr[0]=(EditText)view.findViewById(R.id.outUser);
-        etArr[1]=(EditText)view.findViewById(R.id.outAddress);
-        etArr[2]=(EditText)view.findViewById(R.id.outPostal);
-        etArr[3]=(EditText)view.findViewById(R.id.outCity);
+        etArr[0]=view.findViewById(R.id.outUser);
+        etArr[1]=view.findViewById(R.id.outAddress);
+        etArr[2]=view.findViewById(R.id.outPostal);
+        etArr[3]=view.findViewById(R.id.outCity);
 
         etArr[3].setRawInputType(InputType.TYPE_NULL);
         etArr[3].setFocusable(true);
@@ -75,18 +75,18 @@ public class CheckoutFragment extends Fragment {
 
         tblArr=new LinearLayout[1];
 
-        barTitle=(TextView)getActivity().findViewById(R.id.barTitle);
+        barTitle=getActivity().findViewById(R.id.barTitle);
 
         barTitle.setText(getString(R.string.bar_title_checkout));
         //title size
         functions.setTitleSize(getActivity(),barTitle );
 
         //city table row
-        tblArr[0]=(LinearLayout)view.findViewById(R.id.cityTbl);
+        tblArr[0]=view.findViewById(R.id.cityTbl);
 
 
 
-        ProceedBtn = (Button) view.findViewById(R.id.ProceedBtn);
+        ProceedBtn = view.findViewById(R.id.ProceedBtn);
         db=new DBConHelper(getActivity());
 
         setData();

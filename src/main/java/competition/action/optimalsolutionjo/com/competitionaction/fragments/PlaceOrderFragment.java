@@ -95,17 +95,17 @@ public class PlaceOrderFragment extends Fragment {
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_place_order, container, false);
         db = new DBConHelper(getActivity());
-        orderList = (ListView) v.findViewById(R.id.orderList);
-        placeOrderBtn = (Button) v.findViewById(R.id.CheckOutBtn);
+        orderList = v.findViewById(R.id.orderList);
+        placeOrderBtn = v.findViewById(R.id.CheckOutBtn);
         free = "";
         WalletPay = getString(R.string.pay_using_wallet);
-        barTitle = (TextView) getActivity().findViewById(R.id.barTitle);
+        barTitle = getActivity().findViewById(R.id.barTitle);
         barTitle.setText(getString(R.string.bar_title_order));
         functions.setTitleSize(getActivity(), barTitle);
         LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.order_footer, null);
         footer = (ViewGroup) getActivity().getLayoutInflater().inflate(R.layout.order_footer, orderList, false);
-        paymentEt = (EditText) v.findViewById(R.id.outPayment);
+        paymentEt = v.findViewById(R.id.outPayment);
         paymentEt.setRawInputType(InputType.TYPE_NULL);
         paymentEt.setFocusable(true);
         credit_amount = "0";
