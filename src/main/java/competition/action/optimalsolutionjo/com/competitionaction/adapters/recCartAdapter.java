@@ -366,7 +366,7 @@ public class recCartAdapter extends RecyclerView.Adapter<recCartAdapter.recHelpe
                             toast = Toast.makeText(cnx, cnx.getString(R.string.done_msg), Toast.LENGTH_LONG);
                             toast.show();
                         }
-                        Log.i(TAG,s.toString());
+                        Log.i(TAG,s);
                         // Checkout visibility follows the list size after every parsed response,
                         // including failures.
                         if (data.size()==0){

@@ -202,9 +202,9 @@ public class PlaceOrderFragment extends Fragment {
 
         Log.i(TAG, cityMap.get(1).get(1));
         orderData.add(new orderItem(getString(R.string.order_sub_total), totalPrice + "", " 1 ", totalPrice + "", "https://image.ibb.co/dxcK2v/defimg.jpg"));
-        orderData.add(new orderItem(getString(R.string.order_shipping).toString(), cityMap.get(n1).get(3).toString(), " 1 ", cityMap.get(n1).get(3).toString(), "https://image.ibb.co/fRzJUa/Untitled_1.png".toString()));
-        totalPrice += Double.parseDouble(cityMap.get(n1).get(3).toString());
-        orderData.add(new orderItem(getString(R.string.order_total_price).toString(), totalPrice + "", " 1 ", totalPrice + "", "https://image.ibb.co/dxcK2v/defimg.jpg".toString()));
+        orderData.add(new orderItem(getString(R.string.order_shipping), cityMap.get(n1).get(3), " 1 ", cityMap.get(n1).get(3), "https://image.ibb.co/fRzJUa/Untitled_1.png"));
+        totalPrice += Double.parseDouble(cityMap.get(n1).get(3));
+        orderData.add(new orderItem(getString(R.string.order_total_price), totalPrice + "", " 1 ", totalPrice + "", "https://image.ibb.co/dxcK2v/defimg.jpg"));
         orderList.addFooterView(footer);
         ordAdp = new orderAdapter(getActivity(), orderData);
         orderList.setAdapter(ordAdp);
