@@ -26,6 +26,7 @@ import com.android.volley.toolbox.StringRequest;
 
 import competition.action.optimalsolutionjo.com.competitionaction.AppController;
 import competition.action.optimalsolutionjo.com.competitionaction.R;
+import competition.action.optimalsolutionjo.com.competitionaction.constant.constants;
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.ItemReviewFragment;
 import competition.action.optimalsolutionjo.com.competitionaction.item.detItem;
 import competition.action.optimalsolutionjo.com.competitionaction.tools.AppSingleton;
@@ -56,7 +57,7 @@ public class detOrdAdapter extends RecyclerView.Adapter<detOrdAdapter.detHelper>
     private TextView wishEmptyTxt;
     private Map<Integer, List<String>> ordItemMap;
     public void setWishEmptyTxt(TextView txt){this.wishEmptyTxt=txt;}
-    final private String removeWishURL="https://shop.example/index.php/en/appdata/index/removewishlist";
+    final private String removeWishURL=constants.removeWishURL;
     /**
      * In ordItemMap, each position's list holds the product id at index 0. The same id is used for
      * both the review screen and the removal request.

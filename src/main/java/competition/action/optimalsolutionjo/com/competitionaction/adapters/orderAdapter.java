@@ -13,6 +13,7 @@ import com.android.volley.toolbox.NetworkImageView;
 
 import competition.action.optimalsolutionjo.com.competitionaction.AppController;
 import competition.action.optimalsolutionjo.com.competitionaction.R;
+import competition.action.optimalsolutionjo.com.competitionaction.constant.constants;
 import competition.action.optimalsolutionjo.com.competitionaction.item.orderItem;
 
 import java.util.ArrayList;
@@ -105,7 +106,7 @@ public class orderAdapter extends BaseAdapter {
             orderImg.setImageUrl(currItem.getImgUrl(), il);
             // Rows with either of these two fixed image URLs hide the image but keep its space,
             // because INVISIBLE still takes up room.
-            if (currItem.getImgUrl().equals("https://image.ibb.co/dxcK2v/defimg.jpg") || currItem.getImgUrl().equals("https://image.ibb.co/fRzJUa/Untitled_1.png")) {
+            if (currItem.getImgUrl().equals(constants.def1ImgURL) || currItem.getImgUrl().equals(constants.shippingImgURL)) {
 
                 orderImg.setVisibility(View.INVISIBLE);
             }

@@ -26,6 +26,7 @@ import com.bumptech.glide.Glide;
 
 import competition.action.optimalsolutionjo.com.competitionaction.AppController;
 import competition.action.optimalsolutionjo.com.competitionaction.R;
+import competition.action.optimalsolutionjo.com.competitionaction.constant.constants;
 import competition.action.optimalsolutionjo.com.competitionaction.item.cartItem;
 import competition.action.optimalsolutionjo.com.competitionaction.tools.AppSingleton;
 import competition.action.optimalsolutionjo.com.competitionaction.utils.DBConHelper;
@@ -50,9 +51,9 @@ public class recCartAdapter extends RecyclerView.Adapter<recCartAdapter.recHelpe
     private ImageLoader imgLoad;
     private LayoutInflater inf;
     private Context cnx;
-    private String removeItemURL ="https://shop.example/index.php/en/appdata/cart/delete";
-    private String addCartURl="https://shop.example/index.php/en/appdata/cart/add";
-    private String rmvCartURL="https://shop.example/index.php/en/appdata/cart/update";
+    private String removeItemURL =constants.removeCartURL;
+    private String addCartURl=constants.addCartURL;
+    private String rmvCartURL=constants.rmvCartURL;
     private String removeUrl,addUrl,rmvUrl;
     private StringRequest removeReq,addReq;
     private SweetAlertDialog pDialog;

@@ -25,6 +25,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONArrayRequestListener;
 
 import competition.action.optimalsolutionjo.com.competitionaction.R;
+import competition.action.optimalsolutionjo.com.competitionaction.constant.constants;
 import competition.action.optimalsolutionjo.com.competitionaction.utils.DBConHelper;
 import competition.action.optimalsolutionjo.com.competitionaction.utils.functions;
 
@@ -45,7 +46,7 @@ public class CheckoutFragment extends Fragment {
     private String[] paymentArr;
     private String[] cityArr = {};
 
-    private String cityURL="https://shop.example/index.php/en/appdata/cart/getcityshipping";
+    private String cityURL=constants.cityURL;
 
     private DBConHelper db;
 

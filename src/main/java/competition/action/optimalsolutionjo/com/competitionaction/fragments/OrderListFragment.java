@@ -21,6 +21,7 @@ import com.android.volley.toolbox.StringRequest;
 
 import competition.action.optimalsolutionjo.com.competitionaction.R;
 import competition.action.optimalsolutionjo.com.competitionaction.adapters.orderAdapter;
+import competition.action.optimalsolutionjo.com.competitionaction.constant.constants;
 import competition.action.optimalsolutionjo.com.competitionaction.item.orderItem;
 import competition.action.optimalsolutionjo.com.competitionaction.tools.AppSingleton;
 import competition.action.optimalsolutionjo.com.competitionaction.utils.DBConHelper;
@@ -50,8 +51,8 @@ public class OrderListFragment extends Fragment{
     private SweetAlertDialog pDialog1 ;
     private SweetAlertDialog pDialog2 ;
     private StringRequest ordDetReq;
-    private String getOrderURL="https://shop.example/index.php/en/appdata/index/orderhistory";
-    private String getOrderDetURL="https://shop.example/index.php/en/appdata/index/orderdetails";
+    private String getOrderURL=constants.getOrderURL;
+    private String getOrderDetURL=constants.getOrderDetURL;
     private String url ;
     private String url1 ;
     
@@ -136,12 +137,12 @@ public class OrderListFragment extends Fragment{
     void setData(){
         pDialog1.hide();
         orderData=new ArrayList<>();
-        orderData.add(new orderItem(getString(R.string.my_order_number),"","",getString(R.string.order_price),"https://image.ibb.co/dxcK2v/defimg.jpg"));
+        orderData.add(new orderItem(getString(R.string.my_order_number),"","",getString(R.string.order_price),constants.def1ImgURL));
         for (int i=0; i<ordMap.size();i++){
             orderData.add(new orderItem(
                     ordMap.get(i).get(1),"","",
                     ordMap.get(i).get(6),
-                    "https://image.ibb.co/dxcK2v/defimg.jpg"));
+                    constants.def1ImgURL));
         }
         ordAdp = new orderAdapter(getActivity(),orderData);
         myOrdLst.setAdapter(ordAdp);

@@ -34,6 +34,7 @@ import com.mukesh.countrypicker.CountryPickerListener;
 import competition.action.optimalsolutionjo.com.competitionaction.MainActivity;
 import competition.action.optimalsolutionjo.com.competitionaction.R;
 import competition.action.optimalsolutionjo.com.competitionaction.adapters.orderAdapter;
+import competition.action.optimalsolutionjo.com.competitionaction.constant.constants;
 import competition.action.optimalsolutionjo.com.competitionaction.item.orderItem;
 import competition.action.optimalsolutionjo.com.competitionaction.tools.AppSingleton;
 import competition.action.optimalsolutionjo.com.competitionaction.utils.DBConHelper;
@@ -60,12 +61,12 @@ public class PlaceOrderFragment extends Fragment {
     private Map<Integer, List<String>> paymentMap;
     private Map<Integer, List<String>> shippingMap;
     private Map<Integer, List<String>> cityMap;
-    private String getCartURL = "https://shop.example/index.php/en/appdata/cart/getcart/";
-    private String placeOrderURL = "https://shop.example/index.php/en/appdata/checkout/placeorder";
-    private String getShippingURL = "https://shop.example/index.php/en/appdata/cart/getShippingMethods";
-    private String getWalletURl = "https://shop.example/index.php/en/appdata/member/viewprofile";
+    private String getCartURL = constants.cartItemURL;
+    private String placeOrderURL = constants.placeOrderURL;
+    private String getShippingURL = constants.getShippingURL;
+    private String getWalletURl = constants.getWalletURl;
     private String getUrl, orderUrl, walletUrl, walletAmount;
-    private String paymentURL = "https://shop.example/index.php/en/appdata/cart/getPaymentMethods";
+    private String paymentURL = constants.paymentURL;
     private String[] paymentArr;
     private String address;
     private String name;
@@ -186,7 +187,7 @@ public class PlaceOrderFragment extends Fragment {
         cityName = getArguments().getString("city");
         totalPrice = 0.0;
         orderData = new ArrayList<>();
-        orderData.add(new orderItem(getString(R.string.order_name), getString(R.string.order_price), getString(R.string.order_quantity), getString(R.string.order_price), "https://image.ibb.co/dxcK2v/defimg.jpg"));
+        orderData.add(new orderItem(getString(R.string.order_name), getString(R.string.order_price), getString(R.string.order_quantity), getString(R.string.order_price), constants.def1ImgURL));
 
         for (int i = 0; i < cartMap.size(); i++) {
             orderData.add(new orderItem(cartMap.get(i).get(3), cartMap.get(i).get(7), cartMap.get(i).get(6), cartMap.get(i).get(8), cartMap.get(i).get(4)));
@@ -201,10 +202,10 @@ public class PlaceOrderFragment extends Fragment {
         }
 
         Log.i(TAG, cityMap.get(1).get(1));
-        orderData.add(new orderItem(getString(R.string.order_sub_total), totalPrice + "", " 1 ", totalPrice + "", "https://image.ibb.co/dxcK2v/defimg.jpg"));
-        orderData.add(new orderItem(getString(R.string.order_shipping), cityMap.get(n1).get(3), " 1 ", cityMap.get(n1).get(3), "https://image.ibb.co/fRzJUa/Untitled_1.png"));
+        orderData.add(new orderItem(getString(R.string.order_sub_total), totalPrice + "", " 1 ", totalPrice + "", constants.def1ImgURL));
+        orderData.add(new orderItem(getString(R.string.order_shipping), cityMap.get(n1).get(3), " 1 ", cityMap.get(n1).get(3), constants.shippingImgURL));
         totalPrice += Double.parseDouble(cityMap.get(n1).get(3));
-        orderData.add(new orderItem(getString(R.string.order_total_price), totalPrice + "", " 1 ", totalPrice + "", "https://image.ibb.co/dxcK2v/defimg.jpg"));
+        orderData.add(new orderItem(getString(R.string.order_total_price), totalPrice + "", " 1 ", totalPrice + "", constants.def1ImgURL));
         orderList.addFooterView(footer);
         ordAdp = new orderAdapter(getActivity(), orderData);
         orderList.setAdapter(ordAdp);
