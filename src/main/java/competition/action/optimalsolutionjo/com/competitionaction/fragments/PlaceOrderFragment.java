@@ -71,7 +71,7 @@ public class PlaceOrderFragment extends Fragment {
     private String address;
     private String name;
     private String cityName;
-    private int n1, n2;
+    private int cityIndex, paymentIndex;
     private String credit_amount;
     private int num;
     private orderAdapter ordAdp;
@@ -87,7 +87,7 @@ public class PlaceOrderFragment extends Fragment {
     private String[] payArr;
     private String paymentName;
     private MaterialDialog mDlg;
-    private String tmp;
+    private String enteredCredit;
     private String free;
     private String WalletPay;
 
@@ -196,15 +196,15 @@ public class PlaceOrderFragment extends Fragment {
 
         for (int i = 0; i < cityMap.size(); i++) {
             if (cityMap.get(i).get(1).equals(cityName)) {
-                n1 = i;
+                cityIndex = i;
                 break;
             }
         }
 
         Log.i(TAG, cityMap.get(1).get(1));
         orderData.add(new orderItem(getString(R.string.order_sub_total), totalPrice + "", " 1 ", totalPrice + "", constants.def1ImgURL));
-        orderData.add(new orderItem(getString(R.string.order_shipping), cityMap.get(n1).get(3), " 1 ", cityMap.get(n1).get(3), constants.shippingImgURL));
-        totalPrice += Double.parseDouble(cityMap.get(n1).get(3));
+        orderData.add(new orderItem(getString(R.string.order_shipping), cityMap.get(cityIndex).get(3), " 1 ", cityMap.get(cityIndex).get(3), constants.shippingImgURL));
+        totalPrice += Double.parseDouble(cityMap.get(cityIndex).get(3));
         orderData.add(new orderItem(getString(R.string.order_total_price), totalPrice + "", " 1 ", totalPrice + "", constants.def1ImgURL));
         orderList.addFooterView(footer);
         ordAdp = new orderAdapter(getActivity(), orderData);
@@ -409,13 +409,13 @@ public class PlaceOrderFragment extends Fragment {
             } else {
                 for (int i = 0; i < paymentMap.size(); i++) {
                     if (paymentMap.get(i).get(1).equals(paymentEt.getText().toString())) {
-                        n2 = i;
+                        paymentIndex = i;
                         break;
                     }
                 }
 
                 if (free.equals("")) {
-                    paymentMeth = paymentMap.get(n2).get(0);
+                    paymentMeth = paymentMap.get(paymentIndex).get(0);
                 } else {
                     paymentMeth = free;
                 }
@@ -435,20 +435,20 @@ public class PlaceOrderFragment extends Fragment {
                         "&billing_firstname=" + getArguments().getString("name").split(" ")[0] +
                         "&billing_lastname=" + (getArguments().getString("name") + " ").split(" ", -1)[1] +
                         "&billing_street=" + getArguments().getString("address") +
-                        "&billing_city=" + cityMap.get(n1).get(1) +
+                        "&billing_city=" + cityMap.get(cityIndex).get(1) +
                         "&billing_postcode=" + getArguments().getString("postal") +
                         "&billing_telephone=" + mNumber +
                         "&billing_country_id=JO" +
-                        "&billing_region=" + cityMap.get(n1).get(1) +
+                        "&billing_region=" + cityMap.get(cityIndex).get(1) +
 
                         "&shipping_firstname=" + getArguments().getString("name").split(" ")[0] +
                         "&shipping_lastname=" + (getArguments().getString("name") + " ").split(" ", -1)[1] +
                         "&shipping_street=" + getArguments().getString("address") +
-                        "&shipping_city=" + cityMap.get(n1).get(1) +
+                        "&shipping_city=" + cityMap.get(cityIndex).get(1) +
                         "&shipping_postcode=" + getArguments().getString("postal") +
                         "&shipping_telephone=" + mNumber +
                         "&shipping_country_id=JO" +
-                        "&shipping_region=" + cityMap.get(n1).get(1) +
+                        "&shipping_region=" + cityMap.get(cityIndex).get(1) +
                         "&shipping_method=" + shippingMap.get(0).get(0) +
 
                         "&payment_method=" + paymentMeth;
@@ -467,21 +467,21 @@ public class PlaceOrderFragment extends Fragment {
                 p.put("billing_firstname", getArguments().getString("name").split(" ")[0]);
                 p.put("billing_lastname", (getArguments().getString("name") + " ").split(" ", -1)[1]);
                 p.put("billing_street", getArguments().getString("address"));
-                p.put("billing_city", cityMap.get(n1).get(1));
+                p.put("billing_city", cityMap.get(cityIndex).get(1));
                 p.put("billing_postcode", getArguments().getString("postal"));
                 p.put("billing_telephone", mNumber);
                 p.put("billing_country_id", "JO");
-                p.put("billing_region", cityMap.get(n1).get(1));
+                p.put("billing_region", cityMap.get(cityIndex).get(1));
 
 
                 p.put("shipping_firstname", getArguments().getString("name").split(" ")[0]);
                 p.put("shipping_lastname", (getArguments().getString("name") + " ").split(" ", -1)[1]);
                 p.put("shipping_street", getArguments().getString("address"));
-                p.put("shipping_city", cityMap.get(n1).get(1));
+                p.put("shipping_city", cityMap.get(cityIndex).get(1));
                 p.put("shipping_postcode", getArguments().getString("postal"));
                 p.put("shipping_telephone", mNumber);
                 p.put("shipping_country_id", "JO");
-                p.put("shipping_region", cityMap.get(n1).get(1));
+                p.put("shipping_region", cityMap.get(cityIndex).get(1));
                 p.put("shipping_method", shippingMap.get(0).get(0));
                 p.put("payment_method", paymentMeth);
                 Log.i(TAG, credit_amount);
@@ -642,30 +642,30 @@ public class PlaceOrderFragment extends Fragment {
 
                         if (input.toString().contains(".")) {
                             if (input.toString().substring(input.length() - 1, input.length()).equals(".")) {
-                                tmp = input + "0";
+                                enteredCredit = input + "0";
                             } else {
-                                tmp = input + "";
+                                enteredCredit = input + "";
                             }
 
                         } else {
-                            tmp = input + ".0";
+                            enteredCredit = input + ".0";
                         }
 
-                        if (Double.parseDouble(walletAmount) < Double.parseDouble(tmp)) {
+                        if (Double.parseDouble(walletAmount) < Double.parseDouble(enteredCredit)) {
                             Toast.makeText(getActivity(), getString(R.string.no_wallet_ammount_msg), Toast.LENGTH_LONG).show();
                             showAmount();
                             dialog.hide();
-                        } else if (totalPrice < Double.parseDouble(tmp)) {
+                        } else if (totalPrice < Double.parseDouble(enteredCredit)) {
                             Toast.makeText(getActivity(), getString(R.string.above_ammount_msg), Toast.LENGTH_LONG).show();
                             showAmount();
                             dialog.hide();
-                        } else if (totalPrice == Double.parseDouble(tmp)) {
-                            credit_amount = tmp;
+                        } else if (totalPrice == Double.parseDouble(enteredCredit)) {
+                            credit_amount = enteredCredit;
                             paymentEt.setText(WalletPay);
                             free = "cashondelivery";
 
 
-                        } else if (totalPrice > Double.parseDouble(tmp)) {
+                        } else if (totalPrice > Double.parseDouble(enteredCredit)) {
                             showLast();
                             dialog.hide();
                         }
@@ -711,7 +711,7 @@ public class PlaceOrderFragment extends Fragment {
 
 
                 paymentEt.setText(payArr[functions.getIndex(payArr, code)]);
-                credit_amount = tmp;
+                credit_amount = enteredCredit;
                 picker.dismiss();
 
             }
