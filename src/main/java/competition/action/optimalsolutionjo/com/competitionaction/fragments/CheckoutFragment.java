@@ -55,7 +55,7 @@ public class CheckoutFragment extends Fragment {
     private SweetAlertDialog pDialog1;
     private Button ProceedBtn;
 
-    private int num;
+    private int cityIndex;
 
     private StringRequest cityReq;
     @Override
@@ -108,7 +108,7 @@ public class CheckoutFragment extends Fragment {
                             @Override
                             public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                                 etArr[3].setText(cityArr[which]);
-                                num = which;
+                                cityIndex = which;
                             }
                         }).show();
             }
@@ -124,7 +124,7 @@ public class CheckoutFragment extends Fragment {
                             @Override
                             public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                                 etArr[3].setText(cityArr[which]);
-                                num = which;
+                                cityIndex = which;
                             }
                         }).show();
             }
@@ -148,8 +148,8 @@ public class CheckoutFragment extends Fragment {
                         pLOrder.putString("address",etArr[1].getText().toString());
                         pLOrder.putString("postal",etArr[2].getText().toString());
 
-                        Log.i(TAG, cityMap.get(num).get(1));
-                        pLOrder.putString("city",cityMap.get(num).get(1));
+                        Log.i(TAG, cityMap.get(cityIndex).get(1));
+                        pLOrder.putString("city",cityMap.get(cityIndex).get(1));
                         /*
                         0=id,
                         1=English city name,
@@ -197,15 +197,15 @@ public class CheckoutFragment extends Fragment {
                                 2=Arabic city name,
                                 3=price,
                                  */
-                                List<String> cIte = new ArrayList<String>();
+                                List<String> cityItem = new ArrayList<String>();
 
-                                cIte.add(response.getJSONObject(i).getString("id"));
-                                cIte.add(response.getJSONObject(i).getString("city_en"));
-                                cIte.add(response.getJSONObject(i).getString("city_ar"));
-                                cIte.add(response.getJSONObject(i).getString("price"));
+                                cityItem.add(response.getJSONObject(i).getString("id"));
+                                cityItem.add(response.getJSONObject(i).getString("city_en"));
+                                cityItem.add(response.getJSONObject(i).getString("city_ar"));
+                                cityItem.add(response.getJSONObject(i).getString("price"));
 
                                 cityArr[i]=response.getJSONObject(i).getString("city_"+db.getLang().get("lang_name"));
-                                cityMap.put(i, cIte);
+                                cityMap.put(i, cityItem);
                             }
 
                             pDialog1.hide();
