@@ -74,8 +74,7 @@ public class detOrdAdapter extends RecyclerView.Adapter<detOrdAdapter.detHelper>
     @Override
     public detHelper onCreateViewHolder(ViewGroup parent, int viewType) {
         View view=inf.inflate(R.layout.order_det_item,parent,false);
-        detHelper hepler=new detHelper(view);
-        return hepler;
+        return new detHelper(view);
     }
 
     @Override

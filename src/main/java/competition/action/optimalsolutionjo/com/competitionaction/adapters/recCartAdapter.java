@@ -85,8 +85,7 @@ public class recCartAdapter extends RecyclerView.Adapter<recCartAdapter.recHelpe
         View v;
         try {
             v = inf.inflate(R.layout.cart_item, parent, false);
-            recHelper holder = new recHelper(v);
-            return holder;
+            return new recHelper(v);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -269,8 +269,7 @@ public class PlaceOrderFragment extends Fragment {
                     public void onResponse(String s) {
                         try {
                             paymentMap = new HashMap<Integer, List<String>>();
-                            JSONObject paym = new JSONObject(s);
-                            JSONArray payment = paym.getJSONArray("availablePaymentMehods");
+                            JSONArray payment = new JSONObject(s).getJSONArray("availablePaymentMehods");
                             JSONArray payNames = new JSONArray();
 
                             if (functions.isWallet(getActivity())) {
