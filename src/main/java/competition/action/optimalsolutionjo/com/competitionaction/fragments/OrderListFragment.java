@@ -54,7 +54,7 @@ public class OrderListFragment extends Fragment{
     private String getOrderURL=constants.getOrderURL;
     private String getOrderDetURL=constants.getOrderDetURL;
     private String url ;
-    private String url1 ;
+    private String ordDetUrl ;
     
     public OrderListFragment() {
 
@@ -166,10 +166,10 @@ public class OrderListFragment extends Fragment{
         try{
             pDialog2.show();
         }catch (Exception e){e.printStackTrace();}
-        url1 = getOrderDetURL + "?customer_id="+db.getUser().get("customer_id")+
+        ordDetUrl = getOrderDetURL + "?customer_id="+db.getUser().get("customer_id")+
                 "&order_id="+ordMap.get(ps-1).get(2);
         ordDetReq = new StringRequest(com.android.volley.Request.Method.POST,
-                url1.replace("en",new DBConHelper(getActivity()).getLang().get("lang_name").toString()),
+                ordDetUrl.replace("en",new DBConHelper(getActivity()).getLang().get("lang_name").toString()),
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
