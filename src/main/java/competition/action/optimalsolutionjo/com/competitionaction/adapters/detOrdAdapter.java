@@ -26,6 +26,7 @@ import com.android.volley.toolbox.StringRequest;
 
 import competition.action.optimalsolutionjo.com.competitionaction.AppController;
 import competition.action.optimalsolutionjo.com.competitionaction.R;
+import competition.action.optimalsolutionjo.com.competitionaction.constant.constants;
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.ItemReviewFragment;
 import competition.action.optimalsolutionjo.com.competitionaction.item.detItem;
 import competition.action.optimalsolutionjo.com.competitionaction.tools.AppSingleton;
@@ -56,7 +57,7 @@ public class detOrdAdapter extends RecyclerView.Adapter<detOrdAdapter.detHelper>
     private TextView wishEmptyTxt;
     private Map<Integer, List<String>> ordItemMap;
     public void setWishEmptyTxt(TextView txt){this.wishEmptyTxt=txt;}
-    final private String removeWishURL="https://shop.example/index.php/en/appdata/index/removewishlist";
+    final private String removeWishURL=constants.removeWishURL;
     /**
      * In ordItemMap, each position's list holds the product id at index 0. The same id is used for
      * both the review screen and the removal request.
@@ -73,8 +74,7 @@ public class detOrdAdapter extends RecyclerView.Adapter<detOrdAdapter.detHelper>
     @Override
     public detHelper onCreateViewHolder(ViewGroup parent, int viewType) {
         View view=inf.inflate(R.layout.order_det_item,parent,false);
-        detHelper hepler=new detHelper(view);
-        return hepler;
+        return new detHelper(view);
     }
 
     @Override
@@ -102,10 +102,10 @@ public class detOrdAdapter extends RecyclerView.Adapter<detOrdAdapter.detHelper>
         private View cont;
         public detHelper(View item) {
             super(item);
-            this.Title=(TextView)item.findViewById(R.id.detItemName);
-            this.Price=(TextView)item.findViewById(R.id.detItemPrice);
-            this.netImg=(NetworkImageView) item.findViewById(R.id.detImgItem);
-            this.removeBtn=(ImageButton)item.findViewById(R.id.rmvItemOrd);
+            this.Title=item.findViewById(R.id.detItemName);
+            this.Price=item.findViewById(R.id.detItemPrice);
+            this.netImg=item.findViewById(R.id.detImgItem);
+            this.removeBtn=item.findViewById(R.id.rmvItemOrd);
             this.removeBtn.setVisibility(View.INVISIBLE);
             this.cont=item.findViewById(R.id.contOrdDet);
             this.cont.setOnClickListener(this);

@@ -25,6 +25,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONArrayRequestListener;
 
 import competition.action.optimalsolutionjo.com.competitionaction.R;
+import competition.action.optimalsolutionjo.com.competitionaction.constant.constants;
 import competition.action.optimalsolutionjo.com.competitionaction.utils.DBConHelper;
 import competition.action.optimalsolutionjo.com.competitionaction.utils.functions;
 
@@ -45,7 +46,7 @@ public class CheckoutFragment extends Fragment {
     private String[] paymentArr;
     private String[] cityArr = {};
 
-    private String cityURL="https://shop.example/index.php/en/appdata/cart/getcityshipping";
+    private String cityURL=constants.cityURL;
 
     private DBConHelper db;
 
@@ -54,7 +55,7 @@ public class CheckoutFragment extends Fragment {
     private SweetAlertDialog pDialog1;
     private Button ProceedBtn;
 
-    private int num;
+    private int cityIndex;
 
     private StringRequest cityReq;
     @Override
@@ -64,10 +65,10 @@ public class CheckoutFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_checkout, container, false);
 
         etArr=new EditText[4];
-        etArr[0]=(EditText)view.findViewById(R.id.outUser);
-        etArr[1]=(EditText)view.findViewById(R.id.outAddress);
-        etArr[2]=(EditText)view.findViewById(R.id.outPostal);
-        etArr[3]=(EditText)view.findViewById(R.id.outCity);
+        etArr[0]=view.findViewById(R.id.outUser);
+        etArr[1]=view.findViewById(R.id.outAddress);
+        etArr[2]=view.findViewById(R.id.outPostal);
+        etArr[3]=view.findViewById(R.id.outCity);
 
         etArr[3].setRawInputType(InputType.TYPE_NULL);
         etArr[3].setFocusable(true);
@@ -75,18 +76,18 @@ public class CheckoutFragment extends Fragment {
 
         tblArr=new LinearLayout[1];
 
-        barTitle=(TextView)getActivity().findViewById(R.id.barTitle);
+        barTitle=getActivity().findViewById(R.id.barTitle);
 
         barTitle.setText(getString(R.string.bar_title_checkout));
         //title size
         functions.setTitleSize(getActivity(),barTitle );
 
         //city table row
-        tblArr[0]=(LinearLayout)view.findViewById(R.id.cityTbl);
+        tblArr[0]=view.findViewById(R.id.cityTbl);
 
 
 
-        ProceedBtn = (Button) view.findViewById(R.id.ProceedBtn);
+        ProceedBtn = view.findViewById(R.id.ProceedBtn);
         db=new DBConHelper(getActivity());
 
         setData();
@@ -107,7 +108,7 @@ public class CheckoutFragment extends Fragment {
                             @Override
                             public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                                 etArr[3].setText(cityArr[which]);
-                                num = which;
+                                cityIndex = which;
                             }
                         }).show();
             }
@@ -123,7 +124,7 @@ public class CheckoutFragment extends Fragment {
                             @Override
                             public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                                 etArr[3].setText(cityArr[which]);
-                                num = which;
+                                cityIndex = which;
                             }
                         }).show();
             }
@@ -147,8 +148,8 @@ public class CheckoutFragment extends Fragment {
                         pLOrder.putString("address",etArr[1].getText().toString());
                         pLOrder.putString("postal",etArr[2].getText().toString());
 
-                        Log.i(TAG, cityMap.get(num).get(1));
-                        pLOrder.putString("city",cityMap.get(num).get(1));
+                        Log.i(TAG, cityMap.get(cityIndex).get(1));
+                        pLOrder.putString("city",cityMap.get(cityIndex).get(1));
                         /*
                         0=id,
                         1=English city name,
@@ -196,15 +197,15 @@ public class CheckoutFragment extends Fragment {
                                 2=Arabic city name,
                                 3=price,
                                  */
-                                List<String> cIte = new ArrayList<String>();
+                                List<String> cityItem = new ArrayList<String>();
 
-                                cIte.add(response.getJSONObject(i).getString("id"));
-                                cIte.add(response.getJSONObject(i).getString("city_en"));
-                                cIte.add(response.getJSONObject(i).getString("city_ar"));
-                                cIte.add(response.getJSONObject(i).getString("price"));
+                                cityItem.add(response.getJSONObject(i).getString("id"));
+                                cityItem.add(response.getJSONObject(i).getString("city_en"));
+                                cityItem.add(response.getJSONObject(i).getString("city_ar"));
+                                cityItem.add(response.getJSONObject(i).getString("price"));
 
                                 cityArr[i]=response.getJSONObject(i).getString("city_"+db.getLang().get("lang_name"));
-                                cityMap.put(i, cIte);
+                                cityMap.put(i, cityItem);
                             }
 
                             pDialog1.hide();

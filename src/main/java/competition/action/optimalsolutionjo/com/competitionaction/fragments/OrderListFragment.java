@@ -21,6 +21,7 @@ import com.android.volley.toolbox.StringRequest;
 
 import competition.action.optimalsolutionjo.com.competitionaction.R;
 import competition.action.optimalsolutionjo.com.competitionaction.adapters.orderAdapter;
+import competition.action.optimalsolutionjo.com.competitionaction.constant.constants;
 import competition.action.optimalsolutionjo.com.competitionaction.item.orderItem;
 import competition.action.optimalsolutionjo.com.competitionaction.tools.AppSingleton;
 import competition.action.optimalsolutionjo.com.competitionaction.utils.DBConHelper;
@@ -50,10 +51,10 @@ public class OrderListFragment extends Fragment{
     private SweetAlertDialog pDialog1 ;
     private SweetAlertDialog pDialog2 ;
     private StringRequest ordDetReq;
-    private String getOrderURL="https://shop.example/index.php/en/appdata/index/orderhistory";
-    private String getOrderDetURL="https://shop.example/index.php/en/appdata/index/orderdetails";
+    private String getOrderURL=constants.getOrderURL;
+    private String getOrderDetURL=constants.getOrderDetURL;
     private String url ;
-    private String url1 ;
+    private String ordDetUrl ;
     
     public OrderListFragment() {
 
@@ -136,12 +137,12 @@ public class OrderListFragment extends Fragment{
     void setData(){
         pDialog1.hide();
         orderData=new ArrayList<>();
-        orderData.add(new orderItem(getString(R.string.my_order_number),"","",getString(R.string.order_price),"https://image.ibb.co/dxcK2v/defimg.jpg"));
+        orderData.add(new orderItem(getString(R.string.my_order_number),"","",getString(R.string.order_price),constants.def1ImgURL));
         for (int i=0; i<ordMap.size();i++){
             orderData.add(new orderItem(
                     ordMap.get(i).get(1),"","",
                     ordMap.get(i).get(6),
-                    "https://image.ibb.co/dxcK2v/defimg.jpg"));
+                    constants.def1ImgURL));
         }
         ordAdp = new orderAdapter(getActivity(),orderData);
         myOrdLst.setAdapter(ordAdp);
@@ -165,10 +166,10 @@ public class OrderListFragment extends Fragment{
         try{
             pDialog2.show();
         }catch (Exception e){e.printStackTrace();}
-        url1 = getOrderDetURL + "?customer_id="+db.getUser().get("customer_id")+
+        ordDetUrl = getOrderDetURL + "?customer_id="+db.getUser().get("customer_id")+
                 "&order_id="+ordMap.get(ps-1).get(2);
         ordDetReq = new StringRequest(com.android.volley.Request.Method.POST,
-                url1.replace("en",new DBConHelper(getActivity()).getLang().get("lang_name").toString()),
+                ordDetUrl.replace("en",new DBConHelper(getActivity()).getLang().get("lang_name").toString()),
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -34,6 +34,7 @@ import com.mukesh.countrypicker.CountryPickerListener;
 import competition.action.optimalsolutionjo.com.competitionaction.MainActivity;
 import competition.action.optimalsolutionjo.com.competitionaction.R;
 import competition.action.optimalsolutionjo.com.competitionaction.adapters.orderAdapter;
+import competition.action.optimalsolutionjo.com.competitionaction.constant.constants;
 import competition.action.optimalsolutionjo.com.competitionaction.item.orderItem;
 import competition.action.optimalsolutionjo.com.competitionaction.tools.AppSingleton;
 import competition.action.optimalsolutionjo.com.competitionaction.utils.DBConHelper;
@@ -60,17 +61,17 @@ public class PlaceOrderFragment extends Fragment {
     private Map<Integer, List<String>> paymentMap;
     private Map<Integer, List<String>> shippingMap;
     private Map<Integer, List<String>> cityMap;
-    private String getCartURL = "https://shop.example/index.php/en/appdata/cart/getcart/";
-    private String placeOrderURL = "https://shop.example/index.php/en/appdata/checkout/placeorder";
-    private String getShippingURL = "https://shop.example/index.php/en/appdata/cart/getShippingMethods";
-    private String getWalletURl = "https://shop.example/index.php/en/appdata/member/viewprofile";
+    private String getCartURL = constants.cartItemURL;
+    private String placeOrderURL = constants.placeOrderURL;
+    private String getShippingURL = constants.getShippingURL;
+    private String getWalletURl = constants.getWalletURl;
     private String getUrl, orderUrl, walletUrl, walletAmount;
-    private String paymentURL = "https://shop.example/index.php/en/appdata/cart/getPaymentMethods";
+    private String paymentURL = constants.paymentURL;
     private String[] paymentArr;
     private String address;
     private String name;
     private String cityName;
-    private int n1, n2;
+    private int cityIndex, paymentIndex;
     private String credit_amount;
     private int num;
     private orderAdapter ordAdp;
@@ -86,7 +87,7 @@ public class PlaceOrderFragment extends Fragment {
     private String[] payArr;
     private String paymentName;
     private MaterialDialog mDlg;
-    private String tmp;
+    private String enteredCredit;
     private String free;
     private String WalletPay;
 
@@ -95,17 +96,17 @@ public class PlaceOrderFragment extends Fragment {
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_place_order, container, false);
         db = new DBConHelper(getActivity());
-        orderList = (ListView) v.findViewById(R.id.orderList);
-        placeOrderBtn = (Button) v.findViewById(R.id.CheckOutBtn);
+        orderList = v.findViewById(R.id.orderList);
+        placeOrderBtn = v.findViewById(R.id.CheckOutBtn);
         free = "";
         WalletPay = getString(R.string.pay_using_wallet);
-        barTitle = (TextView) getActivity().findViewById(R.id.barTitle);
+        barTitle = getActivity().findViewById(R.id.barTitle);
         barTitle.setText(getString(R.string.bar_title_order));
         functions.setTitleSize(getActivity(), barTitle);
         LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.order_footer, null);
         footer = (ViewGroup) getActivity().getLayoutInflater().inflate(R.layout.order_footer, orderList, false);
-        paymentEt = (EditText) v.findViewById(R.id.outPayment);
+        paymentEt = v.findViewById(R.id.outPayment);
         paymentEt.setRawInputType(InputType.TYPE_NULL);
         paymentEt.setFocusable(true);
         credit_amount = "0";
@@ -186,7 +187,7 @@ public class PlaceOrderFragment extends Fragment {
         cityName = getArguments().getString("city");
         totalPrice = 0.0;
         orderData = new ArrayList<>();
-        orderData.add(new orderItem(getString(R.string.order_name), getString(R.string.order_price), getString(R.string.order_quantity), getString(R.string.order_price), "https://image.ibb.co/dxcK2v/defimg.jpg"));
+        orderData.add(new orderItem(getString(R.string.order_name), getString(R.string.order_price), getString(R.string.order_quantity), getString(R.string.order_price), constants.def1ImgURL));
 
         for (int i = 0; i < cartMap.size(); i++) {
             orderData.add(new orderItem(cartMap.get(i).get(3), cartMap.get(i).get(7), cartMap.get(i).get(6), cartMap.get(i).get(8), cartMap.get(i).get(4)));
@@ -195,16 +196,16 @@ public class PlaceOrderFragment extends Fragment {
 
         for (int i = 0; i < cityMap.size(); i++) {
             if (cityMap.get(i).get(1).equals(cityName)) {
-                n1 = i;
+                cityIndex = i;
                 break;
             }
         }
 
         Log.i(TAG, cityMap.get(1).get(1));
-        orderData.add(new orderItem(getString(R.string.order_sub_total), totalPrice + "", " 1 ", totalPrice + "", "https://image.ibb.co/dxcK2v/defimg.jpg"));
-        orderData.add(new orderItem(getString(R.string.order_shipping).toString(), cityMap.get(n1).get(3).toString(), " 1 ", cityMap.get(n1).get(3).toString(), "https://image.ibb.co/fRzJUa/Untitled_1.png".toString()));
-        totalPrice += Double.parseDouble(cityMap.get(n1).get(3).toString());
-        orderData.add(new orderItem(getString(R.string.order_total_price).toString(), totalPrice + "", " 1 ", totalPrice + "", "https://image.ibb.co/dxcK2v/defimg.jpg".toString()));
+        orderData.add(new orderItem(getString(R.string.order_sub_total), totalPrice + "", " 1 ", totalPrice + "", constants.def1ImgURL));
+        orderData.add(new orderItem(getString(R.string.order_shipping), cityMap.get(cityIndex).get(3), " 1 ", cityMap.get(cityIndex).get(3), constants.shippingImgURL));
+        totalPrice += Double.parseDouble(cityMap.get(cityIndex).get(3));
+        orderData.add(new orderItem(getString(R.string.order_total_price), totalPrice + "", " 1 ", totalPrice + "", constants.def1ImgURL));
         orderList.addFooterView(footer);
         ordAdp = new orderAdapter(getActivity(), orderData);
         orderList.setAdapter(ordAdp);
@@ -268,8 +269,7 @@ public class PlaceOrderFragment extends Fragment {
                     public void onResponse(String s) {
                         try {
                             paymentMap = new HashMap<Integer, List<String>>();
-                            JSONObject paym = new JSONObject(s);
-                            JSONArray payment = paym.getJSONArray("availablePaymentMehods");
+                            JSONArray payment = new JSONObject(s).getJSONArray("availablePaymentMehods");
                             JSONArray payNames = new JSONArray();
 
                             if (functions.isWallet(getActivity())) {
@@ -408,13 +408,13 @@ public class PlaceOrderFragment extends Fragment {
             } else {
                 for (int i = 0; i < paymentMap.size(); i++) {
                     if (paymentMap.get(i).get(1).equals(paymentEt.getText().toString())) {
-                        n2 = i;
+                        paymentIndex = i;
                         break;
                     }
                 }
 
                 if (free.equals("")) {
-                    paymentMeth = paymentMap.get(n2).get(0);
+                    paymentMeth = paymentMap.get(paymentIndex).get(0);
                 } else {
                     paymentMeth = free;
                 }
@@ -434,20 +434,20 @@ public class PlaceOrderFragment extends Fragment {
                         "&billing_firstname=" + getArguments().getString("name").split(" ")[0] +
                         "&billing_lastname=" + (getArguments().getString("name") + " ").split(" ", -1)[1] +
                         "&billing_street=" + getArguments().getString("address") +
-                        "&billing_city=" + cityMap.get(n1).get(1) +
+                        "&billing_city=" + cityMap.get(cityIndex).get(1) +
                         "&billing_postcode=" + getArguments().getString("postal") +
                         "&billing_telephone=" + mNumber +
                         "&billing_country_id=JO" +
-                        "&billing_region=" + cityMap.get(n1).get(1) +
+                        "&billing_region=" + cityMap.get(cityIndex).get(1) +
 
                         "&shipping_firstname=" + getArguments().getString("name").split(" ")[0] +
                         "&shipping_lastname=" + (getArguments().getString("name") + " ").split(" ", -1)[1] +
                         "&shipping_street=" + getArguments().getString("address") +
-                        "&shipping_city=" + cityMap.get(n1).get(1) +
+                        "&shipping_city=" + cityMap.get(cityIndex).get(1) +
                         "&shipping_postcode=" + getArguments().getString("postal") +
                         "&shipping_telephone=" + mNumber +
                         "&shipping_country_id=JO" +
-                        "&shipping_region=" + cityMap.get(n1).get(1) +
+                        "&shipping_region=" + cityMap.get(cityIndex).get(1) +
                         "&shipping_method=" + shippingMap.get(0).get(0) +
 
                         "&payment_method=" + paymentMeth;
@@ -466,21 +466,21 @@ public class PlaceOrderFragment extends Fragment {
                 p.put("billing_firstname", getArguments().getString("name").split(" ")[0]);
                 p.put("billing_lastname", (getArguments().getString("name") + " ").split(" ", -1)[1]);
                 p.put("billing_street", getArguments().getString("address"));
-                p.put("billing_city", cityMap.get(n1).get(1));
+                p.put("billing_city", cityMap.get(cityIndex).get(1));
                 p.put("billing_postcode", getArguments().getString("postal"));
                 p.put("billing_telephone", mNumber);
                 p.put("billing_country_id", "JO");
-                p.put("billing_region", cityMap.get(n1).get(1));
+                p.put("billing_region", cityMap.get(cityIndex).get(1));
 
 
                 p.put("shipping_firstname", getArguments().getString("name").split(" ")[0]);
                 p.put("shipping_lastname", (getArguments().getString("name") + " ").split(" ", -1)[1]);
                 p.put("shipping_street", getArguments().getString("address"));
-                p.put("shipping_city", cityMap.get(n1).get(1));
+                p.put("shipping_city", cityMap.get(cityIndex).get(1));
                 p.put("shipping_postcode", getArguments().getString("postal"));
                 p.put("shipping_telephone", mNumber);
                 p.put("shipping_country_id", "JO");
-                p.put("shipping_region", cityMap.get(n1).get(1));
+                p.put("shipping_region", cityMap.get(cityIndex).get(1));
                 p.put("shipping_method", shippingMap.get(0).get(0));
                 p.put("payment_method", paymentMeth);
                 Log.i(TAG, credit_amount);
@@ -641,30 +641,30 @@ public class PlaceOrderFragment extends Fragment {
 
                         if (input.toString().contains(".")) {
                             if (input.toString().substring(input.length() - 1, input.length()).equals(".")) {
-                                tmp = input + "0";
+                                enteredCredit = input + "0";
                             } else {
-                                tmp = input + "";
+                                enteredCredit = input + "";
                             }
 
                         } else {
-                            tmp = input + ".0";
+                            enteredCredit = input + ".0";
                         }
 
-                        if (Double.parseDouble(walletAmount) < Double.parseDouble(tmp)) {
+                        if (Double.parseDouble(walletAmount) < Double.parseDouble(enteredCredit)) {
                             Toast.makeText(getActivity(), getString(R.string.no_wallet_ammount_msg), Toast.LENGTH_LONG).show();
                             showAmount();
                             dialog.hide();
-                        } else if (totalPrice < Double.parseDouble(tmp)) {
+                        } else if (totalPrice < Double.parseDouble(enteredCredit)) {
                             Toast.makeText(getActivity(), getString(R.string.above_ammount_msg), Toast.LENGTH_LONG).show();
                             showAmount();
                             dialog.hide();
-                        } else if (totalPrice == Double.parseDouble(tmp)) {
-                            credit_amount = tmp;
+                        } else if (totalPrice == Double.parseDouble(enteredCredit)) {
+                            credit_amount = enteredCredit;
                             paymentEt.setText(WalletPay);
                             free = "cashondelivery";
 
 
-                        } else if (totalPrice > Double.parseDouble(tmp)) {
+                        } else if (totalPrice > Double.parseDouble(enteredCredit)) {
                             showLast();
                             dialog.hide();
                         }
@@ -710,7 +710,7 @@ public class PlaceOrderFragment extends Fragment {
 
 
                 paymentEt.setText(payArr[functions.getIndex(payArr, code)]);
-                credit_amount = tmp;
+                credit_amount = enteredCredit;
                 picker.dismiss();
 
             }
