@@ -78,8 +78,8 @@ public class compCatAdapter extends RecyclerView.Adapter<compCatAdapter.compCatH
 
         public compCatHelper(View itemView) {
             super(itemView);
-            this.Title=(TextView)itemView.findViewById(R.id.compTitle);
-            this.Img=(NetworkImageView)itemView.findViewById(R.id.compImg);
+            this.Title=itemView.findViewById(R.id.compTitle);
+            this.Img=itemView.findViewById(R.id.compImg);
             this.cont=itemView.findViewById(R.id.compCatRoot);
             this.cont.setOnClickListener(this);
         }

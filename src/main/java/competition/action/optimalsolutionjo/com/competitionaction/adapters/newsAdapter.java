@@ -2,7 +2,6 @@ package competition.action.optimalsolutionjo.com.competitionaction.adapters;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.RecyclerView;
@@ -96,7 +95,7 @@ public class newsAdapter extends RecyclerView.Adapter<newsAdapter.recHelper> {
         public void onClick(View v) {
             Bundle bundle = new Bundle();
             // newsItem must be Parcelable. NewsDetailsFragment reads it under the "newsData" key.
-            bundle.putParcelable("newsData", (Parcelable) data.get(getAdapterPosition()));
+            bundle.putParcelable("newsData", data.get(getAdapterPosition()));
 
             NewsDetailsFragment nextFrag = new NewsDetailsFragment();
             nextFrag.setArguments(bundle);

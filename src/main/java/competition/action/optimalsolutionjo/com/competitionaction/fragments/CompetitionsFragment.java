@@ -59,9 +59,9 @@ public class CompetitionsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_competitions, container, false);
-        compRec = (RecyclerView) view.findViewById(R.id.recCompCat);
+        compRec = view.findViewById(R.id.recCompCat);
         compRec.setLayoutManager(new GridLayoutManager(getActivity(), 1));
-        barTitle = (TextView) getActivity().findViewById(R.id.barTitle);
+        barTitle = getActivity().findViewById(R.id.barTitle);
         barTitle.setText(getString(R.string.bar_title_competition));
         functions.setTitleSize(getActivity(), barTitle);
         db = new DBConHelper(getActivity());

@@ -77,14 +77,14 @@ public class NewsListFragment extends Fragment {
             getSliderImage();
             num=0;
             // init news Rec
-            newsRec=(RecyclerView)v.findViewById(R.id.newsRec);
+            newsRec=v.findViewById(R.id.newsRec);
             newsRec.setHasFixedSize(true);
             newsRec.setLayoutManager(new LinearLayoutManager(getActivity()));
             // init newsheader
-            newsHeader=(RecyclerViewHeader)v.findViewById(R.id.newsHeader);
+            newsHeader=v.findViewById(R.id.newsHeader);
             newsHeader.attachTo(newsRec);
             // Init news banner
-            newsPagerBanner=(ViewPager)v.findViewById(R.id.newsPagerBanner);
+            newsPagerBanner=v.findViewById(R.id.newsPagerBanner);
             setNs();
             getNews();
         }catch (Exception e){
