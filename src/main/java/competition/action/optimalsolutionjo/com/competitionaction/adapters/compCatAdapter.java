@@ -52,8 +52,7 @@ public class compCatAdapter extends RecyclerView.Adapter<compCatAdapter.compCatH
     @Override
     public compCatHelper onCreateViewHolder(ViewGroup parent, int viewType) {
         View view=this.inf.inflate(R.layout.comp_cat_item,parent,false);
-        compCatHelper compHelper=new compCatHelper(view);
-        return compHelper;
+        return new compCatHelper(view);
     }
 
     @Override
