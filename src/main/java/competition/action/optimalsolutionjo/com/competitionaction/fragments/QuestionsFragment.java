@@ -69,8 +69,8 @@ public class QuestionsFragment extends Fragment
     private String setAnswerURL  ="https://203.0.113.10/action-mobile-API/action/api/api.php?type=api&action=setAnswer&token_id=YOUR_TOKEN_ID";
     private String url;
     private String url1;
-    private int tp;// type alert sweet
-    private String as;// msg show
+    private int alertType;// type alert sweet
+    private String alertTitle;// msg show
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
@@ -364,10 +364,10 @@ public class QuestionsFragment extends Fragment
                         {
                             if(quesMap.get(qusId-1).contains("-2"))
                             {
-                                tp= SweetAlertDialog.SUCCESS_TYPE;
-                                as=getString(R.string.thanks_msg);
-                                new SweetAlertDialog(getActivity(), tp)
-                                        .setTitleText(as)
+                                alertType= SweetAlertDialog.SUCCESS_TYPE;
+                                alertTitle=getString(R.string.thanks_msg);
+                                new SweetAlertDialog(getActivity(), alertType)
+                                        .setTitleText(alertTitle)
                                         .setContentText(getString(R.string.thanks_msg_2))
                                         .setConfirmText(getString(R.string.gus_alert_ok))
                                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -380,20 +380,20 @@ public class QuestionsFragment extends Fragment
                                         .show();
                             }else {
                                 if (checkAns()) {
-                                    tp = SweetAlertDialog.SUCCESS_TYPE;
+                                    alertType = SweetAlertDialog.SUCCESS_TYPE;
                                     pnt=3;
                                     if(joker==1)
                                         pnt=6;
-                                    as = getString(R.string.gus_alert_correct);
+                                    alertTitle = getString(R.string.gus_alert_correct);
                                     point=point+pnt;
                                 } else {
-                                    tp = SweetAlertDialog.ERROR_TYPE;
+                                    alertType = SweetAlertDialog.ERROR_TYPE;
                                     pnt=1;
-                                    as = getString(R.string.gus_alert_wrong);
+                                    alertTitle = getString(R.string.gus_alert_wrong);
                                     point=point+pnt;
                                 }
-                                new SweetAlertDialog(getActivity(), tp)
-                                        .setTitleText(as)
+                                new SweetAlertDialog(getActivity(), alertType)
+                                        .setTitleText(alertTitle)
                                         .setContentText(getString(R.string.gus_alert_qus)+pnt+"\n"+getString(R.string.gus_alert_total)+point)
                                         .setConfirmText(getString(R.string.gus_alert_ok))
                                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -408,10 +408,10 @@ public class QuestionsFragment extends Fragment
                         }else {
                             if(quesMap.get(qusId-1).contains("-2"))
                             {
-                                tp= SweetAlertDialog.SUCCESS_TYPE;
-                                as=getString(R.string.thanks_msg);
-                                new SweetAlertDialog(getActivity(), tp)
-                                        .setTitleText(as)
+                                alertType= SweetAlertDialog.SUCCESS_TYPE;
+                                alertTitle=getString(R.string.thanks_msg);
+                                new SweetAlertDialog(getActivity(), alertType)
+                                        .setTitleText(alertTitle)
                                         .setContentText(getString(R.string.thanks_msg_2))
                                         .setConfirmText(getString(R.string.gus_alert_ok))
                                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -425,20 +425,20 @@ public class QuestionsFragment extends Fragment
                                         .show();
                             }else {
                                 if (checkAns()) {
-                                    tp = SweetAlertDialog.SUCCESS_TYPE;
+                                    alertType = SweetAlertDialog.SUCCESS_TYPE;
                                     pnt=3;
                                     if(joker==1)
                                         pnt=6;
-                                    as = getString(R.string.gus_alert_correct);
+                                    alertTitle = getString(R.string.gus_alert_correct);
                                     point=point+pnt;
                                 } else {
-                                    tp = SweetAlertDialog.ERROR_TYPE;
+                                    alertType = SweetAlertDialog.ERROR_TYPE;
                                     pnt=1;
-                                    as = getString(R.string.gus_alert_wrong);
+                                    alertTitle = getString(R.string.gus_alert_wrong);
                                     point=point+pnt;
                                 }
-                                new SweetAlertDialog(getActivity(), tp)
-                                        .setTitleText(as)
+                                new SweetAlertDialog(getActivity(), alertType)
+                                        .setTitleText(alertTitle)
                                         .setContentText(getString(R.string.gus_alert_qus)+pnt+"\n"+getString(R.string.gus_alert_total)+point)
                                         .setConfirmText(getString(R.string.gus_alert_ok))
                                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
