@@ -54,7 +54,7 @@ public class QuestionsFragment extends Fragment
     private SweetAlertDialog pDialog;
 
     private ImageLoader imgLOAD;
-    private int qusId,num,compId,answId,point,pnt;
+    private int qusId,num,compId,answId,totalPoints,qusPoints;
     private boolean isExp;
     private int  t_f;
     private Map<Integer,Map<Integer,List<String>>> ansMap;// => answers by question index
@@ -76,7 +76,7 @@ public class QuestionsFragment extends Fragment
 
         View view=inflater.inflate(R.layout.fragment_questions, container, false);
         qusId=0;
-        point=0;
+        totalPoints=0;
         num=0;
         compId=getArguments().getInt("compId");
         quesMap=(Map<Integer,List<String>>)getArguments().getSerializable("compDet");
@@ -381,20 +381,20 @@ public class QuestionsFragment extends Fragment
                             }else {
                                 if (checkAns()) {
                                     alertType = SweetAlertDialog.SUCCESS_TYPE;
-                                    pnt=3;
+                                    qusPoints=3;
                                     if(joker==1)
-                                        pnt=6;
+                                        qusPoints=6;
                                     alertTitle = getString(R.string.gus_alert_correct);
-                                    point=point+pnt;
+                                    totalPoints=totalPoints+qusPoints;
                                 } else {
                                     alertType = SweetAlertDialog.ERROR_TYPE;
-                                    pnt=1;
+                                    qusPoints=1;
                                     alertTitle = getString(R.string.gus_alert_wrong);
-                                    point=point+pnt;
+                                    totalPoints=totalPoints+qusPoints;
                                 }
                                 new SweetAlertDialog(getActivity(), alertType)
                                         .setTitleText(alertTitle)
-                                        .setContentText(getString(R.string.gus_alert_qus)+pnt+"\n"+getString(R.string.gus_alert_total)+point)
+                                        .setContentText(getString(R.string.gus_alert_qus)+qusPoints+"\n"+getString(R.string.gus_alert_total)+totalPoints)
                                         .setConfirmText(getString(R.string.gus_alert_ok))
                                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                             @Override
@@ -426,20 +426,20 @@ public class QuestionsFragment extends Fragment
                             }else {
                                 if (checkAns()) {
                                     alertType = SweetAlertDialog.SUCCESS_TYPE;
-                                    pnt=3;
+                                    qusPoints=3;
                                     if(joker==1)
-                                        pnt=6;
+                                        qusPoints=6;
                                     alertTitle = getString(R.string.gus_alert_correct);
-                                    point=point+pnt;
+                                    totalPoints=totalPoints+qusPoints;
                                 } else {
                                     alertType = SweetAlertDialog.ERROR_TYPE;
-                                    pnt=1;
+                                    qusPoints=1;
                                     alertTitle = getString(R.string.gus_alert_wrong);
-                                    point=point+pnt;
+                                    totalPoints=totalPoints+qusPoints;
                                 }
                                 new SweetAlertDialog(getActivity(), alertType)
                                         .setTitleText(alertTitle)
-                                        .setContentText(getString(R.string.gus_alert_qus)+pnt+"\n"+getString(R.string.gus_alert_total)+point)
+                                        .setContentText(getString(R.string.gus_alert_qus)+qusPoints+"\n"+getString(R.string.gus_alert_total)+totalPoints)
                                         .setConfirmText(getString(R.string.gus_alert_ok))
                                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                             @Override
