@@ -68,7 +68,7 @@ public class QuestionsFragment extends Fragment
     private Timer timer;
     private String setAnswerURL  ="https://203.0.113.10/action-mobile-API/action/api/api.php?type=api&action=setAnswer&token_id=YOUR_TOKEN_ID";
     private String url;
-    private String url1;
+    private String saveAnsUrl;
     private int alertType;// type alert sweet
     private String alertTitle;// msg show
     @Override
@@ -323,11 +323,11 @@ public class QuestionsFragment extends Fragment
                 }
     }
 
-    void setAnsVisible(int i,int viw)
+    void setAnsVisible(int i,int visibility)
     {
         for(;i<radioAnsArr.length;i++)
         {
-            radioAnsArr[i].setVisibility(viw);
+            radioAnsArr[i].setVisibility(visibility);
         }
     }
     boolean checkAns()////get answer id for UI && State Ans
@@ -346,10 +346,10 @@ public class QuestionsFragment extends Fragment
     }
     void setAns(final int qId, final int ansIdUrl, final int tF, final int joker)
     {
-        url1=setAnswerURL+"&question_id="+qId+"&answer_id="+ansIdUrl+"&T_f="+tF+"&joker="+joker+"&user_id="+db.getUser().get("customer_id");
-        Log.i(TAG,("url1="+url1));
+        saveAnsUrl=setAnswerURL+"&question_id="+qId+"&answer_id="+ansIdUrl+"&T_f="+tF+"&joker="+joker+"&user_id="+db.getUser().get("customer_id");
+        Log.i(TAG,("url1="+saveAnsUrl));
         // Start Req Volley
-         saveAnsReq=new StringRequest(Request.Method.POST,url1,new Response.Listener<String>() {
+         saveAnsReq=new StringRequest(Request.Method.POST,saveAnsUrl,new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (!isAdded()) return;
