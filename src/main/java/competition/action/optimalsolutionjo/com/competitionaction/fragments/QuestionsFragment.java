@@ -106,7 +106,7 @@ public class QuestionsFragment extends Fragment
         nxtBtn=view.findViewById(R.id.nxtBtn);
         cnlBtn=view.findViewById(R.id.cnlBtn);
         imgPath();
-        qusFun(); // Required Call fun if We have Not Qustion Exist In System
+        startQus(); // Required Call fun if We have Not Qustion Exist In System
         setOnClick(); // Set Tow Btn Like Next Qus And Cancel Qus Click
         return view;
     }
@@ -243,7 +243,7 @@ public class QuestionsFragment extends Fragment
         super.onDestroy();
     }
 
-    void qusFun()
+    void startQus()
     {
         if(quesMap.isEmpty())
         {
