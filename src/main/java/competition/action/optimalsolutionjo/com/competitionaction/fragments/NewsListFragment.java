@@ -29,6 +29,7 @@ import com.bartoszlipinski.recyclerviewheader2.RecyclerViewHeader;
 import competition.action.optimalsolutionjo.com.competitionaction.R;
 import competition.action.optimalsolutionjo.com.competitionaction.adapters.bannerAdapter;
 import competition.action.optimalsolutionjo.com.competitionaction.adapters.newsAdapter;
+import competition.action.optimalsolutionjo.com.competitionaction.constant.constants;
 import competition.action.optimalsolutionjo.com.competitionaction.item.newsItem;
 import competition.action.optimalsolutionjo.com.competitionaction.tools.AppSingleton;
 import competition.action.optimalsolutionjo.com.competitionaction.utils.functions;
@@ -224,7 +225,7 @@ public class NewsListFragment extends Fragment {
             }
         };
         timer = new Timer();
-        timer .schedule(moveTask, 3000, 3000);
+        timer .schedule(moveTask, constants.DelayPager, constants.SpeedPager);
     }
     @Override
     public void onPause() {

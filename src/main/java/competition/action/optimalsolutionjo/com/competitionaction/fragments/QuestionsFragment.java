@@ -25,6 +25,7 @@ import com.android.volley.toolbox.StringRequest;
 
 import competition.action.optimalsolutionjo.com.competitionaction.R;
 import competition.action.optimalsolutionjo.com.competitionaction.adapters.bannerAdapter;
+import competition.action.optimalsolutionjo.com.competitionaction.constant.constants;
 import competition.action.optimalsolutionjo.com.competitionaction.tools.AppSingleton;
 import competition.action.optimalsolutionjo.com.competitionaction.utils.DBConHelper;
 import competition.action.optimalsolutionjo.com.competitionaction.utils.functions;
@@ -216,7 +217,7 @@ public class QuestionsFragment extends Fragment
         timer = new Timer();
 
 // Pass the Timer Task, then the Start Delay, and then How often to repeat, in that respective order.
-        timer.schedule(swipeTimerTask, 3000, 3000);
+        timer.schedule(swipeTimerTask, constants.DelayPager, constants.SpeedPager);
     }
     @Override
     public void onPause() {
