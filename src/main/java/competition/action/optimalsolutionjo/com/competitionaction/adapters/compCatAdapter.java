@@ -52,8 +52,7 @@ public class compCatAdapter extends RecyclerView.Adapter<compCatAdapter.compCatH
     @Override
     public compCatHelper onCreateViewHolder(ViewGroup parent, int viewType) {
         View view=this.inf.inflate(R.layout.comp_cat_item,parent,false);
-        compCatHelper compHelper=new compCatHelper(view);
-        return compHelper;
+        return new compCatHelper(view);
     }
 
     @Override
@@ -78,8 +77,8 @@ public class compCatAdapter extends RecyclerView.Adapter<compCatAdapter.compCatH
 
         public compCatHelper(View itemView) {
             super(itemView);
-            this.Title=(TextView)itemView.findViewById(R.id.compTitle);
-            this.Img=(NetworkImageView)itemView.findViewById(R.id.compImg);
+            this.Title=itemView.findViewById(R.id.compTitle);
+            this.Img=itemView.findViewById(R.id.compImg);
             this.cont=itemView.findViewById(R.id.compCatRoot);
             this.cont.setOnClickListener(this);
         }

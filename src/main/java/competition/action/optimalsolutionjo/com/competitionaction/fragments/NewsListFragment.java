@@ -29,6 +29,7 @@ import com.bartoszlipinski.recyclerviewheader2.RecyclerViewHeader;
 import competition.action.optimalsolutionjo.com.competitionaction.R;
 import competition.action.optimalsolutionjo.com.competitionaction.adapters.bannerAdapter;
 import competition.action.optimalsolutionjo.com.competitionaction.adapters.newsAdapter;
+import competition.action.optimalsolutionjo.com.competitionaction.constant.constants;
 import competition.action.optimalsolutionjo.com.competitionaction.item.newsItem;
 import competition.action.optimalsolutionjo.com.competitionaction.tools.AppSingleton;
 import competition.action.optimalsolutionjo.com.competitionaction.utils.functions;
@@ -77,14 +78,14 @@ public class NewsListFragment extends Fragment {
             getSliderImage();
             num=0;
             // init news Rec
-            newsRec=(RecyclerView)v.findViewById(R.id.newsRec);
+            newsRec=v.findViewById(R.id.newsRec);
             newsRec.setHasFixedSize(true);
             newsRec.setLayoutManager(new LinearLayoutManager(getActivity()));
             // init newsheader
-            newsHeader=(RecyclerViewHeader)v.findViewById(R.id.newsHeader);
+            newsHeader=v.findViewById(R.id.newsHeader);
             newsHeader.attachTo(newsRec);
             // Init news banner
-            newsPagerBanner=(ViewPager)v.findViewById(R.id.newsPagerBanner);
+            newsPagerBanner=v.findViewById(R.id.newsPagerBanner);
             setNs();
             getNews();
         }catch (Exception e){
@@ -224,7 +225,7 @@ public class NewsListFragment extends Fragment {
             }
         };
         timer = new Timer();
-        timer .schedule(moveTask, 3000, 3000);
+        timer .schedule(moveTask, constants.DelayPager, constants.SpeedPager);
     }
     @Override
     public void onPause() {

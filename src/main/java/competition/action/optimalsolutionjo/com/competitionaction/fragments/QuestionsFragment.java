@@ -25,6 +25,7 @@ import com.android.volley.toolbox.StringRequest;
 
 import competition.action.optimalsolutionjo.com.competitionaction.R;
 import competition.action.optimalsolutionjo.com.competitionaction.adapters.bannerAdapter;
+import competition.action.optimalsolutionjo.com.competitionaction.constant.constants;
 import competition.action.optimalsolutionjo.com.competitionaction.tools.AppSingleton;
 import competition.action.optimalsolutionjo.com.competitionaction.utils.DBConHelper;
 import competition.action.optimalsolutionjo.com.competitionaction.utils.functions;
@@ -54,7 +55,7 @@ public class QuestionsFragment extends Fragment
     private SweetAlertDialog pDialog;
 
     private ImageLoader imgLOAD;
-    private int qusId,num,compId,answId,point,pnt;
+    private int qusId,num,compId,answId,totalPoints,qusPoints;
     private boolean isExp;
     private int  t_f;
     private Map<Integer,Map<Integer,List<String>>> ansMap;// => answers by question index
@@ -68,15 +69,15 @@ public class QuestionsFragment extends Fragment
     private Timer timer;
     private String setAnswerURL  ="https://203.0.113.10/action-mobile-API/action/api/api.php?type=api&action=setAnswer&token_id=YOUR_TOKEN_ID";
     private String url;
-    private String url1;
-    private int tp;// type alert sweet
-    private String as;// msg show
+    private String saveAnsUrl;
+    private int alertType;// type alert sweet
+    private String alertTitle;// msg show
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view=inflater.inflate(R.layout.fragment_questions, container, false);
         qusId=0;
-        point=0;
+        totalPoints=0;
         num=0;
         compId=getArguments().getInt("compId");
         quesMap=(Map<Integer,List<String>>)getArguments().getSerializable("compDet");
@@ -87,26 +88,26 @@ public class QuestionsFragment extends Fragment
         Log.i(TAG,"qus"+quesMap.toString());
         Log.i(TAG, ansMap.toString());
         // Set Bar Title
-        barTitle=(TextView)getActivity().findViewById(R.id.barTitle);
+        barTitle=getActivity().findViewById(R.id.barTitle);
         barTitle.setText(getString(R.string.bar_title_question));
         functions.setTitleSize(getActivity(),barTitle);
         // init
-        mPager=(ViewPager)view.findViewById(R.id.QusBanner);
-        noComp=(TextView)view.findViewById(R.id.noComp);
+        mPager=view.findViewById(R.id.QusBanner);
+        noComp=view.findViewById(R.id.noComp);
         db=new DBConHelper(getActivity());
-        qstionText=(TextView)view.findViewById(R.id.qstionText);
-        ansGroup=(RadioGroup) view.findViewById(R.id.ansGroup);
+        qstionText=view.findViewById(R.id.qstionText);
+        ansGroup=view.findViewById(R.id.ansGroup);
         // Map Radio Gger ans
         radioAnsArr=new RadioButton[5];
-        radioAnsArr[0]=(RadioButton)view.findViewById(R.id.ans1);
-        radioAnsArr[1]=(RadioButton)view.findViewById(R.id.ans2);
-        radioAnsArr[2]=(RadioButton)view.findViewById(R.id.ans3);
-        radioAnsArr[3]=(RadioButton)view.findViewById(R.id.ans4);
-        radioAnsArr[4]=(RadioButton)view.findViewById(R.id.ans5);
-        nxtBtn=(Button)view.findViewById(R.id.nxtBtn);
-        cnlBtn=(Button)view.findViewById(R.id.cnlBtn);
+        radioAnsArr[0]=view.findViewById(R.id.ans1);
+        radioAnsArr[1]=view.findViewById(R.id.ans2);
+        radioAnsArr[2]=view.findViewById(R.id.ans3);
+        radioAnsArr[3]=view.findViewById(R.id.ans4);
+        radioAnsArr[4]=view.findViewById(R.id.ans5);
+        nxtBtn=view.findViewById(R.id.nxtBtn);
+        cnlBtn=view.findViewById(R.id.cnlBtn);
         imgPath();
-        qusFun(); // Required Call fun if We have Not Qustion Exist In System
+        startQus(); // Required Call fun if We have Not Qustion Exist In System
         setOnClick(); // Set Tow Btn Like Next Qus And Cancel Qus Click
         return view;
     }
@@ -216,7 +217,7 @@ public class QuestionsFragment extends Fragment
         timer = new Timer();
 
 // Pass the Timer Task, then the Start Delay, and then How often to repeat, in that respective order.
-        timer.schedule(swipeTimerTask, 3000, 3000);
+        timer.schedule(swipeTimerTask, constants.DelayPager, constants.SpeedPager);
     }
     @Override
     public void onPause() {
@@ -243,7 +244,7 @@ public class QuestionsFragment extends Fragment
         super.onDestroy();
     }
 
-    void qusFun()
+    void startQus()
     {
         if(quesMap.isEmpty())
         {
@@ -323,11 +324,11 @@ public class QuestionsFragment extends Fragment
                 }
     }
 
-    void setAnsVisible(int i,int viw)
+    void setAnsVisible(int i,int visibility)
     {
         for(;i<radioAnsArr.length;i++)
         {
-            radioAnsArr[i].setVisibility(viw);
+            radioAnsArr[i].setVisibility(visibility);
         }
     }
     boolean checkAns()////get answer id for UI && State Ans
@@ -346,10 +347,10 @@ public class QuestionsFragment extends Fragment
     }
     void setAns(final int qId, final int ansIdUrl, final int tF, final int joker)
     {
-        url1=setAnswerURL+"&question_id="+qId+"&answer_id="+ansIdUrl+"&T_f="+tF+"&joker="+joker+"&user_id="+db.getUser().get("customer_id");
-        Log.i(TAG,("url1="+url1));
+        saveAnsUrl=setAnswerURL+"&question_id="+qId+"&answer_id="+ansIdUrl+"&T_f="+tF+"&joker="+joker+"&user_id="+db.getUser().get("customer_id");
+        Log.i(TAG,("url1="+saveAnsUrl));
         // Start Req Volley
-         saveAnsReq=new StringRequest(Request.Method.POST,url1,new Response.Listener<String>() {
+         saveAnsReq=new StringRequest(Request.Method.POST,saveAnsUrl,new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (!isAdded()) return;
@@ -364,10 +365,10 @@ public class QuestionsFragment extends Fragment
                         {
                             if(quesMap.get(qusId-1).contains("-2"))
                             {
-                                tp= SweetAlertDialog.SUCCESS_TYPE;
-                                as=getString(R.string.thanks_msg);
-                                new SweetAlertDialog(getActivity(), tp)
-                                        .setTitleText(as)
+                                alertType= SweetAlertDialog.SUCCESS_TYPE;
+                                alertTitle=getString(R.string.thanks_msg);
+                                new SweetAlertDialog(getActivity(), alertType)
+                                        .setTitleText(alertTitle)
                                         .setContentText(getString(R.string.thanks_msg_2))
                                         .setConfirmText(getString(R.string.gus_alert_ok))
                                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -380,21 +381,21 @@ public class QuestionsFragment extends Fragment
                                         .show();
                             }else {
                                 if (checkAns()) {
-                                    tp = SweetAlertDialog.SUCCESS_TYPE;
-                                    pnt=3;
+                                    alertType = SweetAlertDialog.SUCCESS_TYPE;
+                                    qusPoints=3;
                                     if(joker==1)
-                                        pnt=6;
-                                    as = getString(R.string.gus_alert_correct);
-                                    point=point+pnt;
+                                        qusPoints=6;
+                                    alertTitle = getString(R.string.gus_alert_correct);
+                                    totalPoints=totalPoints+qusPoints;
                                 } else {
-                                    tp = SweetAlertDialog.ERROR_TYPE;
-                                    pnt=1;
-                                    as = getString(R.string.gus_alert_wrong);
-                                    point=point+pnt;
+                                    alertType = SweetAlertDialog.ERROR_TYPE;
+                                    qusPoints=1;
+                                    alertTitle = getString(R.string.gus_alert_wrong);
+                                    totalPoints=totalPoints+qusPoints;
                                 }
-                                new SweetAlertDialog(getActivity(), tp)
-                                        .setTitleText(as)
-                                        .setContentText(getString(R.string.gus_alert_qus)+pnt+"\n"+getString(R.string.gus_alert_total)+point)
+                                new SweetAlertDialog(getActivity(), alertType)
+                                        .setTitleText(alertTitle)
+                                        .setContentText(getString(R.string.gus_alert_qus)+qusPoints+"\n"+getString(R.string.gus_alert_total)+totalPoints)
                                         .setConfirmText(getString(R.string.gus_alert_ok))
                                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                             @Override
@@ -408,10 +409,10 @@ public class QuestionsFragment extends Fragment
                         }else {
                             if(quesMap.get(qusId-1).contains("-2"))
                             {
-                                tp= SweetAlertDialog.SUCCESS_TYPE;
-                                as=getString(R.string.thanks_msg);
-                                new SweetAlertDialog(getActivity(), tp)
-                                        .setTitleText(as)
+                                alertType= SweetAlertDialog.SUCCESS_TYPE;
+                                alertTitle=getString(R.string.thanks_msg);
+                                new SweetAlertDialog(getActivity(), alertType)
+                                        .setTitleText(alertTitle)
                                         .setContentText(getString(R.string.thanks_msg_2))
                                         .setConfirmText(getString(R.string.gus_alert_ok))
                                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -425,21 +426,21 @@ public class QuestionsFragment extends Fragment
                                         .show();
                             }else {
                                 if (checkAns()) {
-                                    tp = SweetAlertDialog.SUCCESS_TYPE;
-                                    pnt=3;
+                                    alertType = SweetAlertDialog.SUCCESS_TYPE;
+                                    qusPoints=3;
                                     if(joker==1)
-                                        pnt=6;
-                                    as = getString(R.string.gus_alert_correct);
-                                    point=point+pnt;
+                                        qusPoints=6;
+                                    alertTitle = getString(R.string.gus_alert_correct);
+                                    totalPoints=totalPoints+qusPoints;
                                 } else {
-                                    tp = SweetAlertDialog.ERROR_TYPE;
-                                    pnt=1;
-                                    as = getString(R.string.gus_alert_wrong);
-                                    point=point+pnt;
+                                    alertType = SweetAlertDialog.ERROR_TYPE;
+                                    qusPoints=1;
+                                    alertTitle = getString(R.string.gus_alert_wrong);
+                                    totalPoints=totalPoints+qusPoints;
                                 }
-                                new SweetAlertDialog(getActivity(), tp)
-                                        .setTitleText(as)
-                                        .setContentText(getString(R.string.gus_alert_qus)+pnt+"\n"+getString(R.string.gus_alert_total)+point)
+                                new SweetAlertDialog(getActivity(), alertType)
+                                        .setTitleText(alertTitle)
+                                        .setContentText(getString(R.string.gus_alert_qus)+qusPoints+"\n"+getString(R.string.gus_alert_total)+totalPoints)
                                         .setConfirmText(getString(R.string.gus_alert_ok))
                                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                             @Override
