@@ -2,7 +2,6 @@ package competition.action.optimalsolutionjo.com.competitionaction.adapters;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.RecyclerView;
@@ -103,10 +102,9 @@ public class myAucAdapter extends RecyclerView.Adapter<myAucAdapter.recHelper> {
         @Override
         public void onClick(View v) {
             Bundle bundle = new Bundle();
-            // The cast needs myAuctionItem to be Parcelable, or the click throws
-            // ClassCastException. getAdapterPosition returns -1 while the holder has no position,
-            // and data.get(-1) throws.
-            bundle.putParcelable("aucData", (Parcelable) data.get(getAdapterPosition()));
+            // getAdapterPosition returns -1 while the holder has no position, and data.get(-1)
+            // throws.
+            bundle.putParcelable("aucData", data.get(getAdapterPosition()));
             bundle.putInt("type", 0);
 
             AuctionReviewFragment nextFrag = new AuctionReviewFragment();
