@@ -124,14 +124,14 @@ public class advAdapter extends RecyclerView.Adapter<advAdapter.recHelper> {
         public recHelper(View itemView) {
             super(itemView);
             mImageLoader = CustomVolleyRequestQueue.getInstance(cnx).getImageLoader();
-            Title = (TextView) itemView.findViewById(R.id.tabsName);
-            OldPrice = (TextView) itemView.findViewById(R.id.tabsOldPrice);
-            NewPrice = (TextView) itemView.findViewById(R.id.tabsNewPrice);
-            netImg = (NetworkImageView) itemView.findViewById(R.id.tabsImgNet);
+            Title = itemView.findViewById(R.id.tabsName);
+            OldPrice = itemView.findViewById(R.id.tabsOldPrice);
+            NewPrice = itemView.findViewById(R.id.tabsNewPrice);
+            netImg = itemView.findViewById(R.id.tabsImgNet);
             cont = itemView.findViewById(R.id.tabsItemRoot);
-            EditMyBtn = (Button) itemView.findViewById(R.id.EditMyBtn);
-            DeleteMyBtn = (Button) itemView.findViewById(R.id.DeleteMyBtn);
-            editLay = (LinearLayout) itemView.findViewById(R.id.editLay);
+            EditMyBtn = itemView.findViewById(R.id.EditMyBtn);
+            DeleteMyBtn = itemView.findViewById(R.id.DeleteMyBtn);
+            editLay = itemView.findViewById(R.id.editLay);
 
             cont.setOnClickListener(this);
             DeleteMyBtn.setOnClickListener(this);

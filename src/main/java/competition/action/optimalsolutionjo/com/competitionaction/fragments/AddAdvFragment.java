@@ -127,7 +127,7 @@ public class AddAdvFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_become_seller, container, false);
 
         // The title bar belongs to the host activity, not to this fragment's layout.
-        barTitle = (TextView) getActivity().findViewById(R.id.barTitle);
+        barTitle = getActivity().findViewById(R.id.barTitle);
         barTitle.setText(getString(R.string.becom_sa));
         filenData = new SparseArray<File>();
         functions.setTitleSize(getActivity(), barTitle);
@@ -138,9 +138,9 @@ public class AddAdvFragment extends Fragment {
         try {
             // There are three thumbnail slots, which is why chooseImageBtn refuses a fourth photo.
             imgArr = new ImageView[3];
-            imgArr[0] = (ImageView) view.findViewById(R.id.imagePick);
-            imgArr[1] = (ImageView) view.findViewById(R.id.imagePick1);
-            imgArr[2] = (ImageView) view.findViewById(R.id.imagePick2);
+            imgArr[0] = view.findViewById(R.id.imagePick);
+            imgArr[1] = view.findViewById(R.id.imagePick1);
+            imgArr[2] = view.findViewById(R.id.imagePick2);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -148,21 +148,21 @@ public class AddAdvFragment extends Fragment {
         etArr = new EditText[8];
         cityName = "";
 
-        etArr[0] = (EditText) view.findViewById(R.id.productName);
-        etArr[1] = (EditText) view.findViewById(R.id.productDesc);
-        etArr[2] = (EditText) view.findViewById(R.id.productImei);
-        etArr[3] = (EditText) view.findViewById(R.id.productPrice);
-        etArr[4] = (EditText) view.findViewById(R.id.brandText);
-        etArr[5] = (EditText) view.findViewById(R.id.sellreMobile);
-        etArr[6] = (EditText) view.findViewById(R.id.sellreName);
-        etArr[7] = (EditText) view.findViewById(R.id.sellreCity);
-        brandLinear = (LinearLayout) view.findViewById(R.id.brandLinear);
+        etArr[0] = view.findViewById(R.id.productName);
+        etArr[1] = view.findViewById(R.id.productDesc);
+        etArr[2] = view.findViewById(R.id.productImei);
+        etArr[3] = view.findViewById(R.id.productPrice);
+        etArr[4] = view.findViewById(R.id.brandText);
+        etArr[5] = view.findViewById(R.id.sellreMobile);
+        etArr[6] = view.findViewById(R.id.sellreName);
+        etArr[7] = view.findViewById(R.id.sellreCity);
+        brandLinear = view.findViewById(R.id.brandLinear);
         // This is the same view as imgArr[0].
-        imagePick = (ImageView) view.findViewById(R.id.imagePick);
+        imagePick = view.findViewById(R.id.imagePick);
 
         try {
-            chooseImageBtn = (Button) view.findViewById(R.id.chooseImageBtn);
-            addAdvBtn = (Button) view.findViewById(R.id.addAdvBtn);
+            chooseImageBtn = view.findViewById(R.id.chooseImageBtn);
+            addAdvBtn = view.findViewById(R.id.addAdvBtn);
             selectPhotoBehaviour = BottomSheetBehavior.from((LinearLayout) view.findViewById(R.id.llselect));
             // With a peek height of 0, the collapsed sheet takes no space, so it stays out of
             // sight until chooseImageBtn expands it.
@@ -170,8 +170,8 @@ public class AddAdvFragment extends Fragment {
             selectPhotoBehaviour.setHideable(true);
             selectPhotoBehaviour.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
-            TextView view1 = (TextView) view.findViewById(R.id.dlg_camera);
-            TextView view2 = (TextView) view.findViewById(R.id.dlg_gallery);
+            TextView view1 = view.findViewById(R.id.dlg_camera);
+            TextView view2 = view.findViewById(R.id.dlg_gallery);
 
             view1.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -122,7 +122,7 @@ public class AuctionReviewFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_auction_review, container, false);
 
-        barTitle = (TextView) getActivity().findViewById(R.id.barTitle);
+        barTitle = getActivity().findViewById(R.id.barTitle);
         barTitle.setText(R.string.ac_item);
         functions.setTitleSize(getActivity(), barTitle);
 
@@ -163,23 +163,23 @@ public class AuctionReviewFragment extends Fragment {
         };
 
 
-        auctionItemImage = (NetworkImageView) rootView.findViewById(R.id.auctionItemImage);
-        auctionItemTitle = (TextView) rootView.findViewById(R.id.auctionItemTitle);
-        bidderItemName = (TextView) rootView.findViewById(R.id.bidderItemName);
-        startTimeItem = (TextView) rootView.findViewById(R.id.startTimeItem);
-        endTimeItem = (TextView) rootView.findViewById(R.id.endTimeItem);
-        startingPrice = (TextView) rootView.findViewById(R.id.startingPrice);
-        auctionItemPrice = (TextView) rootView.findViewById(R.id.auctionItemPrice);
-        auctionDesc = (TextView) rootView.findViewById(R.id.auctionDesc);
-        bideLinear = (LinearLayout) rootView.findViewById(R.id.bideLinear);
-        counterLn = (LinearLayout) rootView.findViewById(R.id.counterLn);
-        titleBidderDet = (TextView) rootView.findViewById(R.id.titleBidderDet);
-        addInfAc = (TextView) rootView.findViewById(R.id.addInfAc);
-        selectBidBtn = (Button) rootView.findViewById(R.id.selectBidBtn);
-        BidNowBtn = (Button) rootView.findViewById(R.id.BidNowBtn);
-        auctionItemRate = (MaterialRatingBar) rootView.findViewById(R.id.auctionItemRate);
-        AcutionComment = (LinearLayout) rootView.findViewById(R.id.AcutionComment);
-        countDownAuctionItem = (CountdownView) rootView.findViewById(R.id.countDownAuctionItem);
+        auctionItemImage = rootView.findViewById(R.id.auctionItemImage);
+        auctionItemTitle = rootView.findViewById(R.id.auctionItemTitle);
+        bidderItemName = rootView.findViewById(R.id.bidderItemName);
+        startTimeItem = rootView.findViewById(R.id.startTimeItem);
+        endTimeItem = rootView.findViewById(R.id.endTimeItem);
+        startingPrice = rootView.findViewById(R.id.startingPrice);
+        auctionItemPrice = rootView.findViewById(R.id.auctionItemPrice);
+        auctionDesc = rootView.findViewById(R.id.auctionDesc);
+        bideLinear = rootView.findViewById(R.id.bideLinear);
+        counterLn = rootView.findViewById(R.id.counterLn);
+        titleBidderDet = rootView.findViewById(R.id.titleBidderDet);
+        addInfAc = rootView.findViewById(R.id.addInfAc);
+        selectBidBtn = rootView.findViewById(R.id.selectBidBtn);
+        BidNowBtn = rootView.findViewById(R.id.BidNowBtn);
+        auctionItemRate = rootView.findViewById(R.id.auctionItemRate);
+        AcutionComment = rootView.findViewById(R.id.AcutionComment);
+        countDownAuctionItem = rootView.findViewById(R.id.countDownAuctionItem);
         imgLoad = AppController.getInstance().getImageLoader();
         bidArr = new String[3];
 
@@ -202,10 +202,10 @@ public class AuctionReviewFragment extends Fragment {
 
 
 
-        detRec = (RecyclerView) rootView.findViewById(R.id.recAuctonItem);
+        detRec = rootView.findViewById(R.id.recAuctonItem);
         detRec.setLayoutManager(new GridLayoutManager(getActivity(), 1));
 
-        header = (RecyclerViewHeader) rootView.findViewById(R.id.recAuctonHeaderItem);
+        header = rootView.findViewById(R.id.recAuctonHeaderItem);
         header.attachTo(detRec);
 
         Log.i(TAG, dataItem.getBidderName() + " " + db.getUser().get("username"));

@@ -117,7 +117,7 @@ public class EditAdvFragment extends Fragment {
             e.printStackTrace();
         }
 
-        barTitle = ((TextView) getActivity().findViewById(R.id.barTitle));
+        barTitle = getActivity().findViewById(R.id.barTitle);
         barTitle.setText(R.string.ed_adv);
         functions.setTitleSize(getActivity(), barTitle);
 
@@ -125,23 +125,23 @@ public class EditAdvFragment extends Fragment {
         filenData = new SparseArray<>();
         try {
             imgArr = new ImageView[3];
-            imgArr[0] = (ImageView) v.findViewById(R.id.imagePickEdit);
-            imgArr[1] = (ImageView) v.findViewById(R.id.imagePickEdit1);
-            imgArr[2] = (ImageView) v.findViewById(R.id.imagePickEdit2);
+            imgArr[0] = v.findViewById(R.id.imagePickEdit);
+            imgArr[1] = v.findViewById(R.id.imagePickEdit1);
+            imgArr[2] = v.findViewById(R.id.imagePickEdit2);
         } catch (Exception e) {
             e.printStackTrace();
         }
         db = new DBConHelper(getActivity());
         etArr = new EditText[8];
-        etArr[0] = (EditText) v.findViewById(R.id.productNameEdit);
-        etArr[1] = (EditText) v.findViewById(R.id.productDescEdit);
-        etArr[2] = (EditText) v.findViewById(R.id.productImeiEdit);
-        etArr[3] = (EditText) v.findViewById(R.id.productPriceEdit);
-        etArr[4] = (EditText) v.findViewById(R.id.brandEditText);
-        etArr[5] = (EditText) v.findViewById(R.id.sellreMobileEdit);
-        etArr[6] = (EditText) v.findViewById(R.id.sellreNameEdit);
-        etArr[7] = (EditText) v.findViewById(R.id.sellreCityEdit);
-        brandLinear = (LinearLayout) v.findViewById(R.id.brandEditLinear);
+        etArr[0] = v.findViewById(R.id.productNameEdit);
+        etArr[1] = v.findViewById(R.id.productDescEdit);
+        etArr[2] = v.findViewById(R.id.productImeiEdit);
+        etArr[3] = v.findViewById(R.id.productPriceEdit);
+        etArr[4] = v.findViewById(R.id.brandEditText);
+        etArr[5] = v.findViewById(R.id.sellreMobileEdit);
+        etArr[6] = v.findViewById(R.id.sellreNameEdit);
+        etArr[7] = v.findViewById(R.id.sellreCityEdit);
+        brandLinear = v.findViewById(R.id.brandEditLinear);
         try {
 
             // The city field (etArr[7]) is not prefilled, so the user must pick a city again
@@ -159,10 +159,10 @@ public class EditAdvFragment extends Fragment {
             e.printStackTrace();
         }
         // This is the same view as imgArr[0].
-        imagePick = (ImageView) v.findViewById(R.id.imagePickEdit);
+        imagePick = v.findViewById(R.id.imagePickEdit);
         try {
-            chooseImageBtn = (Button) v.findViewById(R.id.chooseImageBtnEdit);
-            addAdvBtn = (Button) v.findViewById(R.id.addAdvBtnEdit);
+            chooseImageBtn = v.findViewById(R.id.chooseImageBtnEdit);
+            addAdvBtn = v.findViewById(R.id.addAdvBtnEdit);
 
             LinearLayout llselect = v.findViewById(R.id.llselectEdit);
             selectPhotoBehaviour = BottomSheetBehavior.from(llselect);
@@ -171,8 +171,8 @@ public class EditAdvFragment extends Fragment {
             selectPhotoBehaviour.setPeekHeight(0);
             selectPhotoBehaviour.setHideable(true);
             selectPhotoBehaviour.setState(BottomSheetBehavior.STATE_COLLAPSED);
-            TextView dlg_camera = (TextView) v.findViewById(R.id.dlg_cameraEdit);
-            TextView dlg_gallery = (TextView) v.findViewById(R.id.dlg_galleryEdit);
+            TextView dlg_camera = v.findViewById(R.id.dlg_cameraEdit);
+            TextView dlg_gallery = v.findViewById(R.id.dlg_galleryEdit);
 
 
             // Camera path: WRITE_EXTERNAL_STORAGE, then CAMERA, then capture.

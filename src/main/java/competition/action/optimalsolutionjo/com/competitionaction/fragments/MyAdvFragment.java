@@ -51,11 +51,11 @@ public class MyAdvFragment extends Fragment {
         // Inflate the layout for this fragment
         final View view = inflater.inflate(R.layout.fragment_my_adv, container, false);
 
-        barTitle = (TextView) getActivity().findViewById(R.id.barTitle);
+        barTitle = getActivity().findViewById(R.id.barTitle);
         barTitle.setText(R.string.my_advs);
         functions.setTitleSize(getActivity(), barTitle);
 
-        myAdvRec = (RecyclerView) view.findViewById(R.id.myAdvRec);
+        myAdvRec = view.findViewById(R.id.myAdvRec);
         myAdvRec.setLayoutManager(new GridLayoutManager(getActivity(), 2));
 
         getMyAdv();

@@ -55,10 +55,10 @@ public class MyAuctionsFragment extends Fragment {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_my_auctions, container, false);
         // init bar title
-        barTitle = (TextView) getActivity().findViewById(R.id.barTitle);
+        barTitle = getActivity().findViewById(R.id.barTitle);
         barTitle.setText(R.string.my_au);
         functions.setTitleSize(getActivity(),barTitle);
-        recMyAuc = (RecyclerView) v.findViewById(R.id.recMyAuc);
+        recMyAuc = v.findViewById(R.id.recMyAuc);
         db = new DBConHelper(getActivity());
 
         getMyAuc();
