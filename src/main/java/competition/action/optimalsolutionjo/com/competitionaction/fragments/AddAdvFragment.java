@@ -170,10 +170,10 @@ public class AddAdvFragment extends Fragment {
             selectPhotoBehaviour.setHideable(true);
             selectPhotoBehaviour.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
-            TextView view1 = view.findViewById(R.id.dlg_camera);
-            TextView view2 = view.findViewById(R.id.dlg_gallery);
+            TextView dlg_camera = view.findViewById(R.id.dlg_camera);
+            TextView dlg_gallery = view.findViewById(R.id.dlg_gallery);
 
-            view1.setOnClickListener(new View.OnClickListener() {
+            dlg_camera.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The camera chain asks for storage write, then camera, before capturing.
@@ -181,7 +181,7 @@ public class AddAdvFragment extends Fragment {
                     checkPermissionCW();
                 }
             });
-            view2.setOnClickListener(new View.OnClickListener() {
+            dlg_gallery.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The gallery chain asks for storage read, then write, before picking.
@@ -207,7 +207,7 @@ public class AddAdvFragment extends Fragment {
     void setClick() {
         brandLinear.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view5) {
+            public void onClick(View v) {
                 // The country picker is reused as a brand list. Only the chosen name is kept.
                 Brands b = new Brands(getActivity());
                 final CountryPicker picker = CountryPicker.newInstance(getString(R.string.cnt_num));
@@ -228,7 +228,7 @@ public class AddAdvFragment extends Fragment {
 
         etArr[4].setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view34) {
+            public void onClick(View v) {
                 // Tapping the brand text opens the same picker as the surrounding row.
                 brandLinear.performClick();
             }
@@ -546,11 +546,11 @@ public class AddAdvFragment extends Fragment {
         // Returns null when the storage folder cannot be created.
         filen = getFile();
         if (filen != null) {
-            Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
             try {
-                intent2.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(filen));
-                startActivityForResult(intent2, CAPTURE_CAMERA);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(filen));
+                startActivityForResult(intent, CAPTURE_CAMERA);
             } catch (Exception e) {
 
                 e.printStackTrace();
