@@ -361,12 +361,12 @@ public class AuctionReviewFragment extends Fragment {
             public void onClick(View v) {
                 Bundle args = new Bundle();
                 args.putInt("itemId", Integer.parseInt(dataItem.getProduct_id()));
-                UserReviewFragment fragment4 = new UserReviewFragment();
-                fragment4.setArguments(args);
-                FragmentTransaction f2 = getActivity().getSupportFragmentManager().beginTransaction();
-                f2.replace(R.id.fragment_cont, fragment4);
-                f2.addToBackStack("UserReview5");
-                f2.commit();
+                UserReviewFragment reviewFragment = new UserReviewFragment();
+                reviewFragment.setArguments(args);
+                FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.fragment_cont, reviewFragment);
+                ft.addToBackStack("UserReview5");
+                ft.commit();
             }
         });
 
@@ -376,12 +376,12 @@ public class AuctionReviewFragment extends Fragment {
                 try {
                     Bundle args = new Bundle();
                     args.putInt("itemId", Integer.parseInt(dataItem.getProduct_id()));
-                    UserReviewFragment fragment4 = new UserReviewFragment();
-                    fragment4.setArguments(args);
-                    FragmentTransaction f2 = getActivity().getSupportFragmentManager().beginTransaction();
-                    f2.replace(R.id.fragment_cont, fragment4);
-                    f2.addToBackStack("UserReview5");
-                    f2.commit();
+                    UserReviewFragment reviewFragment = new UserReviewFragment();
+                    reviewFragment.setArguments(args);
+                    FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                    ft.replace(R.id.fragment_cont, reviewFragment);
+                    ft.addToBackStack("UserReview5");
+                    ft.commit();
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -395,12 +395,12 @@ public class AuctionReviewFragment extends Fragment {
             public boolean onTouch(View v, MotionEvent event) {
                 Bundle args = new Bundle();
                 args.putInt("itemId", Integer.parseInt(dataItem.getProduct_id()));
-                UserReviewFragment fragment4 = new UserReviewFragment();
-                fragment4.setArguments(args);
-                FragmentTransaction f2 = getActivity().getSupportFragmentManager().beginTransaction();
-                f2.replace(R.id.fragment_cont, fragment4);
-                f2.addToBackStack("UserReview5");
-                f2.commit();
+                UserReviewFragment reviewFragment = new UserReviewFragment();
+                reviewFragment.setArguments(args);
+                FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.fragment_cont, reviewFragment);
+                ft.addToBackStack("UserReview5");
+                ft.commit();
                 return false;
             }
         });
