@@ -556,16 +556,14 @@ public class AuctionReviewFragment extends Fragment {
     List<String> getTime(String dateTime) throws ParseException {
         List<String> data = new ArrayList<String>();
 
-        String begin = dateTime;
-
         SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         Date now = new Date();
 
 
-        long remainingMillis = sd.parse(begin).getTime() - now.getTime();
+        long remainingMillis = sd.parse(dateTime).getTime() - now.getTime();
 
-        long timeRemaining = (remainingMillis / 1000) % 60;
+        long timeRemainingSeconds = (remainingMillis / 1000) % 60;
         long timeRemainingMinutes = (remainingMillis / 60000) % 60;
         long timeRemainingHours = (remainingMillis / (3600000)) % 24;
         // 3600000 * 24 = 86,400,000 fits in an int, so the divisor does not overflow.
@@ -574,7 +572,7 @@ public class AuctionReviewFragment extends Fragment {
         data.add(String.valueOf(days));
         data.add(String.valueOf(timeRemainingHours));
         data.add(String.valueOf(timeRemainingMinutes));
-        data.add(String.valueOf(timeRemaining));
+        data.add(String.valueOf(timeRemainingSeconds));
 
 
         return data;
