@@ -590,7 +590,7 @@ public class AuctionReviewFragment extends Fragment {
 
                         // Reads only the first character of the release string, so "10" gives 1.
                         // The value is only logged.
-                        int ver = Integer.parseInt(Build.VERSION.RELEASE.toString().substring(0,1));
+                        int ver = Integer.parseInt(Build.VERSION.RELEASE.substring(0,1));
 
                         Log.i(TAG, ver+"");
                         jsonObject = new JSONObject(response).getJSONObject("productdetails");
