@@ -588,16 +588,13 @@ public class EditAdvFragment extends Fragment {
                 + getActivity().getPackageName()
                 + "/File");
         if (!folder.exists()) {
-            boolean mkdirs = folder.mkdirs();
-            if (!mkdirs) {
+            if (!folder.mkdirs()) {
                 return null;
             }
         }
         // The name depends on filenData.size(). Two picks made before an entry is added would
         // share one path.
-        File filen = new File(folder.getPath() + File.separator + "temp"+filenData.size()+".jpg");
-
-        return filen;
+        return new File(folder.getPath() + File.separator + "temp"+filenData.size()+".jpg");
 
     }
 
