@@ -49,7 +49,6 @@ import com.mukesh.countrypicker.CountryPicker;
 import com.mukesh.countrypicker.CountryPickerListener;
 
 import competition.action.optimalsolutionjo.com.competitionaction.R;
-import competition.action.optimalsolutionjo.com.competitionaction.constant.countryCode;
 import competition.action.optimalsolutionjo.com.competitionaction.tools.AppSingleton;
 import competition.action.optimalsolutionjo.com.competitionaction.utils.Brands;
 import competition.action.optimalsolutionjo.com.competitionaction.utils.DBConHelper;
@@ -279,7 +278,6 @@ public class AddAdvFragment extends Fragment {
             CountryPicker picker = null;
             String[] countryArray;
             List<Country> countryList = new ArrayList<Country>();
-            countryCode countryCode = new countryCode();
             picker = CountryPicker.newInstance(getString(R.string.chs_city));
             // Each city string fills the name, code and dial code of a Country with no flag.
             // Writing code back into the field therefore writes the city text itself.

@@ -45,7 +45,6 @@ import com.mukesh.countrypicker.CountryPicker;
 import com.mukesh.countrypicker.CountryPickerListener;
 
 import competition.action.optimalsolutionjo.com.competitionaction.R;
-import competition.action.optimalsolutionjo.com.competitionaction.constant.countryCode;
 import competition.action.optimalsolutionjo.com.competitionaction.item.advItem;
 import competition.action.optimalsolutionjo.com.competitionaction.tools.AppSingleton;
 import competition.action.optimalsolutionjo.com.competitionaction.utils.Brands;
@@ -274,7 +273,6 @@ public class EditAdvFragment extends Fragment {
     private void showCityDialog() {
         try {
             List<Country> countries = new ArrayList<>();
-            countryCode cnt = new countryCode();
             final CountryPicker picker = CountryPicker.newInstance(getString(R.string.chs_city));
             String citys[] = this.getResources().getStringArray(R.array.citys_array);
             for (String s : citys) {
