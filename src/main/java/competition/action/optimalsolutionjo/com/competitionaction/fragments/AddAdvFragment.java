@@ -49,7 +49,6 @@ import com.mukesh.countrypicker.CountryPicker;
 import com.mukesh.countrypicker.CountryPickerListener;
 
 import competition.action.optimalsolutionjo.com.competitionaction.R;
-import competition.action.optimalsolutionjo.com.competitionaction.constant.countryCode;
 import competition.action.optimalsolutionjo.com.competitionaction.tools.AppSingleton;
 import competition.action.optimalsolutionjo.com.competitionaction.utils.Brands;
 import competition.action.optimalsolutionjo.com.competitionaction.utils.DBConHelper;
@@ -127,7 +126,7 @@ public class AddAdvFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_become_seller, container, false);
 
         // The title bar belongs to the host activity, not to this fragment's layout.
-        barTitle = (TextView) getActivity().findViewById(R.id.barTitle);
+        barTitle = getActivity().findViewById(R.id.barTitle);
         barTitle.setText(getString(R.string.becom_sa));
         filenData = new SparseArray<File>();
         functions.setTitleSize(getActivity(), barTitle);
@@ -138,9 +137,9 @@ public class AddAdvFragment extends Fragment {
         try {
             // There are three thumbnail slots, which is why chooseImageBtn refuses a fourth photo.
             imgArr = new ImageView[3];
-            imgArr[0] = (ImageView) view.findViewById(R.id.imagePick);
-            imgArr[1] = (ImageView) view.findViewById(R.id.imagePick1);
-            imgArr[2] = (ImageView) view.findViewById(R.id.imagePick2);
+            imgArr[0] = view.findViewById(R.id.imagePick);
+            imgArr[1] = view.findViewById(R.id.imagePick1);
+            imgArr[2] = view.findViewById(R.id.imagePick2);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -148,21 +147,21 @@ public class AddAdvFragment extends Fragment {
         etArr = new EditText[8];
         cityName = "";
 
-        etArr[0] = (EditText) view.findViewById(R.id.productName);
-        etArr[1] = (EditText) view.findViewById(R.id.productDesc);
-        etArr[2] = (EditText) view.findViewById(R.id.productImei);
-        etArr[3] = (EditText) view.findViewById(R.id.productPrice);
-        etArr[4] = (EditText) view.findViewById(R.id.brandText);
-        etArr[5] = (EditText) view.findViewById(R.id.sellreMobile);
-        etArr[6] = (EditText) view.findViewById(R.id.sellreName);
-        etArr[7] = (EditText) view.findViewById(R.id.sellreCity);
-        brandLinear = (LinearLayout) view.findViewById(R.id.brandLinear);
+        etArr[0] = view.findViewById(R.id.productName);
+        etArr[1] = view.findViewById(R.id.productDesc);
+        etArr[2] = view.findViewById(R.id.productImei);
+        etArr[3] = view.findViewById(R.id.productPrice);
+        etArr[4] = view.findViewById(R.id.brandText);
+        etArr[5] = view.findViewById(R.id.sellreMobile);
+        etArr[6] = view.findViewById(R.id.sellreName);
+        etArr[7] = view.findViewById(R.id.sellreCity);
+        brandLinear = view.findViewById(R.id.brandLinear);
         // This is the same view as imgArr[0].
-        imagePick = (ImageView) view.findViewById(R.id.imagePick);
+        imagePick = view.findViewById(R.id.imagePick);
 
         try {
-            chooseImageBtn = (Button) view.findViewById(R.id.chooseImageBtn);
-            addAdvBtn = (Button) view.findViewById(R.id.addAdvBtn);
+            chooseImageBtn = view.findViewById(R.id.chooseImageBtn);
+            addAdvBtn = view.findViewById(R.id.addAdvBtn);
             selectPhotoBehaviour = BottomSheetBehavior.from((LinearLayout) view.findViewById(R.id.llselect));
             // With a peek height of 0, the collapsed sheet takes no space, so it stays out of
             // sight until chooseImageBtn expands it.
@@ -170,10 +169,10 @@ public class AddAdvFragment extends Fragment {
             selectPhotoBehaviour.setHideable(true);
             selectPhotoBehaviour.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
-            TextView view1 = (TextView) view.findViewById(R.id.dlg_camera);
-            TextView view2 = (TextView) view.findViewById(R.id.dlg_gallery);
+            TextView dlg_camera = view.findViewById(R.id.dlg_camera);
+            TextView dlg_gallery = view.findViewById(R.id.dlg_gallery);
 
-            view1.setOnClickListener(new View.OnClickListener() {
+            dlg_camera.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The camera chain asks for storage write, then camera, before capturing.
@@ -181,7 +180,7 @@ public class AddAdvFragment extends Fragment {
                     checkPermissionCW();
                 }
             });
-            view2.setOnClickListener(new View.OnClickListener() {
+            dlg_gallery.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The gallery chain asks for storage read, then write, before picking.
@@ -207,7 +206,7 @@ public class AddAdvFragment extends Fragment {
     void setClick() {
         brandLinear.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view5) {
+            public void onClick(View v) {
                 // The country picker is reused as a brand list. Only the chosen name is kept.
                 Brands b = new Brands(getActivity());
                 final CountryPicker picker = CountryPicker.newInstance(getString(R.string.cnt_num));
@@ -228,7 +227,7 @@ public class AddAdvFragment extends Fragment {
 
         etArr[4].setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view34) {
+            public void onClick(View v) {
                 // Tapping the brand text opens the same picker as the surrounding row.
                 brandLinear.performClick();
             }
@@ -279,7 +278,6 @@ public class AddAdvFragment extends Fragment {
             CountryPicker picker = null;
             String[] countryArray;
             List<Country> countryList = new ArrayList<Country>();
-            countryCode countryCode = new countryCode();
             picker = CountryPicker.newInstance(getString(R.string.chs_city));
             // Each city string fills the name, code and dial code of a Country with no flag.
             // Writing code back into the field therefore writes the city text itself.
@@ -546,11 +544,11 @@ public class AddAdvFragment extends Fragment {
         // Returns null when the storage folder cannot be created.
         filen = getFile();
         if (filen != null) {
-            Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
             try {
-                intent2.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(filen));
-                startActivityForResult(intent2, CAPTURE_CAMERA);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(filen));
+                startActivityForResult(intent, CAPTURE_CAMERA);
             } catch (Exception e) {
 
                 e.printStackTrace();

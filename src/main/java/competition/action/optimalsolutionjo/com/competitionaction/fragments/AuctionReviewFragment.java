@@ -122,7 +122,7 @@ public class AuctionReviewFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_auction_review, container, false);
 
-        barTitle = (TextView) getActivity().findViewById(R.id.barTitle);
+        barTitle = getActivity().findViewById(R.id.barTitle);
         barTitle.setText(R.string.ac_item);
         functions.setTitleSize(getActivity(), barTitle);
 
@@ -163,23 +163,23 @@ public class AuctionReviewFragment extends Fragment {
         };
 
 
-        auctionItemImage = (NetworkImageView) rootView.findViewById(R.id.auctionItemImage);
-        auctionItemTitle = (TextView) rootView.findViewById(R.id.auctionItemTitle);
-        bidderItemName = (TextView) rootView.findViewById(R.id.bidderItemName);
-        startTimeItem = (TextView) rootView.findViewById(R.id.startTimeItem);
-        endTimeItem = (TextView) rootView.findViewById(R.id.endTimeItem);
-        startingPrice = (TextView) rootView.findViewById(R.id.startingPrice);
-        auctionItemPrice = (TextView) rootView.findViewById(R.id.auctionItemPrice);
-        auctionDesc = (TextView) rootView.findViewById(R.id.auctionDesc);
-        bideLinear = (LinearLayout) rootView.findViewById(R.id.bideLinear);
-        counterLn = (LinearLayout) rootView.findViewById(R.id.counterLn);
-        titleBidderDet = (TextView) rootView.findViewById(R.id.titleBidderDet);
-        addInfAc = (TextView) rootView.findViewById(R.id.addInfAc);
-        selectBidBtn = (Button) rootView.findViewById(R.id.selectBidBtn);
-        BidNowBtn = (Button) rootView.findViewById(R.id.BidNowBtn);
-        auctionItemRate = (MaterialRatingBar) rootView.findViewById(R.id.auctionItemRate);
-        AcutionComment = (LinearLayout) rootView.findViewById(R.id.AcutionComment);
-        countDownAuctionItem = (CountdownView) rootView.findViewById(R.id.countDownAuctionItem);
+        auctionItemImage = rootView.findViewById(R.id.auctionItemImage);
+        auctionItemTitle = rootView.findViewById(R.id.auctionItemTitle);
+        bidderItemName = rootView.findViewById(R.id.bidderItemName);
+        startTimeItem = rootView.findViewById(R.id.startTimeItem);
+        endTimeItem = rootView.findViewById(R.id.endTimeItem);
+        startingPrice = rootView.findViewById(R.id.startingPrice);
+        auctionItemPrice = rootView.findViewById(R.id.auctionItemPrice);
+        auctionDesc = rootView.findViewById(R.id.auctionDesc);
+        bideLinear = rootView.findViewById(R.id.bideLinear);
+        counterLn = rootView.findViewById(R.id.counterLn);
+        titleBidderDet = rootView.findViewById(R.id.titleBidderDet);
+        addInfAc = rootView.findViewById(R.id.addInfAc);
+        selectBidBtn = rootView.findViewById(R.id.selectBidBtn);
+        BidNowBtn = rootView.findViewById(R.id.BidNowBtn);
+        auctionItemRate = rootView.findViewById(R.id.auctionItemRate);
+        AcutionComment = rootView.findViewById(R.id.AcutionComment);
+        countDownAuctionItem = rootView.findViewById(R.id.countDownAuctionItem);
         imgLoad = AppController.getInstance().getImageLoader();
         bidArr = new String[3];
 
@@ -202,10 +202,10 @@ public class AuctionReviewFragment extends Fragment {
 
 
 
-        detRec = (RecyclerView) rootView.findViewById(R.id.recAuctonItem);
+        detRec = rootView.findViewById(R.id.recAuctonItem);
         detRec.setLayoutManager(new GridLayoutManager(getActivity(), 1));
 
-        header = (RecyclerViewHeader) rootView.findViewById(R.id.recAuctonHeaderItem);
+        header = rootView.findViewById(R.id.recAuctonHeaderItem);
         header.attachTo(detRec);
 
         Log.i(TAG, dataItem.getBidderName() + " " + db.getUser().get("username"));
@@ -361,12 +361,12 @@ public class AuctionReviewFragment extends Fragment {
             public void onClick(View v) {
                 Bundle args = new Bundle();
                 args.putInt("itemId", Integer.parseInt(dataItem.getProduct_id()));
-                UserReviewFragment fragment4 = new UserReviewFragment();
-                fragment4.setArguments(args);
-                FragmentTransaction f2 = getActivity().getSupportFragmentManager().beginTransaction();
-                f2.replace(R.id.fragment_cont, fragment4);
-                f2.addToBackStack("UserReview5");
-                f2.commit();
+                UserReviewFragment reviewFragment = new UserReviewFragment();
+                reviewFragment.setArguments(args);
+                FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.fragment_cont, reviewFragment);
+                ft.addToBackStack("UserReview5");
+                ft.commit();
             }
         });
 
@@ -376,12 +376,12 @@ public class AuctionReviewFragment extends Fragment {
                 try {
                     Bundle args = new Bundle();
                     args.putInt("itemId", Integer.parseInt(dataItem.getProduct_id()));
-                    UserReviewFragment fragment4 = new UserReviewFragment();
-                    fragment4.setArguments(args);
-                    FragmentTransaction f2 = getActivity().getSupportFragmentManager().beginTransaction();
-                    f2.replace(R.id.fragment_cont, fragment4);
-                    f2.addToBackStack("UserReview5");
-                    f2.commit();
+                    UserReviewFragment reviewFragment = new UserReviewFragment();
+                    reviewFragment.setArguments(args);
+                    FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                    ft.replace(R.id.fragment_cont, reviewFragment);
+                    ft.addToBackStack("UserReview5");
+                    ft.commit();
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -395,12 +395,12 @@ public class AuctionReviewFragment extends Fragment {
             public boolean onTouch(View v, MotionEvent event) {
                 Bundle args = new Bundle();
                 args.putInt("itemId", Integer.parseInt(dataItem.getProduct_id()));
-                UserReviewFragment fragment4 = new UserReviewFragment();
-                fragment4.setArguments(args);
-                FragmentTransaction f2 = getActivity().getSupportFragmentManager().beginTransaction();
-                f2.replace(R.id.fragment_cont, fragment4);
-                f2.addToBackStack("UserReview5");
-                f2.commit();
+                UserReviewFragment reviewFragment = new UserReviewFragment();
+                reviewFragment.setArguments(args);
+                FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.fragment_cont, reviewFragment);
+                ft.addToBackStack("UserReview5");
+                ft.commit();
                 return false;
             }
         });
@@ -556,16 +556,14 @@ public class AuctionReviewFragment extends Fragment {
     List<String> getTime(String dateTime) throws ParseException {
         List<String> data = new ArrayList<String>();
 
-        String begin = dateTime;
-
         SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         Date now = new Date();
 
 
-        long remainingMillis = sd.parse(begin).getTime() - now.getTime();
+        long remainingMillis = sd.parse(dateTime).getTime() - now.getTime();
 
-        long timeRemaining = (remainingMillis / 1000) % 60;
+        long timeRemainingSeconds = (remainingMillis / 1000) % 60;
         long timeRemainingMinutes = (remainingMillis / 60000) % 60;
         long timeRemainingHours = (remainingMillis / (3600000)) % 24;
         // 3600000 * 24 = 86,400,000 fits in an int, so the divisor does not overflow.
@@ -574,7 +572,7 @@ public class AuctionReviewFragment extends Fragment {
         data.add(String.valueOf(days));
         data.add(String.valueOf(timeRemainingHours));
         data.add(String.valueOf(timeRemainingMinutes));
-        data.add(String.valueOf(timeRemaining));
+        data.add(String.valueOf(timeRemainingSeconds));
 
 
         return data;
@@ -592,7 +590,7 @@ public class AuctionReviewFragment extends Fragment {
 
                         // Reads only the first character of the release string, so "10" gives 1.
                         // The value is only logged.
-                        int ver = Integer.parseInt(Build.VERSION.RELEASE.toString().substring(0,1));
+                        int ver = Integer.parseInt(Build.VERSION.RELEASE.substring(0,1));
 
                         Log.i(TAG, ver+"");
                         jsonObject = new JSONObject(response).getJSONObject("productdetails");

@@ -45,7 +45,6 @@ import com.mukesh.countrypicker.CountryPicker;
 import com.mukesh.countrypicker.CountryPickerListener;
 
 import competition.action.optimalsolutionjo.com.competitionaction.R;
-import competition.action.optimalsolutionjo.com.competitionaction.constant.countryCode;
 import competition.action.optimalsolutionjo.com.competitionaction.item.advItem;
 import competition.action.optimalsolutionjo.com.competitionaction.tools.AppSingleton;
 import competition.action.optimalsolutionjo.com.competitionaction.utils.Brands;
@@ -117,7 +116,7 @@ public class EditAdvFragment extends Fragment {
             e.printStackTrace();
         }
 
-        barTitle = ((TextView) getActivity().findViewById(R.id.barTitle));
+        barTitle = getActivity().findViewById(R.id.barTitle);
         barTitle.setText(R.string.ed_adv);
         functions.setTitleSize(getActivity(), barTitle);
 
@@ -125,23 +124,23 @@ public class EditAdvFragment extends Fragment {
         filenData = new SparseArray<>();
         try {
             imgArr = new ImageView[3];
-            imgArr[0] = (ImageView) v.findViewById(R.id.imagePickEdit);
-            imgArr[1] = (ImageView) v.findViewById(R.id.imagePickEdit1);
-            imgArr[2] = (ImageView) v.findViewById(R.id.imagePickEdit2);
+            imgArr[0] = v.findViewById(R.id.imagePickEdit);
+            imgArr[1] = v.findViewById(R.id.imagePickEdit1);
+            imgArr[2] = v.findViewById(R.id.imagePickEdit2);
         } catch (Exception e) {
             e.printStackTrace();
         }
         db = new DBConHelper(getActivity());
         etArr = new EditText[8];
-        etArr[0] = (EditText) v.findViewById(R.id.productNameEdit);
-        etArr[1] = (EditText) v.findViewById(R.id.productDescEdit);
-        etArr[2] = (EditText) v.findViewById(R.id.productImeiEdit);
-        etArr[3] = (EditText) v.findViewById(R.id.productPriceEdit);
-        etArr[4] = (EditText) v.findViewById(R.id.brandEditText);
-        etArr[5] = (EditText) v.findViewById(R.id.sellreMobileEdit);
-        etArr[6] = (EditText) v.findViewById(R.id.sellreNameEdit);
-        etArr[7] = (EditText) v.findViewById(R.id.sellreCityEdit);
-        brandLinear = (LinearLayout) v.findViewById(R.id.brandEditLinear);
+        etArr[0] = v.findViewById(R.id.productNameEdit);
+        etArr[1] = v.findViewById(R.id.productDescEdit);
+        etArr[2] = v.findViewById(R.id.productImeiEdit);
+        etArr[3] = v.findViewById(R.id.productPriceEdit);
+        etArr[4] = v.findViewById(R.id.brandEditText);
+        etArr[5] = v.findViewById(R.id.sellreMobileEdit);
+        etArr[6] = v.findViewById(R.id.sellreNameEdit);
+        etArr[7] = v.findViewById(R.id.sellreCityEdit);
+        brandLinear = v.findViewById(R.id.brandEditLinear);
         try {
 
             // The city field (etArr[7]) is not prefilled, so the user must pick a city again
@@ -159,10 +158,10 @@ public class EditAdvFragment extends Fragment {
             e.printStackTrace();
         }
         // This is the same view as imgArr[0].
-        imagePick = (ImageView) v.findViewById(R.id.imagePickEdit);
+        imagePick = v.findViewById(R.id.imagePickEdit);
         try {
-            chooseImageBtn = (Button) v.findViewById(R.id.chooseImageBtnEdit);
-            addAdvBtn = (Button) v.findViewById(R.id.addAdvBtnEdit);
+            chooseImageBtn = v.findViewById(R.id.chooseImageBtnEdit);
+            addAdvBtn = v.findViewById(R.id.addAdvBtnEdit);
 
             LinearLayout llselect = v.findViewById(R.id.llselectEdit);
             selectPhotoBehaviour = BottomSheetBehavior.from(llselect);
@@ -171,8 +170,8 @@ public class EditAdvFragment extends Fragment {
             selectPhotoBehaviour.setPeekHeight(0);
             selectPhotoBehaviour.setHideable(true);
             selectPhotoBehaviour.setState(BottomSheetBehavior.STATE_COLLAPSED);
-            TextView dlg_camera = (TextView) v.findViewById(R.id.dlg_cameraEdit);
-            TextView dlg_gallery = (TextView) v.findViewById(R.id.dlg_galleryEdit);
+            TextView dlg_camera = v.findViewById(R.id.dlg_cameraEdit);
+            TextView dlg_gallery = v.findViewById(R.id.dlg_galleryEdit);
 
 
             // Camera path: WRITE_EXTERNAL_STORAGE, then CAMERA, then capture.
@@ -274,7 +273,6 @@ public class EditAdvFragment extends Fragment {
     private void showCityDialog() {
         try {
             List<Country> countries = new ArrayList<>();
-            countryCode cnt = new countryCode();
             final CountryPicker picker = CountryPicker.newInstance(getString(R.string.chs_city));
             String citys[] = this.getResources().getStringArray(R.array.citys_array);
             for (String s : citys) {
@@ -588,16 +586,13 @@ public class EditAdvFragment extends Fragment {
                 + getActivity().getPackageName()
                 + "/File");
         if (!folder.exists()) {
-            boolean mkdirs = folder.mkdirs();
-            if (!mkdirs) {
+            if (!folder.mkdirs()) {
                 return null;
             }
         }
         // The name depends on filenData.size(). Two picks made before an entry is added would
         // share one path.
-        File filen = new File(folder.getPath() + File.separator + "temp"+filenData.size()+".jpg");
-
-        return filen;
+        return new File(folder.getPath() + File.separator + "temp"+filenData.size()+".jpg");
 
     }
 
