@@ -148,7 +148,6 @@ public class OffersFragment extends Fragment{
                     if(adp!= null){adp.notifyDataSetChanged();}
                     if (num==urlImg.length){
                         move();
-                        gridMap= new HashMap<>();
                         gridImgPath() ;}
                 }
                 @Override

@@ -223,10 +223,8 @@ public class UserDataFragment extends Fragment {
                                         keys1.add("lang_name");
                                         values1.add(lang);
                                         dbConHelper1.insertLang(toMap(keys1,values1));
-                                        pDialog1.hide();
-                                    } else {
-                                        pDialog1.hide();
                                     }
+                                    pDialog1.hide();
                                 }catch (Exception e){e.printStackTrace();pDialog1.hide();}
 
                             }

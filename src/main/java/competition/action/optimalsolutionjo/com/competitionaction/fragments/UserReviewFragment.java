@@ -105,18 +105,15 @@ public class UserReviewFragment extends Fragment {
                              review.add(reviewArray.getJSONObject(i).getString("created_at"));
                              reviewMap.put(i,review);
                          }
-
-                         pDialog1.hide();
-
-                         setReviewData();
-                         setMsgEmpty();
                      } else {
                          // no reviews to list: the same screen as an empty list
-                         pDialog1.hide();
                          reviewMap = new HashMap<Integer,List<String>>();
-                         setReviewData();
-                         setMsgEmpty();
                      }
+
+                     pDialog1.hide();
+
+                     setReviewData();
+                     setMsgEmpty();
                  }catch (JSONException e){
                      e.printStackTrace();
                      pDialog1.hide();
