@@ -265,11 +265,7 @@ public class CartOrderTest extends AppTestBase {
         MainActivity main = openMain();
         RecyclerView rv = openWish(main);
         View remove = row(rv, 0).findViewById(R.id.rmvItemOrd);
-        offline(() -> {
-            remove.performClick();
-            waitFor(AppTestBase::dialogGone);
-            assertEquals(main.getString(R.string.neterr_msg), toast());
-        });
+        failsOffline(remove::performClick);
         shop("index/removewishlist?customer_id=" + id + "&product_id=102");
         remove.performClick();
         waitFor(AppTestBase::dialogGone);
@@ -390,12 +386,7 @@ public class CartOrderTest extends AppTestBase {
         waitFor(() -> shown(main) instanceof PlaceOrderFragment && ((ListView) main.findViewById(R.id.orderList)).getAdapter() != null);
         settle(1500);
         pick(openPicker(main), "Cash on delivery");
-        offline(() -> {
-            ShadowToast.reset();
-            main.findViewById(R.id.CheckOutBtn).performClick();
-            waitFor(AppTestBase::dialogGone);
-            assertEquals(neterr, toast());
-        });
+        failsOffline(() -> main.findViewById(R.id.CheckOutBtn).performClick());
         placeAndAwaitSuccess(main);
         assertEquals("Sami ", shop("index/orderhistory?customer_id=" + id).getJSONArray("orderlisting").getJSONObject(0).getString("ship_to"));
     }
@@ -509,20 +500,10 @@ public class CartOrderTest extends AppTestBase {
         String id = signInNew();
         order(id, "121");
         MainActivity main = openMain();
-        String neterr = main.getString(R.string.neterr_msg);
-        offline(() -> {
-            openOrders(main);
-            waitFor(AppTestBase::dialogGone);
-            assertEquals(neterr, toast());
-        });
+        failsOffline(() -> openOrders(main));
         ListView list = openOrders(main);
         waitFor(() -> list.getAdapter() != null);
-        offline(() -> {
-            ShadowToast.reset();
-            list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-            waitFor(AppTestBase::dialogGone);
-            assertEquals(neterr, toast());
-        });
+        failsOffline(() -> list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1));
         boolean[] done = {false};
         Field queue = AppSingleton.class.getDeclaredField("mRequestQueue");
         queue.setAccessible(true);
