@@ -138,6 +138,17 @@ public abstract class AppTestBase {
         offline(() -> netError(steps));
     }
 
+    /** Runs the steps, then the looper until the app's request whose URL holds part has been answered. */
+    public static void answered(String part, Runnable steps) throws Exception {
+        Field queue = AppSingleton.class.getDeclaredField("mRequestQueue");
+        queue.setAccessible(true);
+        boolean[] done = {false};
+        ((RequestQueue) queue.get(AppSingleton.getInstance(RuntimeEnvironment.getApplication())))
+                .addRequestFinishedListener(r -> done[0] |= r.getUrl().contains(part));
+        steps.run();
+        waitFor(() -> done[0]);
+    }
+
     /** Runs the main looper for a while, so that requests in flight come back. */
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;

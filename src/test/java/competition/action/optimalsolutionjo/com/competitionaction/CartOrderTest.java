@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.android.volley.RequestQueue;
 import com.mukesh.countrypicker.Country;
 
 import org.json.JSONArray;
@@ -22,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.CartFragment;
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.CheckoutFragment;
@@ -32,10 +30,7 @@ import competition.action.optimalsolutionjo.com.competitionaction.fragments.Orde
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.PlaceOrderFragment;
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.ProfileFragment;
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.WishFragment;
-import competition.action.optimalsolutionjo.com.competitionaction.tools.AppSingleton;
 import competition.action.optimalsolutionjo.com.competitionaction.utils.functions;
-
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -504,15 +499,12 @@ public class CartOrderTest extends AppTestBase {
         ListView list = openOrders(main);
         waitFor(() -> list.getAdapter() != null);
         failsOffline(() -> list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1));
-        boolean[] done = {false};
-        Field queue = AppSingleton.class.getDeclaredField("mRequestQueue");
-        queue.setAccessible(true);
-        ((RequestQueue) queue.get(AppSingleton.getInstance(main))).addRequestFinishedListener(r -> done[0] |= "ORDERLISTREQEST".equals(r.getTag()));
-        profileRow(main, 3);
-        main.getSupportFragmentManager().executePendingTransactions();
-        assertTrue(shown(main) instanceof OrderListFragment);
-        main.onBackPressed(); // before the list's reply, which comes on this looper only later
-        waitFor(() -> done[0]);
+        answered("orderhistory", () -> {
+            profileRow(main, 3);
+            main.getSupportFragmentManager().executePendingTransactions();
+            assertTrue(shown(main) instanceof OrderListFragment);
+            main.onBackPressed(); // before the list's reply, which comes on this looper only later
+        });
         assertTrue(shown(main) instanceof ProfileFragment);
     }
 }

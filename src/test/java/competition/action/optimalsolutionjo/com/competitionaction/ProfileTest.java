@@ -15,10 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import com.android.volley.RequestQueue;
-
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
@@ -30,7 +27,6 @@ import java.util.Map;
 import java.util.Random;
 
 import competition.action.optimalsolutionjo.com.competitionaction.fragments.*;
-import competition.action.optimalsolutionjo.com.competitionaction.tools.AppSingleton;
 import competition.action.optimalsolutionjo.com.competitionaction.utils.DBConHelper;
 import competition.action.optimalsolutionjo.com.competitionaction.utils.functions;
 
@@ -191,18 +187,10 @@ public class ProfileTest extends AppTestBase {
         passwords(main, "abcdef");
         failsOffline(() -> update(main));
 
-        RequestQueue queue = (RequestQueue) field(AppSingleton.class, "mRequestQueue").get(AppSingleton.getInstance(main));
-        boolean[] answered = {false};
-        queue.addRequestFinishedListener(r -> answered[0] |= r.getUrl().contains("changepassword"));
-        update(main);
-        main.getSupportFragmentManager().popBackStack();
-        waitFor(() -> answered[0]);
-    }
-
-    static Field field(Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
+        answered("changepassword", () -> {
+            update(main);
+            main.getSupportFragmentManager().popBackStack();
+        });
     }
 
     /** Job 3: the wallet amount opens WalletFragment with the amount; buy lists store credit (57), and adding one to the cart marks the wallet. */

@@ -471,17 +471,6 @@ public class ShopTest extends AppTestBase {
         return screen;
     }
 
-    /** Runs the steps, then the looper until the app's request whose URL holds part has been answered. */
-    static void answered(String part, Runnable steps) throws Exception {
-        Field queue = AppSingleton.class.getDeclaredField("mRequestQueue");
-        queue.setAccessible(true);
-        boolean[] done = {false};
-        ((RequestQueue) queue.get(AppSingleton.getInstance(RuntimeEnvironment.getApplication())))
-                .addRequestFinishedListener(r -> done[0] |= r.getUrl().contains(part));
-        steps.run();
-        waitFor(() -> done[0]);
-    }
-
     @Test
     public void productDetailsEndTheirDialogsOnErrorsAndLateReplies() throws Exception {
         signInNew();
